@@ -1,0 +1,9 @@
+package common.Facebook;
+
+/**
+ * Callback that receives a single friend.
+ */
+public interface IFriendRunnable
+{
+    public void run(FriendOnFacebook friend);
+}

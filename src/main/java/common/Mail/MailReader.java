@@ -1,0 +1,5 @@
+package common.Mail;
+
+public interface MailReader {
+	void onNewMail(MailMessage mail);    
+}

@@ -1,0 +1,7 @@
+package common.MathDisplay.AbsGraphics;
+
+/**
+ * Marker type with no members.
+ */
+public interface IBuilderLineLabel {
+}

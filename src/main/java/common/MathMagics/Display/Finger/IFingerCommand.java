@@ -1,0 +1,7 @@
+package common.MathMagics.Display.Finger;
+
+/**
+ * Marker type for finger commands.
+ */
+public interface IFingerCommand {
+}
