@@ -224,6 +224,10 @@ public class CreditsButton extends ImageButton {
 		this.creditsTxt = BalanceManager.getCreditsText();
 	}
 	
+	public void unfreezeCreditsStr(){
+		this.creditsTxt = null;
+	}
+	
 	public void animateToBalance(Runnable afterAnimationRunnable){		
 		this.afterAnimation = afterAnimationRunnable;
 		this.duringChange = true;

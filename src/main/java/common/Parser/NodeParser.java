@@ -805,7 +805,7 @@ public class NodeParser {
                 changed = false;
                 ind = -1; // Frac_2
                 while (true) {
-                    ind = findFirstAfter(terminals, new enumTerminalSign[]{enumTerminalSign.Frac_2}, ind + 1);
+                    ind = findFirstAfter(terminals, new enumTerminalSign[]{enumTerminalSign.Frac}, ind + 1);
                     if (ind < 1 || terminals.size() <= 1)
                         break;
                     if (!used.contains(terminals.get(ind))) {
@@ -815,7 +815,7 @@ public class NodeParser {
                             terminals.get(ind + 1).node.setNeedsBraces(false);
                             // Each new fraction node is parsed recursively right away, and a
                             // failure there fails the whole edit box.
-                            if (terminals.get(ind).terminalSign == enumTerminalSign.Frac_2) {
+                            if (terminals.get(ind).terminalSign == enumTerminalSign.Frac) {
                                 resNode = TimesFracChain.createFrac(terminals.get(ind - 1).node, terminals.get(ind + 1).node);
                                 resNode.setTag(terminals.get(ind - 1).posInString);
                             }
@@ -1078,7 +1078,7 @@ public class NodeParser {
 
             ind = -1; // Frac 2
             while (true) {
-                ind = findFirstAfter(terminals, new enumTerminalSign[]{enumTerminalSign.Frac_2}, ind + 1);
+                ind = findFirstAfter(terminals, new enumTerminalSign[]{enumTerminalSign.Frac}, ind + 1);
                 // Frac_2 is reduced in a pass of its own before Times_2 and FracBasic. A result
                 // below 1 also excludes a sign at index 0, which has no left operand.
                 if (ind < 1 || terminals.size() <= 1)
@@ -1090,7 +1090,7 @@ public class NodeParser {
                         // groups them, even when they came from a bracketed group in bracesRule.
                         terminals.get(ind - 1).node.setNeedsBraces(false);
                         terminals.get(ind + 1).node.setNeedsBraces(false);
-                        if (terminals.get(ind).terminalSign == enumTerminalSign.Frac_2) {
+                        if (terminals.get(ind).terminalSign == enumTerminalSign.Frac) {
                             resNode = TimesFracChain.createFrac(terminals.get(ind - 1).node, terminals.get(ind + 1).node);
                             resNode.setTag(terminals.get(ind - 1).posInString);
                         }
@@ -1118,7 +1118,7 @@ public class NodeParser {
             if (!changed) {
                 ind = -1;// Times, Frac
                 while (true) {
-                    ind = findFirstAfter(terminals, new enumTerminalSign[]{enumTerminalSign.Times_2, enumTerminalSign.FracBasic}, ind + 1);
+                    ind = findFirstAfter(terminals, new enumTerminalSign[]{enumTerminalSign.Times, enumTerminalSign.FracBasic}, ind + 1);
                     if (ind < 1 || terminals.size() <= 1)
                         break;
                     if (!used.contains(terminals.get(ind))) {
@@ -1126,9 +1126,9 @@ public class NodeParser {
                             INode resNode = null;
                             terminals.get(ind - 1).node.setNeedsBraces(false);
                             terminals.get(ind + 1).node.setNeedsBraces(false);
-                            if (terminals.get(ind).terminalSign == enumTerminalSign.Times_2) {
+                            if (terminals.get(ind).terminalSign == enumTerminalSign.Times) {
                                 resNode = TimesFracChain.createTimes(terminals.get(ind - 1).node, terminals.get(ind + 1).node);
-                            } else if (terminals.get(ind).terminalSign == enumTerminalSign.Frac_2) {
+                            } else if (terminals.get(ind).terminalSign == enumTerminalSign.Frac) {
                                 resNode = TimesFracChain.createFrac(terminals.get(ind - 1).node, terminals.get(ind + 1).node);
                             } else if (terminals.get(ind).terminalSign == enumTerminalSign.FracBasic) {
                                 resNode = new Divide(terminals.get(ind - 1).node, terminals.get(ind + 1).node);

@@ -15,6 +15,7 @@ import common.Controls.ImageButton;
 import common.Credits.Activator;
 import common.Credits.BalanceManager;
 import common.Credits.CreditsCallbackManager;
+import common.Credits.ICallbackHandler;
 import common.Display.MathFontManager;
 import common.Display.PaintedPopup;
 import common.Display.Scaleable.enumDeviceSize;
@@ -112,7 +113,7 @@ public class SalePopup extends Container {
                 // through the shared callback manager.
                 Activator.purchase("LifetimeButtonPressed");
                 BalanceManager.purchaseAppDiscount();
-                CreditsCallbackManager cbManager = CreditsCallbackManager.getInstance();
+                ICallbackHandler cbManager = CreditsCallbackManager.getInstance();
                 cbManager.hideSalePopup();
             }        
         });
@@ -182,7 +183,7 @@ public class SalePopup extends Container {
      * Closing goes through the callback manager, which owns showing and hiding this popup.
      */
     public void onClose() {
-        CreditsCallbackManager cbManager = CreditsCallbackManager.getInstance();
+        ICallbackHandler cbManager = CreditsCallbackManager.getInstance();
         cbManager.hideSalePopup();
     }
     

@@ -14,6 +14,7 @@ import com.codename1.ui.util.UITimer;
 
 import common.Controls.ImageButton;
 import common.Credits.CreditsCallbackManager;
+import common.Credits.ICallbackHandler;
 import common.Display.PaintedPopup;
 import common.Display.Scaleable.enumDeviceSize;
 import common.Display.Scaleable.enumScalableBGType;
@@ -120,7 +121,7 @@ public class YesNoPopup extends Container {
                 // The timer stops first so a pending tick cannot fire the timeout after a choice
                 // is made.
                 stopTimer();
-                CreditsCallbackManager cbManager = CreditsCallbackManager.getInstance();
+                ICallbackHandler cbManager = CreditsCallbackManager.getInstance();
                 cbManager.hideYesNoPopup();
                 if (onYes != null) {
                     try {
@@ -146,7 +147,7 @@ public class YesNoPopup extends Container {
         btnNo.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 stopTimer();
-                CreditsCallbackManager cbManager = CreditsCallbackManager.getInstance();
+                ICallbackHandler cbManager = CreditsCallbackManager.getInstance();
                 cbManager.hideYesNoPopup();
                 if (onNo != null) {
                     try {
@@ -225,7 +226,7 @@ public class YesNoPopup extends Container {
      * Hides the message popup rather than this Yes/No popup, then stops the timer.
      */
     public void onOK() {
-        CreditsCallbackManager cbManager = CreditsCallbackManager.getInstance();        
+        ICallbackHandler cbManager = CreditsCallbackManager.getInstance();        
         cbManager.hideMessagePopup();
         stopTimer();                
     }
@@ -234,7 +235,7 @@ public class YesNoPopup extends Container {
      * Closing never calls onNo; only the No button does.
      */
     public void onClose() {
-        CreditsCallbackManager cbManager = CreditsCallbackManager.getInstance();        
+        ICallbackHandler cbManager = CreditsCallbackManager.getInstance();        
         cbManager.hideYesNoPopup();
         stopTimer();
     }

@@ -137,7 +137,7 @@ public class AdsForm extends Form
                     Display.getInstance().callSerially(new Runnable() {
                         @Override
                         public void run() {
-                            SolverAppManager.getInstance().ShowForm(SolverAppManager.getInstance().equationsForm, false);
+                            SolverAppManager.getInstance().ShowForm((Form) SolverAppManager.getInstance().equationsForm, false);
                         }
                     });
                 }

@@ -5,6 +5,7 @@ import com.NorlaBex.Forms.EquationsFormBase;
 import com.NorlaBex.Forms.InteractiveForm;
 import com.NorlaBex.Forms.OnBoardingForm;
 import com.NorlaBex.Forms.SolutionFormBase;
+import common.Credits.CreditsButton;
 import com.NorlaBex.Popups.MenuPopup;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
@@ -919,6 +920,17 @@ public class  SolverAppManager extends AppManagerBase implements ICallbackHandle
     public Form getCreateEquationsForm() {
         return (EquationsForm)equationsForm;
 
+    }
+
+    /**
+     * The credits button of the form on the screen: the solution form's, else the equations form's.
+     */
+    public CreditsButton getCreditsButton() {
+        Form current = Display.getInstance().getCurrent();
+        if (current instanceof SolutionFormBase) {
+            return ((SolutionFormBase) current).getCreditsButton();
+        }
+        return (CreditsButton) ((EquationsForm) equationsForm).getCreditsBtn();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class MathSession {
 
 				mathTransition.setRootsBefore(equation.currentStage.getRoots());
 				mathTransition.setFrom(new INode[0]);
-				mathTransition.setTo(null);
+				mathTransition.setTo((INode[]) null);
 				mathTransition.setRootsAfter(equation.currentStage.getRoots());
 				mathTransition.setAction(enumMathTransitionAction.AllSolved);
 

@@ -106,7 +106,7 @@ public class FormulaTip extends TipBase
 		
 		// Bounds kept for isInside; the box is padded by one margin each side. With a font height
 		// of 20 the margin is 10, so a 50-wide title gives a 70 by 40 box.
-		rect = new Rectangle(startX - margin, (int) y, margin * 2 + font.stringWidth(title), margin * 2 + font.getHeight());
+		rect = new Rectangle(startX - margin, (int) y, margin * 2 + (int) font.stringWidth(title), margin * 2 + font.getHeight());
 		
 		if (Utils.isIOS())
 		{

@@ -295,7 +295,7 @@ public class MathFormulaSolver {
      * errors, failures and no-ops all count as no progress.
      */
     private static boolean simplifySomething(Equation equation, INode root, int level) {
-        SolverStepRes res = MathSolver.solveOneStep(equation, root, new ByRef<INode>(null), level, false, MathContext.trig);
+        SolverStepRes res = MathSolver.solveOneStep(equation, root, new ByRef<VarToSolve>(null), level, false, MathContext.trig);
         if (res == null) return (false);
         if ((res.status == enumSolveEqStatus.Error) || (res.status == enumSolveEqStatus.Failed))
             return (false);

@@ -1,0 +1,44 @@
+package testsupport;
+
+import com.codename1.ui.Display;
+
+/**
+ * Brings Codename One's JavaSE port up once per test JVM (it needs a display: run under Xvfb)
+ * and runs code on its EDT.
+ */
+public class CN1 {
+	private static boolean started = false;
+
+	public static synchronized void init() {
+		if (!started) {
+			Display.init(null);
+			started = true;
+		}
+	}
+
+	public interface Job {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the job on the EDT and waits; an exception it throws is thrown here.
+	 */
+	public static void onEdt(final Job job) throws Exception {
+		init();
+		final Exception[] failure = new Exception[1];
+		final Error[] error = new Error[1];
+		Display.getInstance().callSeriallyAndWait(new Runnable() {
+			public void run() {
+				try {
+					job.run();
+				} catch (Exception e) {
+					failure[0] = e;
+				} catch (Error e) {
+					error[0] = e;
+				}
+			}
+		});
+		if (failure[0] != null) throw failure[0];
+		if (error[0] != null) throw error[0];
+	}
+}
