@@ -49,9 +49,7 @@ public class YearlyButton extends ImageButton {
             @Override
             public void actionPerformed(ActionEvent ae) {
                 Activator.purchase("YearlyPressed");
-                // The button is labelled yearly but calls the monthly purchase; the event name is
-                // "YearlyPressed".
-                BalanceManager.purchaseMonthly();
+                BalanceManager.purchaseYearly();
                 CreditsCallbackManager.getInstance().hideCreditsPopup(true);
             }
         });
