@@ -36,7 +36,13 @@ public class Activator {
     private static String urlS = "https://activation-log.example/SolverLog";
 
     // -Dactivation.url=<address> points both addresses at another server (e.g. the local stand-in in stubs/localserver)
-    static { String local = System.getProperty("activation.url"); if (local != null) { url = local; urlS = local; } }
+    static {
+        String local = System.getProperty("activation.url");
+        if (local != null && local.length() > 0) {
+            url = local;
+            urlS = local;
+        }
+    }
 
     private static MailReader mailReader = null;
 
