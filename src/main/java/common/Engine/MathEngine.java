@@ -808,8 +808,7 @@ public class MathEngine
 		} 
 		else if ( node.GetParent().GetNodeType() == NodeType.minus)
 		{
-			// This checks the left son of the node itself, not of the minus parent.
-			if ( node.GetLeft() == null  )
+			if ( node.GetParent().GetLeft() == null  )
 				return dividedBy( node.GetParent() );
 		}
 		else if ( node.GetParent().GetNodeType() == NodeType.PlusMinusChain)
@@ -1230,7 +1229,7 @@ public class MathEngine
 		
 		if (left.GetNodeType() == NodeType.log)
 		{
-			if (left.GetLeft().isEquivalent(right.GetRight()))
+			if (left.GetLeft().isEquivalent(right.GetLeft()))
 				return EquationFormula.OperatorFormula(root.getID(), new Eq(left.GetRight().Clone(), right.GetRight().Clone()), "Remove Log");		
 			return null;
 		}
@@ -1281,7 +1280,7 @@ public class MathEngine
 		
 		if (left.GetNodeType() == NodeType.exp)
 		{
-			if (!left.GetLeft().isEquivalent(right.GetRight()))
+			if (!left.GetLeft().isEquivalent(right.GetLeft()))
 				return null;
 			
 			return EquationFormula.OperatorFormula(root.getID(), new Eq(left.GetRight().Clone(), right.GetRight().Clone()), "Remove Exp");

@@ -36,9 +36,9 @@ public class NumType
  {
   Value = val; double epsilon = 0.00000001;
   if(Math.abs(val - (int)val)<epsilon) { Mone = (int) val; Mechane = 1; repMethod = enumRepMethod.Rational; }
-  else if(Math.abs(val*2 - (int)val*2)< epsilon) { Mone = (int) val*2; Mechane = 2; repMethod = enumRepMethod.Rational; }
-  else if(Math.abs(val*3 - (int)val*3)< epsilon) { Mone = (int) val*3; Mechane = 3; repMethod = enumRepMethod.Rational; }
-  else if(Math.abs(val*4 - (int)val*4)< epsilon) { Mone = (int) val*4; Mechane = 4; repMethod = enumRepMethod.Rational; }
+  else if(Math.abs(val*2 - (int)(val*2))< epsilon) { Mone = (int)(val*2); Mechane = 2; repMethod = enumRepMethod.Rational; }
+  else if(Math.abs(val*3 - (int)(val*3))< epsilon) { Mone = (int)(val*3); Mechane = 3; repMethod = enumRepMethod.Rational; }
+  else if(Math.abs(val*4 - (int)(val*4))< epsilon) { Mone = (int)(val*4); Mechane = 4; repMethod = enumRepMethod.Rational; }
   else { Mone=0; Mechane = 0; repMethod = enumRepMethod.Double; }
  }
  public NumType(double val, int intVal, int mone, int mechane, enumRepMethod repMethod)

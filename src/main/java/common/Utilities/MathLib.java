@@ -80,7 +80,7 @@ public class MathLib
 
 		if (cosVal < 0d)
 		{
-			d = 180d + asin(-cosVal);
+			d = 90d + asin(-cosVal);
 		}
 		else if (cosVal >= 1f)
 		{
@@ -114,8 +114,8 @@ public class MathLib
 
 			// Weighted blend of the two bracketing angles, giving a degree result; an exact table
 			// hit returns a whole degree earlier.
-			return (((sinTable[90 - high] - cosVal) * high) + ((cosVal - sinTable[90 - low]) * low))
-					/ (high - low);
+			return (((sinTable[90 - low] - cosVal) * high) + ((cosVal - sinTable[90 - high]) * low))
+					/ (sinTable[90 - low] - sinTable[90 - high]);
 		}
 
 		return d;
@@ -162,7 +162,7 @@ public class MathLib
 
 	public static double atan(double x)
 	{
-		return StrictMathLocal.atan(x);
+		return (180d * StrictMathLocal.atan(x)) / 3.141592653589793;
 	}
 
 	public static double pow(int val, int power)

@@ -2816,7 +2816,7 @@ public class MathSolver {
 			}
 		}
 
-		return res;
+		return res != null ? res : new SolverStepRes(enumSolveEqStatus.Failed, null);
 	}
 
 
