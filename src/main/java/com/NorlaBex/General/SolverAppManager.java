@@ -300,6 +300,7 @@ public class  SolverAppManager extends AppManagerBase implements ICallbackHandle
                 } else {
                     // Create interactive form
                     interactiveForm = new InteractiveForm();
+                    mathForm = interactiveForm;
                     interactiveForm.setEquation(equation, true);
                     PadLogger.debug("AppStart solutionForm created");
                     setNextForm(interactiveForm);
@@ -803,6 +804,7 @@ public class  SolverAppManager extends AppManagerBase implements ICallbackHandle
         // killed reference stays null.
         if (TestGroupsManager.showPostGameAnalysis() || TestGroupsManager.canShowInteractiveSolveButton()) {
             interactiveForm = new InteractiveForm();
+            mathForm = interactiveForm;
             Profiler.tick("interactiveForm");
         }
 

@@ -433,6 +433,7 @@ public int								originX, originY;
 	public void pointerPressed(int x, int y)
 	{
 		super.pointerPressed(x, y);
+		x -= getAbsoluteX(); y -= getAbsoluteY();
 		System.out.println("MiniMenu - pointerPressed");
 		selectedIndex = getIndex(x, y);
 
@@ -445,6 +446,7 @@ public int								originX, originY;
 	public void pointerReleased(int x, int y)
 	{
 		super.pointerReleased(x, y);
+		x -= getAbsoluteX(); y -= getAbsoluteY();
 		System.out.println("MiniMenu - PointerReleased");
 		selectedIndex = getIndex(x, y);
 		System.out.println("selectedIndex = " + selectedIndex);
@@ -474,7 +476,7 @@ public int								originX, originY;
 	@Override
 	public void pointerDragged(int x, int y)
 	{
-
+		x -= getAbsoluteX(); y -= getAbsoluteY();
 		int indexBefore = selectedIndex;
 		selectedIndex = getIndex(x, y);
 		SelectionRectManager.onMouseMove(x, y, mathLabel);

@@ -37,7 +37,7 @@ public class CoverPainter implements Painter {
 		g.translate(rect.getX(), rect.getY());
 		
 		// Drawing code reaches this canvas through the static field, so it is cleared once
-		// painting ends. The translate is not undone here.
+		// painting ends, with the translate undone.
 		EquationLayout.coverCanvas = new GraphicsHolder(g);
 		if(repaintCaller == enumRepaintCaller.MouseMove) {
 			// A failure while drawing the cover is logged rather than passed on to the paint loop.
@@ -56,6 +56,7 @@ public class CoverPainter implements Painter {
 				}
 			}
 		}
+		g.translate(-rect.getX(), -rect.getY());
 		EquationLayout.coverCanvas = null;			
 	}
 }

@@ -30,7 +30,7 @@ public class MathPainter implements Painter
     }
 
     /**
-     * Unlike CoverPainter, this undoes the translate, so the Graphics is left as it was found.
+     * Undoes the translate, so the Graphics is left as it was found.
      */
     public void paint(Graphics g, Rectangle rect)
     {

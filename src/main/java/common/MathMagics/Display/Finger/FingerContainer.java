@@ -795,7 +795,8 @@ public final class FingerContainer extends Container {
 				Q.remove(0);
 				
 				try {
-					MathSession.mathContainer.pointerReleased(pos.x+clickPointInImage.x, pos.y+clickPointInImage.y);
+					MathSession.mathContainer.pointerReleased(this.getAbsoluteX()+pos.x+clickPointInImage.x,
+							this.getAbsoluteY()+pos.y+clickPointInImage.y);
 					System.out.println("finger up on ("+(pos.x+clickPointInImage.x)+
 							", "+(pos.y+clickPointInImage.y)+")");
 				}
