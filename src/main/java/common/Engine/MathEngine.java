@@ -1852,7 +1852,7 @@ public class MathEngine
 				right = pmchain.sons[1].node;
 				// For a two-son chain, sons with different signs play the part of a minus and
 				// equal signs that of a plus.
-				result = pmchain.sons[0].op != pmchain.sons[1].op;
+				result = pmchain.sons[0].op == pmchain.sons[1].op;
 			}
 			else return pmchain.sons.length == 1 && isRootForm(pmchain.sons[0].node, radicalsAllowed);
 		}

@@ -344,10 +344,10 @@ public class NumType
                  */
                 static public int lcm(int a, int b) {if(a==0 || b==0) a=1; else {if(b!=1){if(a==1){a=b;} else{a=Math.abs((a*b)/gcd(a, b));}}} return a;}
                 /**
-                 * Euclid's algorithm; returns 1 when either argument is 0 and the result is never
+                 * Euclid's algorithm; gcd(0, b) is |b|, gcd(0, 0) is 1 and the result is never
                  * negative.
                  */
-                static public int gcd(int a, int b){if(a==0 || b==0) return 1; int prevB; for(int r=a%b; r!=0; r=prevB%b){prevB = b; b = r;} return Math.abs(b);}
+                static public int gcd(int a, int b){if(b==0) return (a==0) ? 1 : Math.abs(a); int prevB; for(int r=a%b; r!=0; r=prevB%b){prevB = b; b = r;} return Math.abs(b);}
  static public NumType gcd(NumType a, NumType b)
  {
   NumType n = null;

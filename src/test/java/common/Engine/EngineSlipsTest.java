@@ -1,6 +1,9 @@
 package common.Engine;
 
 import common.Database.SolverDB;
+import common.Engine.Solver.SolverOptions;
+import common.Engine.Solver.enumProblemType;
+import common.Engine.Solver.Solvers.MathSolver;
 import common.MathMagics.Engine.MathInteractive;
 import common.MathMagics.Engine.Transitions.MathTransition;
 import common.MathMagics.Tips.FormulaTip;
@@ -8,7 +11,12 @@ import common.MathMagics.Tips.ITip;
 import common.MathMagics.Tips.TipsBank;
 import common.MathNodes.INode;
 import common.MathNodes.TimesFracChain;
+import common.MathNodes.Vec2D;
 import common.Parser.NodeParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +24,8 @@ import org.junit.Test;
 import testsupport.CN1;
 
 import static common.Engine.SolverJobsTest.last;
+import static common.Engine.SolverJobsTest.math;
+import static common.Engine.SolverJobsTest.n;
 import static common.Engine.SolverJobsTest.solve;
 import static org.junit.Assert.*;
 
@@ -69,5 +79,38 @@ public class EngineSlipsTest {
 		INode x = ((TimesFracChain) eq.currentStage.getRoots()[0]).sons[0].node.GetRight().GetLeft();
 		assertNotNull(MathInteractive.tzimtzumClick(0, 0, x, eq, new MathTransition()));
 		assertEquals("()-(x)/1", eq.currentStage.getRoots()[0].toFlatString());
+	}
+
+	@Test
+	public void differenceOfSquaresIsFactorised() {
+		assertEquals("x×(x+1)×(x-1)", last(solve("x^3-x")));
+		assertEquals("x=2", last(solve("x^4=16")));
+		// The help text's example, with the solution screen's switch on Factorize.
+		boolean was = SolverOptions.factorizePolynoms;
+		SolverOptions.factorizePolynoms = true;
+		try {
+			assertEquals("x+4", last(solve("(x^2+5x+4)*(x-1)/(x^2-1)")));
+		} finally {
+			SolverOptions.factorizePolynoms = was;
+		}
+	}
+
+	@Test
+	public void wholeNumbersLoseTheZeroFraction() {
+		Equation eq = new Equation();
+		eq.setProblemType(enumProblemType.Percents);
+		assertTrue(MathSolver.PercentsConversion(new INode[] { null, null, n("3"), n("4"), null }, eq));
+		assertTrue(math(eq).contains("75%"));
+		assertEquals("105", last(solve("100+5%")));
+	}
+
+	@Test
+	public void lineGraphCrossesTheYAxisAtZeroX() {
+		Equation eq = solve("y=2x+1");
+		List<String> points = new ArrayList<>();
+		for (EquationStage s : eq.prevRoots)
+			if (s.getCommentNodes() != null && s.getCommentNodes().length > 0 && s.getCommentNodes()[0] instanceof Vec2D)
+				points.add(s.getCommentNodes()[0].toFlatString());
+		assertEquals(Arrays.asList("(0,1)", "(-1/2,0)"), points);
 	}
 }

@@ -1349,7 +1349,7 @@ public class MathSolver {
 	            val = root.GetRight();
 	        else
 	            val = root.GetLeft();
-			equation.addCommentStage(SolverLocalizer.getIntersectingYAxis(), null, new Vec2D(val.Clone(), new Num(0.0)));
+			equation.addCommentStage(SolverLocalizer.getIntersectingYAxis(), null, new Vec2D(new Num(0.0), val.Clone()));
 		}
 		
 		//it is possible that the slope could be calculated from x=0 solution, hence we need to put the eq from beginning.

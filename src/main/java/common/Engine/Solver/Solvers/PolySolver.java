@@ -235,7 +235,7 @@ public class PolySolver
 							if (power == 1)
 							{
 								//linear equation
-								return MathSolver.solveLinear(equation, null, forFingerMove, context, cantBeZero);
+								return MathSolver.solveLinear(equation, new ByRef<VarToSolve>(new VarToSolve(null, 0)), forFingerMove, context, cantBeZero);
 							}
 
 							NumType val;
@@ -306,7 +306,7 @@ public class PolySolver
 						// Each factor is solved as a linear equation, which assumes factorization
 						// left only first-degree factors; other branches use solveOneRoot instead.
 						equation.currentStage.setRoots(new Eq(roots.get(i).Clone(), new Num(0.0)));
-						solverResPercent = MathSolver.solveLinear(equation, null, forFingerMove, context, cantBeZero);
+						solverResPercent = MathSolver.solveLinear(equation, new ByRef<VarToSolve>(new VarToSolve(null, 0)), forFingerMove, context, cantBeZero);
 						if (solverResPercent == null || solverResPercent.status != enumEquationSetStatus.OK)
 							return solverResPercent;
 					}
