@@ -81,6 +81,10 @@ public class SolverJobsTest {
 		Equation eq = solve("2x+y=9\n2x-y=7");
 		assertTrue(math(eq).contains("y=1"));
 		assertEquals("x=4", last(eq));
+		// A worksheet's set whose coefficients are coprime fractions.
+		eq = solve("(4x+4y)/13=x\n2x+y/6=7");
+		assertTrue(math(eq).contains("x=2 18/19"));
+		assertEquals("y=6 12/19", last(eq));
 	}
 
 	@Test

@@ -6942,7 +6942,9 @@ public class MathSolver {
                         m[0] = mat.data[1][eliminatingVarIndex];
                         m[1] = mat.data[0][eliminatingVarIndex];
 
-                        gcd = NumType.gcd(m[0], m[1]).abs();
+                        // NumType.gcd answers null for coprime fractions: their common factor is 1.
+                        gcd = NumType.gcd(m[0], m[1]);
+                        gcd = (gcd == null) ? new NumType(1) : gcd.abs();
                         m[0] = NumType.Divide(m[0], gcd);
                         m[1] = NumType.Divide(m[1], gcd);
 
