@@ -87,9 +87,9 @@ public class FiveStarsCtrl extends Container{
 
     private void updateScore(int x) {
         Rectangle rect = getBounds();
-        // Offset from center in star widths plus 1.5, rounded and clamped to 1..5; star width 40
-        // and 60 px right of center give 3.
-        score = Math.max(1, Math.min(5, Utils.round(1.5f + (float) (x - rect.getX() - rect.getWidth()/2)/getStarW())));
+        // Offset from center in star widths plus 3, rounded and clamped to 1..5, so a tap on the
+        // k-th drawn star gives k; star width 40 and 60 px right of center give 5.
+        score = Math.max(1, Math.min(5, Utils.round(3f + (float) (x - rect.getX() - rect.getWidth()/2)/getStarW())));
         repaint();
     }
     
@@ -99,15 +99,15 @@ public class FiveStarsCtrl extends Container{
     
     public void pointerPressed(int x, int y) {
         // Converts to parent coordinates, the space getBounds uses in updateScore.
-        updateScore(x - getAbsoluteX()+ getParent().getAbsoluteX());
+        updateScore(x - getParent().getAbsoluteX());
     }
 
     public void pointerDragged(int x, int y) {
-        updateScore(x - getAbsoluteX()+ getParent().getAbsoluteX());
+        updateScore(x - getParent().getAbsoluteX());
     }
     
     public void pointerReleased(int x, int y) {
-        updateScore(x - getAbsoluteX()+ getParent().getAbsoluteX());
+        updateScore(x - getParent().getAbsoluteX());
         onChange.fireActionEvent(new ActionEvent(this));
     }
 }

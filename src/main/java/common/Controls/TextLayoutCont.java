@@ -5,6 +5,7 @@ import com.codename1.ui.Font;
 import com.codename1.ui.Graphics;
 import com.codename1.ui.geom.Dimension;
 import com.codename1.ui.geom.Rectangle;
+import com.codename1.ui.plaf.UIManager;
 
 import common.Utilities.TextLayout;
 
@@ -52,9 +53,9 @@ public class TextLayoutCont extends Container {
         super.paintBackground(g);
         Rectangle rect = getBounds();
         // The layout is rebuilt only when the bounds change size, so a move alone reuses the
-        // cached lines.
+        // cached lines. The text is laid out as the current language's bundle has it.
         if (layout == null || ctrlDim == null || ctrlDim.getWidth() != rect.getWidth() || ctrlDim.getHeight() != rect.getHeight()) {
-            layout = TextLayout.layoutTextInRect(text, font, color, showShadow, shadowColor, lineGap, rect, 4, 4);
+            layout = TextLayout.layoutTextInRect(UIManager.getInstance().localize(text, text), font, color, showShadow, shadowColor, lineGap, rect, 4, 4);
             ctrlDim = new Dimension(rect.getWidth(), rect.getHeight());
         }
         layout.paint(g);

@@ -629,7 +629,7 @@ public class BalanceManager {
 			PadLogger.debug("BalanceManager - push " + pc.msgID + " is for group " + pc.group);
 			return;
 		}
-		if (pc.msgID != null) {
+		if (pc.msgID != null && pc.msgID.length() > 0) {
 			String param = ranPushParamPrefix + pc.msgID;
 			synchronized (BalanceManager.class) {
 				ensureLoaded();
@@ -652,7 +652,7 @@ public class BalanceManager {
 				ICallbackHandler handler = CreditsCallbackManager.getInstance();
 				if (handler == null) return;
 
-				Runnable openLink = pc.link == null ? null : new Runnable() {
+				Runnable openLink = pc.link == null || pc.link.length() == 0 ? null : new Runnable() {
 					@Override
 					public void run() {
 						Display.getInstance().execute(pc.link);
@@ -665,7 +665,7 @@ public class BalanceManager {
 					}
 				};
 
-				if (pc.title == null && pc.body == null) {
+				if ((pc.title == null || pc.title.length() == 0) && (pc.body == null || pc.body.length() == 0)) {
 					if (showBalance != null) showBalance.run();
 				} else if (pc.yesno) {
 					final Runnable link = openLink;

@@ -11,6 +11,7 @@ import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.geom.Rectangle;
 import com.codename1.ui.layouts.Layout;
 import com.codename1.ui.plaf.Style;
+import com.codename1.ui.plaf.UIManager;
 
 import common.Controls.ButtonsFactory;
 import common.Controls.ImageButton;
@@ -63,6 +64,9 @@ public class MessagePopup extends Container{
         @Override
         public void paint(Graphics g) {
             super.paint(g);
+            // Title and message are drawn as the current language's bundle has them.
+            String title = UIManager.getInstance().localize(MessagePopup.this.title, MessagePopup.this.title);
+            String message = UIManager.getInstance().localize(MessagePopup.this.message, MessagePopup.this.message);
             
             GraphicsHolder gh = new GraphicsHolder( g);
             // Graphics state is pushed here and popped at the end of paint, so font and colour

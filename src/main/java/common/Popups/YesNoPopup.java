@@ -10,6 +10,7 @@ import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.geom.Rectangle;
 import com.codename1.ui.layouts.Layout;
 import com.codename1.ui.plaf.Style;
+import com.codename1.ui.plaf.UIManager;
 import com.codename1.ui.util.UITimer;
 
 import common.Controls.ImageButton;
@@ -314,6 +315,9 @@ public class YesNoPopup extends Container {
         }
         public void paint(Graphics g) {
             super.paint(g);                    
+            // Title and message are drawn as the current language's bundle has them.
+            String title = UIManager.getInstance().localize(YesNoPopup.this.title, YesNoPopup.this.title);
+            String message = UIManager.getInstance().localize(YesNoPopup.this.message, YesNoPopup.this.message);
             GraphicsHolder gh = new GraphicsHolder(g);                    
             Utils.pushState(gh);
             

@@ -5,6 +5,7 @@ import com.codename1.ui.Font;
 import com.codename1.ui.Graphics;
 import com.codename1.ui.RadioButton;
 import com.codename1.ui.geom.Rectangle;
+import com.codename1.ui.plaf.UIManager;
 
 import common.Controls.Input.BuilderLineLabel;
 import common.Controls.Input.enumInputType;
@@ -192,7 +193,7 @@ public class HistoryEntryButton extends RadioButton {
 			
 			int	x = rect.getX() + font.getHeight() / 2;
 			int y = rect.getY() + font.getHeight() / 2;
-			String title = "GCD of:";
+			String title = UIManager.getInstance().localize("GCD of:", "GCD of:");
 			
 			g.drawString(title, rect.getX() + (rect.getWidth() / 2) - font.stringWidth(title) / 2, y);
 			
@@ -215,7 +216,7 @@ public class HistoryEntryButton extends RadioButton {
 				
 				int	x = rect.getX() + font.getHeight() / 2;
 				int y = rect.getY() + font.getHeight() / 2;
-				String title = "Derive by x:";
+				String title = UIManager.getInstance().localize("Derive by x:", "Derive by x:");
 				
 				g.drawString(title, rect.getX() + (rect.getWidth() / 2) - font.stringWidth(title) / 2, y);
 				
@@ -233,7 +234,7 @@ public class HistoryEntryButton extends RadioButton {
 					
 					int	x = rect.getX() + font.getHeight() / 2;
 					int y = rect.getY() + font.getHeight() / 2;
-					String title = "Convert percents to numbers:";
+					String title = UIManager.getInstance().localize("Convert percents to numbers:", "Convert percents to numbers:");
 					
 					g.drawString(title, rect.getX() + (rect.getWidth() / 2) - font.stringWidth(title) / 2, y);
 					
@@ -276,7 +277,7 @@ public class HistoryEntryButton extends RadioButton {
 						
 						int	x = rect.getX() + font.getHeight() / 2;
 						int y = rect.getY() + font.getHeight() / 2;
-						String title = "Line equation going through:";
+						String title = UIManager.getInstance().localize("Line equation going through:", "Line equation going through:");
 						
 						g.drawString(title, rect.getX() + (rect.getWidth() / 2) - font.stringWidth(title) / 2, y);
 						
@@ -313,7 +314,7 @@ public class HistoryEntryButton extends RadioButton {
 	
 							// Centring uses only the value's width, so the label prefix shifts the
 							// text right of centre.
-							g.drawString("With slope: " + str, rect.getX() + (rect.getWidth() / 2) - font.stringWidth(str) / 2, y);
+							g.drawString(UIManager.getInstance().localize("With slope: ", "With slope: ") + str, rect.getX() + (rect.getWidth() / 2) - font.stringWidth(str) / 2, y);
 						}
 					} else {
 						if (inputType == enumInputType.GeomCircle) {
@@ -323,7 +324,7 @@ public class HistoryEntryButton extends RadioButton {
 							
 							int	x = rect.getX() + font.getHeight() / 2;
 							int y = rect.getY() + font.getHeight() / 2;
-							String title = "Circle with center at:";
+							String title = UIManager.getInstance().localize("Circle with center at:", "Circle with center at:");
 							
 							g.drawString(title, rect.getX() + (rect.getWidth() / 2) - font.stringWidth(title) / 2, y);
 							
@@ -346,7 +347,7 @@ public class HistoryEntryButton extends RadioButton {
 							if (nodes[2] != null) {
 								String str = nodes[2].toFlatString();
 	
-								g.drawString("With radius: " + str, rect.getX() + (rect.getWidth() / 2) - font.stringWidth(str) / 2, y);
+								g.drawString(UIManager.getInstance().localize("With radius: ", "With radius: ") + str, rect.getX() + (rect.getWidth() / 2) - font.stringWidth(str) / 2, y);
 							}
 						}
 					}

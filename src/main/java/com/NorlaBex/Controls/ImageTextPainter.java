@@ -4,6 +4,7 @@ import com.codename1.ui.Font;
 import com.codename1.ui.Graphics;
 import com.codename1.ui.Painter;
 import com.codename1.ui.geom.Rectangle;
+import com.codename1.ui.plaf.UIManager;
 
 import common.Display.Scaleable.ScaledImage;
 import common.Display.Scaleable.enumDeviceSize;
@@ -81,8 +82,8 @@ class ImageTextPainter implements Painter {
         g.setColor(fgColor);
         g.setFont(font);
         // Text starts one gap after the icon, which itself starts one gap in, and is centred
-        // vertically on the area.
-        g.drawString(txt, rect.getX() + width + gap * 2, rect.getY() + rect.getHeight() / 2 -  font.getHeight() / 2);
+        // vertically on the area. The text is looked up in the current language's bundle.
+        g.drawString(UIManager.getInstance().localize(txt, txt), rect.getX() + width + gap * 2, rect.getY() + rect.getHeight() / 2 -  font.getHeight() / 2);
     }
 
     public boolean setImage(String imageName) {

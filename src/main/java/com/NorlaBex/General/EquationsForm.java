@@ -229,6 +229,7 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
 		Utils.show(mastersPopup);
 		// The progress bar is hidden while the masters popup is shown.
 		hideProgressBar();
+		this.revalidate();
 	}
 
 	/**
@@ -1892,8 +1893,8 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
 		if (!TestGroupsManager.showAdsByDefault()) {
 			if (credits == 2 || credits == 4 || credits == 6) {
 				if (TargetsManager.getInstance().getSolvedInSession() > 0) {
-					if (lastNagSolved != TargetsManager.getInstance().getSolvedInSession()) {
-						lastNagSolved = TargetsManager.getInstance().getSolvedInSession();
+					if (lastNagSolved != TargetsManager.getInstance().getSolvedCount()) {
+						lastNagSolved = TargetsManager.getInstance().getSolvedCount();
 						PadLogger.debug("offer to purchase credits");
 						new UITimer(new Runnable() {
 							@Override
@@ -2506,6 +2507,7 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
 				}
 			});
 		}
+		quadDisambigPopup.setEquation(equation);
 
 		popupsCont.addComponent(new SpringsPlacing(quadDisambigPopup,
 				Spring.Centered, Spring.Centered, null, null, null, null),
@@ -2540,6 +2542,7 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
 		Utils.show(popupsCont);
 		Utils.show(popupBG);
 		Utils.show(ratePopup);
+		this.revalidate();
 	}
 
 	@Override
@@ -2768,7 +2771,8 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
 			interactiveTutorialComp.hide();
 		if (balancePopup == null)
 			balancePopup = new BalancePopup();
-		popupsCont.addComponent(SpringsPlacing.createCentered(balancePopup), balancePopup);
+		if (!popupsCont.contains(balancePopup))
+			popupsCont.addComponent(SpringsPlacing.createCentered(balancePopup), balancePopup);
 		balancePopup.updateBalance();
 		Utils.show(popupsCont);
 		Utils.show(popupBG);
@@ -3561,8 +3565,7 @@ public final void adjustInputControls() {
 
 @Override
 public void showProgressBar() {
-	// showProgressBar never shows the bar for credit users.
-	if (!progressBarShown && !usingCredits()) {
+	if (!progressBarShown) {
 		progressBarShown = true;
 		if (!progressBarShown)
 			prog.setPreferredH(0);
@@ -3946,6 +3949,7 @@ public void showWorksheetPopup() {
 	this.popupsCont.addComponent(SpringsPlacing.createFill(worksheetPopup), worksheetPopup);
 
 	Utils.show(worksheetPopup);
+	this.revalidate();
 }
 
 

@@ -93,8 +93,9 @@ public class IntroTutorial extends Container  {
      */
     private void abort() {
         introSteps[stepInd].runAfter(this);
-        equationsForm.hideIntroTutorial();
+        // Popups are closed before the intro ends, so what the end shows next (the gift) stays up.
         equationsForm.hideAllPopups();
+        equationsForm.hideIntroTutorial();
         // The menu is closed only when it is open, so closeMenu is never called on a closed menu.
         if (equationsForm.isMenuOpen() == true) {
             equationsForm.closeMenu();

@@ -598,7 +598,9 @@ public class MultilevelTutorial extends TutorialBase {
     
     /**
      * Like moveTo, but each frame also drags the equations form's page flipper. Focus is turned
-     * off during the drag and turned back on before onFinish runs.
+     * off during the drag (on the overlay and its backdrop, so neither is found over the
+     * flipper and the flipper takes the swipe; callers press only after this call) and turned
+     * back on before onFinish runs.
      */
     private void dragPageFlipperTo(PointF pos, Runnable onFinish)
     {
@@ -610,6 +612,7 @@ public class MultilevelTutorial extends TutorialBase {
         final MultilevelTutorial tutorial = this;
         
         tutorial.setFocusable(false);
+        bg.setFocusable(false);
         
         motion = Motion.createSplineMotion(0, 100, MoveTime);
         motion.start();
@@ -620,6 +623,7 @@ public class MultilevelTutorial extends TutorialBase {
             public void run() {
                 dragPageFlipper = false;
                 tutorial.setFocusable(true);
+                bg.setFocusable(true);
                 if (onFinish != null)
                     onFinish.run();
             }
@@ -838,7 +842,6 @@ public class MultilevelTutorial extends TutorialBase {
                     @Override
                     public void run() {
                     	fingerDown();
-                        ((EquationsForm)(SolverAppManager.getInstance().equationsForm)).pointerPressed(w * 3 / 4, h / 2);
 		                dragPageFlipperTo(new PointF(w / 4, h / 2), new Runnable() {
 		            	public void run() {
 		            		fingerUp();
@@ -847,6 +850,7 @@ public class MultilevelTutorial extends TutorialBase {
 		                    // shown is not read again.
 		                    flipInputPage(fromPage + 1, toPage);
 		            	}});
+                        ((EquationsForm)(SolverAppManager.getInstance().equationsForm)).pointerPressed(w * 3 / 4, h / 2);
 		                                        
 		            }});
             	timer.schedule(500, false, form);
@@ -861,13 +865,13 @@ public class MultilevelTutorial extends TutorialBase {
                         @Override
                         public void run() {
             		                fingerDown();
-            		                ((EquationsForm)(SolverAppManager.getInstance().equationsForm)).pointerPressed(w / 4, h / 2);
             		                dragPageFlipperTo(new PointF(w * 3 / 4, h / 2), new Runnable() {
             		            	public void run() {
             		            		fingerUp();
             		            		((EquationsForm)(SolverAppManager.getInstance().equationsForm)).pointerReleased(w * 3 / 4, h / 2);
             		                    flipInputPage(fromPage - 1, toPage);
             		            	}});
+            		                ((EquationsForm)(SolverAppManager.getInstance().equationsForm)).pointerPressed(w / 4, h / 2);
             		                                        
             		            }});
                     	timer.schedule(500, false, form);

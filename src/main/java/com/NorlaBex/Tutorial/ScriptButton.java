@@ -6,6 +6,7 @@ import com.codename1.ui.Graphics;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.geom.Rectangle;
+import com.codename1.ui.plaf.UIManager;
 
 import common.Database.SolverDB;
 import common.Display.Scaleable.ImagePainter;
@@ -104,8 +105,8 @@ public class ScriptButton extends Button {
             g.setColor(0xFFFFFF);
         }
         // The label starts one row-height in from the left edge, which leaves room for the play
-        // icon.
-        g.drawString(script.name,
+        // icon. The name is looked up in the current language's bundle.
+        g.drawString(UIManager.getInstance().localize(script.name, script.name),
                     rect.getX() + rect.getHeight() ,
                     rect.getY() + rect.getHeight() / 2 - font.getHeight() / 2);   
     }

@@ -5,7 +5,8 @@ import common.Utilities.Utils;
 public class Reason
 {
 	/**
-	 * Shared instances; the text for these is built when the class loads.
+	 * Shared instances (callers compare them by identity); NoSolution and AnySolution take their
+	 * text again in toString, so they follow a language change.
 	 */
 	public static Reason NoSolution = new Reason(Utils.localize("No Solution", "No Solution", "getNoSolution"));
 	public static Reason AnySolution = new Reason(Utils.localize("Infinite solutions", "Infinite solutions", "getAnySolution"));
@@ -22,6 +23,8 @@ public class Reason
 	@Override
 	public String toString()
 	{
+		if (this == NoSolution) text = Utils.localize("No Solution", "No Solution", "getNoSolution");
+		if (this == AnySolution) text = Utils.localize("Infinite solutions", "Infinite solutions", "getAnySolution");
 		return text;
 	}
 }

@@ -41,8 +41,6 @@ public class ExamplesIntroStep extends BaseIntroStep {
 	@Override
 	public void runBefore(Container cont) {
 		super.runBefore(cont);
-		// show side menu
-		((EquationsForm) SolverAppManager.getInstance().equationsForm).openMenu();
 		openTime = System.currentTimeMillis();
 		btnNext = new NextButton();
 		cont.addComponent(new SpringsPlacing(btnNext, null, null, null, null, new Spring(0f, 25f), new Spring(0f, 25f)), btnNext);
@@ -63,6 +61,8 @@ public class ExamplesIntroStep extends BaseIntroStep {
 				}
 			}
 		});
+		// show side menu; opened after Next is added, since adds wait for the menu's slide to end
+		((EquationsForm) SolverAppManager.getInstance().equationsForm).openMenu();
 		equationsForm.revalidate();
 	}
 

@@ -1,0 +1,169 @@
+package com.NorlaBex.General;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.NorlaBex.Controls.SolveButton;
+import com.NorlaBex.Controls.enumSolveButtonState;
+import com.codename1.ui.Button;
+import com.codename1.ui.Component;
+import com.codename1.ui.Display;
+import com.codename1.ui.Form;
+
+import common.Display.BtnPosition;
+import common.Engine.Equation;
+import common.Engine.EquationStage;
+import common.MathNodes.INode;
+import testsupport.AppRunner;
+import testsupport.CN1;
+
+/**
+ * Drives the equations screen as a user does: keys are the keypad's own buttons (found the way
+ * the tutorials find them, EquationsForm.getKBKey), pressed and released so their listener
+ * (kbListener) gets the key; the Go button is pressed the same way.
+ */
+class EqDriver {
+
+	/** Presses and releases a button on the EDT, as a tap does. */
+	static void tap(final Component c) throws Exception {
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				Button b = (Button) c;
+				b.pressed();
+				b.released();
+			}
+		});
+	}
+
+	/**
+	 * Makes the in-process port's screen a portrait phone (540x960) before the app starts, so the
+	 * board shows its fields where a finger can reach them (its window is 800x480 otherwise).
+	 */
+	static void phoneScreen() throws Exception {
+		CN1.init();
+		for (final java.awt.Frame fr : java.awt.Frame.getFrames()) {
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					java.awt.Insets in = fr.getInsets();
+					fr.setSize(540 + in.left + in.right, 960 + in.top + in.bottom);
+					fr.validate();
+				}
+			});
+		}
+		long end = System.currentTimeMillis() + 5000;
+		while (Display.getInstance().getDisplayHeight() != 960 && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+	}
+
+	/** A tap on the screen at the middle of a component, through the current form as a finger does. */
+	static void tapAt(final Component c) throws Exception {
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				Form form = Display.getInstance().getCurrent();
+				int x = c.getAbsoluteX() + c.getWidth() / 2;
+				int y = c.getAbsoluteY() + c.getHeight() / 2;
+				form.pointerPressed(x, y);
+				form.pointerReleased(x, y);
+			}
+		});
+	}
+
+	/** A field of an object the test can't reach by name (private/protected in another package). */
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** Waits (off the EDT) until the check, run on the EDT, holds. */
+	static void waitUntil(String what, final Check check, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		final boolean[] ok = new boolean[1];
+		while (System.currentTimeMillis() < end) {
+			CN1.onEdt(new CN1.Job() {
+				public void run() throws Exception {
+					ok[0] = check.ok();
+				}
+			});
+			if (ok[0])
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Taps each key of the keypad in turn ("solve", "fwd", "bwd" name the Go and arrow buttons). */
+	static void keys(final EquationsForm f, String... keys) throws Exception {
+		for (final String k : keys) {
+			final Component[] c = new Component[1];
+			CN1.onEdt(new CN1.Job() {
+				public void run() {
+					BtnPosition p = f.getKBKey(k);
+					c[0] = p == null ? null : p.comp;
+				}
+			});
+			if (c[0] == null)
+				throw new AssertionError("no key " + k);
+			tap(c[0]);
+		}
+	}
+
+	/** The Go button's current face (Solve/Simplify/Factorize/Draw/Convert). */
+	static enumSolveButtonState goFace(EquationsForm f) throws Exception {
+		Field fld = SolveButton.class.getDeclaredField("drawMode");
+		fld.setAccessible(true);
+		return (enumSolveButtonState) fld.get(f.btnSolve);
+	}
+
+	/** Taps Go and waits for the solution screen. */
+	static SolutionForm solve(EquationsForm f) throws Exception {
+		keys(f, "solve");
+		return (SolutionForm) AppRunner.waitFor(SolutionForm.class, 30000);
+	}
+
+	/** The math lines the solution screen draws, first to last. */
+	static List<String> lines(Equation eq) {
+		List<EquationStage> stages = new ArrayList<EquationStage>(eq.prevRoots);
+		stages.add(eq.currentStage);
+		List<String> lines = new ArrayList<String>();
+		for (EquationStage s : stages)
+			if (s.getDrawMath() && s.getRoots() != null)
+				for (INode r : s.getRoots())
+					if (r != null)
+						lines.add(r.toFlatString());
+		return lines;
+	}
+
+	static String last(Equation eq) {
+		List<String> m = lines(eq);
+		return m.get(m.size() - 1);
+	}
+
+	/** Back to an empty equations screen in General mode (the solution's New button path). */
+	static EquationsForm fresh() throws Exception {
+		final EquationsForm f = (EquationsForm) SolverAppManager.getInstance().equationsForm;
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				f.hideAllPopups();
+				f.setInputControl(common.Controls.Input.enumInputType.Default);
+				f.clearTyping();
+				if (Display.getInstance().getCurrent() != f)
+					SolverAppManager.getInstance().ShowForm((Form) f, false);
+			}
+		});
+		AppRunner.waitFor(EquationsForm.class, 10000);
+		AppRunner.settle(300);
+		return f;
+	}
+}

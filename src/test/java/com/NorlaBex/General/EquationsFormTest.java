@@ -1,0 +1,173 @@
+package com.NorlaBex.General;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.NorlaBex.Controls.enumSolveButtonState;
+import com.NorlaBex.Popups.NotificationPopup;
+import com.codename1.ui.Component;
+import com.codename1.ui.Display;
+import com.codename1.ui.Label;
+
+import common.Database.SolverDB;
+import testsupport.AppRunner;
+import testsupport.CN1;
+
+/**
+ * The equations screen driven through its keypad and buttons, after a first run already done.
+ */
+public class EquationsFormTest {
+	static EquationsForm f;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		EqDriver.phoneScreen();
+		f = AppRunner.start(false);
+	}
+
+	@Before
+	public void clean() throws Exception {
+		f = EqDriver.fresh();
+	}
+
+	static String[] typed() throws Exception {
+		final String[][] s = new String[1][];
+		CN1.onEdt(() -> s[0] = f.lstEquations.getStrings());
+		return s[0];
+	}
+
+	@Test
+	public void keypadTypesFractionsMixedNumbersRootsTrigAndMovesWithArrows() throws Exception {
+		// a digit then the fraction key makes a mixed number; the arrow leaves the numerator
+		EqDriver.keys(f, "2", "frac", "1", "fwd", "3");
+		assertEquals("2{1}/{3}", typed()[0]);
+		// the typed line is saved with every key
+		assertArrayEquals(typed(), SolverState.getInstance().equations);
+
+		EqDriver.fresh();
+		EqDriver.keys(f, "sqrt", "x", "fwd", "=", "3");
+		assertEquals("√{x}=3", typed()[0]);
+
+		EqDriver.fresh();
+		EqDriver.keys(f, "sin", "x", "fwd", "=", "1", "bwd", "bwd", "2");
+		assertEquals("sin{x}2=1", typed()[0]);
+	}
+
+	@Test
+	public void goButtonFollowsTheInput() throws Exception {
+		EqDriver.keys(f, "1", "2");
+		assertSame(enumSolveButtonState.Factorize, EqDriver.goFace(f));
+		EqDriver.fresh();
+		EqDriver.keys(f, "y", "=", "2", "x");
+		assertSame(enumSolveButtonState.Draw, EqDriver.goFace(f));
+		EqDriver.fresh();
+		EqDriver.keys(f, "2", "x", "+", "3", "x");
+		assertSame(enumSolveButtonState.Simplify, EqDriver.goFace(f));
+		EqDriver.keys(f, "=", "5");
+		assertSame(enumSolveButtonState.Solve, EqDriver.goFace(f));
+		assertTrue(f.btnSolve.enabledLook);
+	}
+
+	static boolean shown(Component c) {
+		return c != null && c.isVisible();
+	}
+
+	static String[] toast() throws Exception {
+		NotificationPopup p = f.notificationPopup;
+		assertTrue("toast shown", p.isVisible());
+		return new String[] { ((Label) EqDriver.field(p, "lbl1")).getText(), ((Label) EqDriver.field(p, "lbl2")).getText() };
+	}
+
+	@Test
+	public void liveToastsWhileTyping() throws Exception {
+		EqDriver.keys(f, "/");
+		assertEquals("Type Numerator First", toast()[0]);
+		EqDriver.fresh();
+		EqDriver.keys(f, "x", "y");
+		assertEquals(Arrays.asList("X times Y", "Not supported yet"), Arrays.asList(toast()));
+	}
+
+	@Test
+	public void solveShowsTheWorkingPopupThenTheSolution() throws Exception {
+		EqDriver.keys(f, "2", "x", "+", "5", "=", "9");
+		EqDriver.keys(f, "solve");
+		EqDriver.waitUntil("working popup", () -> shown(f.getWorkingPopup()), 5000);
+		AppRunner.waitFor(SolutionForm.class, 30000);
+		assertEquals("x=2", EqDriver.last(SolutionForm.equation));
+	}
+
+	@Test
+	public void quadraticDidYouMeanOffersSolveAndDraw() throws Exception {
+		EqDriver.keys(f, "x^2", "+", "2", "x", "+", "1", "solve");
+		EqDriver.waitUntil("did-you-mean popup", () -> shown(f.quadDisambigPopup), 10000);
+		AppRunner.settle(500); // the solver's thread finishes putting it up
+		// both choices are shown written out
+		assertNotNull(EqDriver.field(EqDriver.field(f.quadDisambigPopup, "lblSolve"), "image"));
+		assertNotNull(EqDriver.field(EqDriver.field(f.quadDisambigPopup, "lblDraw"), "image"));
+		EqDriver.tap((Component) EqDriver.field(f.quadDisambigPopup, "btnDraw"));
+		assertEquals("y=x^2+2x+1", typed()[0]);
+		assertSame(enumSolveButtonState.Draw, EqDriver.goFace(f));
+
+		EqDriver.fresh();
+		EqDriver.keys(f, "x^2", "-", "9", "x", "solve");
+		EqDriver.waitUntil("did-you-mean popup", () -> shown(f.quadDisambigPopup), 10000);
+		AppRunner.settle(500); // the solver's thread finishes putting it up
+		EqDriver.tap((Component) EqDriver.field(f.quadDisambigPopup, "btnSolve"));
+		assertEquals("x^2-9x=0", typed()[0]);
+		assertSame(enumSolveButtonState.Solve, EqDriver.goFace(f));
+	}
+
+	@Test
+	public void failedPopupClosesByBackgroundAndByDeviceBack() throws Exception {
+		EqDriver.keys(f, "x", "=", "1", "Enter", "x", "=", "2", "solve");
+		EqDriver.waitUntil("failed popup", () -> shown(f.getFailedPopup()), 5000);
+		assertTrue(((String) EqDriver.field(EqDriver.field(f.failedPopup, "txtArea"), "txt")).startsWith("Too many equations (2)"));
+		// a tap on the dark background closes it
+		EqDriver.tap(f.popupBG);
+		assertFalse(shown(f.getFailedPopup()));
+
+		EqDriver.keys(f, "solve");
+		EqDriver.waitUntil("failed popup", () -> shown(f.getFailedPopup()), 5000);
+		CN1.onEdt(() -> f.getBackCommand().actionPerformed(null));
+		assertFalse(shown(f.getFailedPopup()));
+		// with nothing open, Back leaves the app (minimizes) and the screen stays
+		CN1.onEdt(() -> f.getBackCommand().actionPerformed(null));
+		assertSame(f, Display.getInstance().getCurrent());
+	}
+
+	@Test
+	public void levelLabelSwitchesToBasicWhereEqualsSolves() throws Exception {
+		EqDriver.tap(f.lblLevel);
+		assertTrue(shown(f.levelPopup));
+		EqDriver.tap((Component) EqDriver.field(f.levelPopup, "basic"));
+		EqDriver.tap((Component) EqDriver.field(f.levelPopup, "btnOK"));
+		assertEquals("Level: Basic Math", f.lblLevel.getText());
+		assertFalse(f.btnSolve.isVisible());
+		try {
+			EqDriver.keys(f, "1", "2", "+", "3", "=");
+			AppRunner.waitFor(SolutionForm.class, 30000);
+			assertEquals("15", EqDriver.last(SolutionForm.equation));
+		} finally {
+			CN1.onEdt(() -> {
+				SolverDB.saveParam("basicMode", false);
+				f.setBasicMode(false);
+			});
+		}
+	}
+
+	@Test
+	public void menuAndCreditsButtonsOpenTheirPanels() throws Exception {
+		EqDriver.tap(f.menuBtn);
+		EqDriver.waitUntil("side menu", () -> f.isMenuOpen(), 3000);
+		CN1.onEdt(() -> f.closeMenu());
+		EqDriver.waitUntil("side menu closed", () -> !f.isMenuOpen(), 3000);
+
+		EqDriver.tap(f.btnCredits);
+		assertTrue(shown(f.getCreditsPopup()));
+	}
+}

@@ -1,0 +1,165 @@
+package com.NorlaBex.General;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.NorlaBex.Tutorial.MultilevelTutorial;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.events.ActionEvent;
+
+import common.Display.HistoryAlignment;
+import common.Engine.Solver.SolverOptions;
+import testsupport.AppRunner;
+import testsupport.CN1;
+
+/**
+ * The solution screen reached by solving on the equations screen.
+ */
+public class SolutionFormTest {
+	static EquationsForm f;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		EqDriver.phoneScreen();
+		f = AppRunner.start(false);
+	}
+
+	@Before
+	public void clean() throws Exception {
+		f = EqDriver.fresh();
+	}
+
+	static final boolean[] defaults = { HistoryAlignment.showStrategy, SolverOptions.usingTrinom,
+			SolverOptions.useTrinomIfPossible, SolverOptions.factorizePolynoms, SolverOptions.useHashvaatMekadmim };
+
+	/** The switches are global settings: each test starts from the app's defaults. */
+	@After
+	public void options() {
+		HistoryAlignment.showStrategy = defaults[0];
+		SolverOptions.usingTrinom = defaults[1];
+		SolverOptions.useTrinomIfPossible = defaults[2];
+		SolverOptions.factorizePolynoms = defaults[3];
+		SolverOptions.useHashvaatMekadmim = defaults[4];
+	}
+
+	static SolutionForm solve(String... keys) throws Exception {
+		EqDriver.keys(f, keys);
+		return EqDriver.solve(f);
+	}
+
+	static int images(SolutionForm s) throws Exception {
+		return ((Container) EqDriver.field(s, "historyContInner")).getComponentCount();
+	}
+
+	/** The height of all the step images together. */
+	static int height(SolutionForm s) throws Exception {
+		Container c = (Container) EqDriver.field(s, "historyContInner");
+		int h = 0;
+		for (int i = 0; i < c.getComponentCount(); i++)
+			h += c.getComponentAt(i).getPreferredH();
+		return h;
+	}
+
+	@Test
+	public void stepsThenNewGoesBackToAnEmptyBoard() throws Exception {
+		SolutionForm s = solve("2", "x", "+", "5", "=", "9");
+		assertEquals("x=2", EqDriver.last(SolutionForm.equation));
+		assertTrue("step images", images(s) > 0);
+		EqDriver.tap(s.getBtnBack());
+		AppRunner.waitFor(EquationsForm.class, 5000);
+		assertEquals("", f.lstEquations.getStrings()[0]);
+	}
+
+	@Test
+	public void generalModeFactorizesAnIntegerAndDrawsAGraph() throws Exception {
+		solve("8", "4");
+		assertEquals("2^2×3×7", EqDriver.last(SolutionForm.equation));
+		EqDriver.fresh();
+		solve("y", "=", "2", "x", "+", "1");
+		assertTrue("graph drawn", SolutionForm.equation.hasGraph());
+	}
+
+	@Test
+	public void deviceBackGoesBackToEquations() throws Exception {
+		final SolutionForm s = solve("3", "x", "=", "1", "2");
+		CN1.onEdt(() -> s.getBackCommand().actionPerformed(new ActionEvent(s)));
+		AppRunner.waitFor(EquationsForm.class, 5000);
+	}
+
+	@Test
+	public void creditsButtonOpensCreditsPopup() throws Exception {
+		SolutionForm s = solve("4", "x", "=", "8");
+		EqDriver.tap(s.getCreditsButton());
+		assertTrue(((Component) EqDriver.field(s, "creditsPopup")).isVisible());
+	}
+
+	@Test
+	public void explanationToggleAddsTheStrategyLines() throws Exception {
+		final SolutionForm s = solve("5", "x", "-", "1", "=", "9");
+		final int before = height(s);
+		EqDriver.tap(s.getBtnText());
+		// it redraws on a thread of its own
+		EqDriver.waitUntil("strategy lines", () -> !s.isDrawing() && height(s) > before, 10000);
+		assertTrue(HistoryAlignment.showStrategy);
+	}
+
+	@Test
+	public void formulaTrinomialSwitchResolves() throws Exception {
+		final SolutionForm s = solve("x^2", "-", "5", "x", "+", "6", "=", "0");
+		assertNotNull("formula/trinomial switch", s.formulaTrinom);
+		final List<String> formula = EqDriver.lines(SolutionForm.equation);
+		EqDriver.tap(s.formulaTrinom);
+		assertTrue(SolverOptions.usingTrinom);
+		List<String> trinom = EqDriver.lines(SolutionForm.equation);
+		assertNotEquals(formula, trinom);
+		assertTrue(trinom.contains("x_1=3"));
+	}
+
+	@Test
+	public void factorizeSimplifySwitchResolves() throws Exception {
+		SolutionForm s = solve("{}^{}", "x", "fwd", "3", "fwd", "+", "x", "+", "x^2", "+", "x^2");
+		assertNotNull("factorize/simplify switch", s.factorizeSimplify);
+		assertEquals("x^3+x+2×x^2", EqDriver.last(SolutionForm.equation));
+		EqDriver.tap(s.factorizeSimplify);
+		assertTrue(SolverOptions.factorizePolynoms);
+		assertEquals("x×(x+1)×(x+1)", EqDriver.last(SolutionForm.equation));
+	}
+
+	@Test
+	public void additionSubstitutionSwitchResolves() throws Exception {
+		final SolutionForm s = solve("x", "+", "y", "=", "5", "Enter", "x", "-", "y", "=", "1");
+		assertNotNull("addition/substitution switch", s.addSub);
+		final List<String> addition = EqDriver.lines(SolutionForm.equation);
+		EqDriver.tap(s.addSub);
+		// it re-solves on a thread of its own
+		EqDriver.waitUntil("substitution steps", () -> !EqDriver.lines(SolutionForm.equation).equals(addition) && !s.isDrawing(), 10000);
+		assertTrue(EqDriver.lines(SolutionForm.equation).contains("x=3"));
+	}
+
+	@Test
+	public void solutionTutorialDuringAnExample() throws Exception {
+		CN1.onEdt(() -> f.showExamplesPopup(true));
+		EqDriver.waitUntil("examples list", () -> f.interactiveTutorialComp instanceof MultilevelTutorial, 5000);
+		final Container list = (Container) EqDriver.field(f.interactiveTutorialComp, "innerCont");
+		EqDriver.tap(list.getComponentAt(0)); // the first example script (a graph)
+		EqDriver.waitUntil("the example's Solve", () -> {
+			Component b = (Component) EqDriver.field(f.interactiveTutorialComp, "solveBtn");
+			return b != null && b.isVisible();
+		}, 60000);
+		EqDriver.tap((Component) EqDriver.field(f.interactiveTutorialComp, "solveBtn"));
+		final SolutionForm s = (SolutionForm) AppRunner.waitFor(SolutionForm.class, 30000);
+		EqDriver.waitUntil("solution tutorial", () -> s.tutorial != null && s.tutorial.isVisible(), 5000);
+		EqDriver.tap((Component) EqDriver.field(s.tutorial, "btnBack"));
+		AppRunner.waitFor(EquationsForm.class, 5000);
+		assertSame(f, Display.getInstance().getCurrent());
+		CN1.onEdt(() -> f.hideExamplesPopup());
+	}
+}

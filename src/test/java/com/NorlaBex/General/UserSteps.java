@@ -1,0 +1,204 @@
+package com.NorlaBex.General;
+
+import com.EvraLio.MathSolver.MathSolverApp;
+import com.codename1.db.Database;
+import com.codename1.impl.javase.JavaSEPort;
+import com.codename1.ui.Button;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.Form;
+import com.codename1.ui.Label;
+
+import com.NorlaBex.Controls.PollRadioButton;
+import com.NorlaBex.Forms.Pages.SolverCheckBox;
+import common.Database.SolverDB;
+import common.Display.BtnPosition;
+import common.Utilities.VersionInfo;
+
+import java.lang.reflect.Field;
+import java.util.prefs.Preferences;
+
+import testsupport.AppRunner;
+import testsupport.CN1;
+
+/**
+ * What a user does on the in-process port: a tap is a pointer press and release at the middle of a
+ * component, sent to its form on the EDT, so it reaches whatever the form has there.
+ */
+public class UserSteps {
+
+	/**
+	 * The simulator's iPhone X skin (platform "ios"), as the start command runs the app; set before
+	 * the port comes up. The port remembers the skin (and the skinned window's bounds) in the
+	 * preferences of the build's test home; {@link #forgetSkin()} takes them out again.
+	 */
+	public static void useIPhoneSkin() {
+		System.setProperty("skin", "/iPhoneX.skin");
+	}
+
+	public static void forgetSkin() {
+		Preferences.userNodeForPackage(JavaSEPort.class).remove("skin");
+		Preferences.userNodeForPackage(JavaSEPort.class).remove("window.bounds");
+	}
+
+	public static void tap(final Component c) throws Exception {
+		if (c == null)
+			throw new AssertionError("nothing to tap");
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				Form f = c.getComponentForm();
+				if (f == null || !c.isVisible())
+					throw new AssertionError(c + " is not on screen");
+				int x = c.getAbsoluteX() + c.getWidth() / 2;
+				int y = c.getAbsoluteY() + c.getHeight() / 2;
+				f.pointerPressed(x, y);
+				f.pointerReleased(x, y);
+			}
+		});
+		AppRunner.settle(300);
+	}
+
+	/** Taps the keypad keys, one after another (the strings the keys show, e.g. "2", "x", "+", "="). */
+	public static void type(final EquationsForm f, String... keys) throws Exception {
+		for (final String key : keys) {
+			final Component[] c = new Component[1];
+			CN1.onEdt(new CN1.Job() {
+				public void run() {
+					BtnPosition pos = f.getKBKey(key);
+					c[0] = pos == null ? null : pos.comp;
+				}
+			});
+			if (c[0] == null)
+				throw new AssertionError("no key " + key);
+			tap(c[0]);
+		}
+	}
+
+	/** The first component of the class under root (depth first) whose shown text is text (any text if null). */
+	public static <T> T find(Container root, Class<T> k, String text) {
+		for (int i = 0; i < root.getComponentCount(); i++) {
+			Component x = root.getComponentAt(i);
+			if (k.isInstance(x) && (text == null || text.equals(textOf(x))))
+				return k.cast(x);
+			if (x instanceof Container) {
+				T r = find((Container) x, k, text);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
+	}
+
+	/** The text a component draws: the poll and check boxes paint their own. */
+	static String textOf(Component x) {
+		if (x instanceof PollRadioButton)
+			return ((PollRadioButton) x).text;
+		if (x instanceof SolverCheckBox)
+			return ((SolverCheckBox) x).text;
+		if (x instanceof Label)
+			return ((Label) x).getText();
+		return null;
+	}
+
+	/** A field of the app's own objects that has no getter (the popups keep what they paint there). */
+	public static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field fl = c.getDeclaredField(name);
+				fl.setAccessible(true);
+				return fl.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError(o.getClass() + " has no field " + name);
+	}
+
+	public interface Check {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits (off the EDT) until check holds on the EDT. */
+	public static void waitUntil(String what, long ms, final Check check) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		final boolean[] ok = new boolean[1];
+		while (true) {
+			CN1.onEdt(new CN1.Job() {
+				public void run() throws Exception {
+					ok[0] = check.holds();
+				}
+			});
+			if (ok[0])
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(100);
+		}
+	}
+
+	/** Taps the green go button above the keypad and waits for the solution screen. */
+	public static SolutionForm solve(EquationsForm f) throws Exception {
+		tap((Component) field(f, "btnSolve"));
+		return (SolutionForm) AppRunner.waitFor(SolutionForm.class, 30000);
+	}
+
+	/** Taps New on the solution screen and waits for the equations screen to finish showing. */
+	public static EquationsForm pressNew() throws Exception {
+		Form s = Display.getInstance().getCurrent();
+		tap((Button) field(s, "btnBack"));
+		EquationsForm f = (EquationsForm) AppRunner.waitFor(EquationsForm.class, 20000);
+		AppRunner.settle(1500);
+		return f;
+	}
+
+	/**
+	 * Starts the app as the port does (init, start) over a database that an earlier run of this
+	 * build left behind, past its first run, whose last screen was formToShow with equations on
+	 * the board.
+	 */
+	public static MathSolverApp startAfterEarlierRun(final String formToShow, final String... equations) throws Exception {
+		return startAfterEarlierRun(new String[0][], formToShow, equations);
+	}
+
+	/** As above, with more of what the earlier run saved: {name, value} pairs. */
+	public static MathSolverApp startAfterEarlierRun(final String[][] saved, final String formToShow, final String... equations) throws Exception {
+		final MathSolverApp[] app = new MathSolverApp[1];
+		CN1.onEdt(new CN1.Job() {
+			public void run() throws Exception {
+				if (Database.exists("SolverDatabase"))
+					Database.delete("SolverDatabase");
+				SolverDB.initDatabase();
+				SolverDB.saveParam(SolverDB.firstRunParamName, false);
+				SolverDB.saveParam(SolverDB.hasGradeParamName, true);
+				SolverDB.saveParam(SolverDB.hasWeekParamName, true);
+				SolverDB.saveParam(SolverDB.hasBasicModeParamName, true);
+				SolverDB.saveParam(SolverDB.basicModeParamName, false);
+				SolverDB.saveParam(SolverDB.hasGift10ParamName, true);
+				SolverDB.saveParam(SolverDB.staticTutorialShownParamName, true);
+				for (String[] p : saved)
+					SolverDB.saveParam(p[0], p[1]);
+				VersionInfo.save();
+				SolverState last = new SolverState();
+				last.formToShow = formToShow;
+				last.equations = equations;
+				last.save();
+				app[0] = new MathSolverApp();
+				app[0].init(null);
+				app[0].start();
+			}
+		});
+		return app[0];
+	}
+
+	/** The title a message or yes/no popup paints. */
+	public static String title(Object popup) {
+		return (String) field(popup, "title");
+	}
+
+	public static String message(Object popup) {
+		return (String) field(popup, "message");
+	}
+}
