@@ -140,8 +140,10 @@ public class SolutionFormTest {
 		final List<String> addition = EqDriver.lines(SolutionForm.equation);
 		EqDriver.tap(s.addSub);
 		// it re-solves on a thread of its own
-		EqDriver.waitUntil("substitution steps", () -> !EqDriver.lines(SolutionForm.equation).equals(addition) && !s.isDrawing(), 10000);
-		assertTrue(EqDriver.lines(SolutionForm.equation).contains("x=3"));
+		EqDriver.waitUntil("substitution steps", () -> {
+			List<String> m = EqDriver.lines(SolutionForm.equation);
+			return !m.equals(addition) && m.contains("x=5-y") && m.get(m.size() - 1).equals("x=3");
+		}, 10000);
 	}
 
 	@Test
