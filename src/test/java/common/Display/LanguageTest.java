@@ -2,6 +2,7 @@ package common.Display;
 
 import static org.junit.Assert.*;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.codename1.ui.plaf.UIManager;
@@ -18,6 +19,16 @@ import testsupport.CN1;
  * language lacks falls back to English.
  */
 public class LanguageTest {
+
+	/** The stored choice goes back to English for whatever runs after. */
+	@AfterClass
+	public static void backToEnglish() throws Exception {
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				Language.setLanguage(Language.EnglishUS, false);
+			}
+		});
+	}
 
 	@Test
 	public void setLanguageSwitchesSolverAndScreenTextsForEveryLanguage() throws Exception {

@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.NorlaBex.General.EquationsForm;
@@ -27,6 +28,16 @@ import testsupport.CN1;
  * solution explanations come in that language, and the choice is read back on the next start.
  */
 public class LanguagePopupTest {
+
+	/** The stored choice goes back to English for whatever runs after. */
+	@AfterClass
+	public static void backToEnglish() throws Exception {
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				Language.setLanguage(Language.EnglishUS, false);
+			}
+		});
+	}
 
 	static void pick(final EquationsForm f, String checkBox) throws Exception {
 		menu(f, "mebLanguage");
