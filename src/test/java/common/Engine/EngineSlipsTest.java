@@ -74,6 +74,11 @@ public class EngineSlipsTest {
 	}
 
 	@Test
+	public void wholePlusImproperFractionIsAProperMixedNumber() {
+		assertEquals("4 1/2", last(solve("7/2+1")));
+	}
+
+	@Test
 	public void tapCancelsThroughUnaryMinus() throws Exception {
 		Equation eq = new Equation(NodeParser.Parse("-x^2/x"), null);
 		INode x = ((TimesFracChain) eq.currentStage.getRoots()[0]).sons[0].node.GetRight().GetLeft();

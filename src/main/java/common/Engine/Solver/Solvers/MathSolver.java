@@ -5037,7 +5037,8 @@ public class MathSolver {
 			
 			boolean hasInt = false;
 			// IntFrac display is chosen only when some term is a whole number and no term is a
-			// non-integer decimal; a single such decimal forces the default display.
+			// non-integer decimal; a single such decimal forces the default display. The whole
+			// units of an improper fraction are carried, so 7/2+1 gives 4 1/2.
 			for(i=0; i<I; i++)
 			{
 				if(nums[i].repMethod == enumRepMethod.Double && !nums[i].isInt())
@@ -5049,7 +5050,7 @@ public class MathSolver {
 					hasInt = true;
 			}
 			if(hasInt)
-				num.SetRepMethod(enumRepMethod.IntFrac);
+				num = new Num(val.isInt() ? val : val.tzimtzum(), enumRepMethod.IntFrac);
 			
 			MathEngine.replace(num, chain.sons[indices[0]].node, eq.currentStage.getRoots());
 			for(i=I-1; i>=1; i--)
