@@ -7,6 +7,7 @@ import static com.NorlaBex.General.UserSteps.solve;
 import static com.NorlaBex.General.UserSteps.tap;
 import static com.NorlaBex.General.UserSteps.title;
 import static com.NorlaBex.General.UserSteps.type;
+import static com.NorlaBex.General.UserSteps.waitForYesNo;
 import static com.NorlaBex.General.UserSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,12 +65,12 @@ public class BalanceManagerTest {
 	public void a_nagAtSixComesAgainAtFour() throws Exception {
 		spendDownTo(7);
 		solveAndComeBack();
-		YesNoPopup six = waitForYesNo();
+		YesNoPopup six = waitForYesNo(form);
 		assertEquals("Only 6 credits left", title(six));
 		tap((Component) field(six, "btnNo"));
 		solveAndComeBack(); // 5: right after a "no", nothing is offered
 		solveAndComeBack();
-		YesNoPopup four = waitForYesNo();
+		YesNoPopup four = waitForYesNo(form);
 		assertEquals("Only 4 credits left", title(four));
 		assertEquals("Get more?", message(four));
 		tap((Component) field(four, "btnNo"));
@@ -102,7 +103,7 @@ public class BalanceManagerTest {
 	public void c_closingAtZeroOffersAdsAndThenSolvesAreFree() throws Exception {
 		CreditsPopupSolver credits = (CreditsPopupSolver) form.getCreditsPopup();
 		tap(credits.btnClose);
-		YesNoPopup offer = waitForYesNo();
+		YesNoPopup offer = waitForYesNo(form);
 		assertEquals("Out of credits", title(offer));
 		assertEquals("Start showing Ads?", message(offer));
 		tap((Component) field(offer, "btnYes"));
@@ -172,21 +173,5 @@ public class BalanceManagerTest {
 		solve(form);
 		AppRunner.settle(500);
 		pressNew();
-	}
-
-	private static YesNoPopup shownBefore;
-
-	private static YesNoPopup waitForYesNo() throws Exception {
-		final YesNoPopup[] shown = new YesNoPopup[1];
-		waitUntil("a yes/no popup", 10000, new UserSteps.Check() {
-			public boolean holds() {
-				YesNoPopup p = (YesNoPopup) field(form, "yesNoPopup");
-				if (p != null && p.isVisible() && p != shownBefore)
-					shown[0] = p;
-				return shown[0] != null;
-			}
-		});
-		shownBefore = shown[0];
-		return shown[0];
 	}
 }

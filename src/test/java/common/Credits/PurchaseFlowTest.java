@@ -1,9 +1,11 @@
 package common.Credits;
 
+import static com.NorlaBex.General.UserSteps.balanceShown;
 import static com.NorlaBex.General.UserSteps.field;
 import static com.NorlaBex.General.UserSteps.message;
 import static com.NorlaBex.General.UserSteps.tap;
 import static com.NorlaBex.General.UserSteps.title;
+import static com.NorlaBex.General.UserSteps.waitShown;
 import static com.NorlaBex.General.UserSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +75,7 @@ public class PurchaseFlowTest {
 			tap((Component) field(popup, b[0]));
 			String asked = answerStore(JOptionPane.NO_OPTION);
 			assertTrue(asked, asked.contains(" of " + b[1]) || asked.contains(" to " + b[1]));
-			MessagePopup failed = waitShown("purchaseFailedPopup");
+			MessagePopup failed = waitShown(form, "purchaseFailedPopup");
 			assertEquals("Purchase failed!", title(failed));
 			assertEquals(b[2], message(failed));
 			assertEquals(10, BalanceManager.getCredits());
@@ -90,13 +92,13 @@ public class PurchaseFlowTest {
 			}
 		});
 		assertTrue(answerStore(JOptionPane.NO_OPTION).contains("YHomeworkLifetimeID"));
-		tap((Component) field(waitShown("purchaseFailedPopup"), "btnOK"));
+		tap((Component) field(waitShown(form, "purchaseFailedPopup"), "btnOK"));
 		assertFalse(BalanceManager.isInifiniteCredits());
 
 		// the yearly pack has no iOS SKU: nothing to ask the store, the user is told
 		CreditsPopupSolver popup = openCreditsPopup();
 		tap(popup.btnYearly);
-		MessagePopup na = waitShown("messagePopup");
+		MessagePopup na = waitShown(form, "messagePopup");
 		assertEquals("This item is not available", message(na));
 		assertNull("the store was not asked", paymentDialog(1000));
 		tap((Component) field(na, "btnOK"));
@@ -107,7 +109,7 @@ public class PurchaseFlowTest {
 	public void b_storeCallbacksReachTheBalance() throws Exception {
 		purchased("BeginnersPack10");
 		assertEquals(20, BalanceManager.getCredits());
-		assertEquals("You have 20 credits!", balanceShown());
+		assertEquals("You have 20 credits!", balanceShown(form));
 		purchased("ValuePack50");
 		assertEquals(70, BalanceManager.getCredits());
 		purchased("y_homework_10_pack"); // the Android SKU of the 10-pack: not this store's
@@ -124,14 +126,14 @@ public class PurchaseFlowTest {
 
 		purchased("YHomeworkLifetimeID");
 		assertTrue(BalanceManager.isInifiniteCredits());
-		assertEquals("Free solving from now on!", balanceShown());
+		assertEquals("Free solving from now on!", balanceShown(form));
 
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				AppRunner.app.paymentFailed("p1", "declined");
 			}
 		});
-		MessagePopup failed = waitShown("purchaseFailedPopup");
+		MessagePopup failed = waitShown(form, "purchaseFailedPopup");
 		assertEquals("payment failed", message(failed));
 		tap((Component) field(failed, "btnOK"));
 	}
@@ -165,29 +167,11 @@ public class PurchaseFlowTest {
 		});
 	}
 
-	private static String balanceShown() throws Exception {
-		BalancePopup p = (BalancePopup) form.getBalancePopup();
-		assertTrue(p != null && p.isVisible());
-		String text = p.lblBalance.getText();
-		tap(p.btnClose);
-		return text;
-	}
-
 	private static CreditsPopupSolver openCreditsPopup() throws Exception {
 		tap(form.getCreditsBtn());
 		CreditsPopupSolver p = (CreditsPopupSolver) form.getCreditsPopup();
 		assertTrue(p != null && p.isVisible());
 		return p;
-	}
-
-	private static MessagePopup waitShown(final String name) throws Exception {
-		waitUntil(name, 10000, new UserSteps.Check() {
-			public boolean holds() {
-				Component p = (Component) field(form, name);
-				return p != null && p.isVisible() && p.getParent() != null;
-			}
-		});
-		return (MessagePopup) field(form, name);
 	}
 
 	/** The port's store asks on the desktop with a "Payment" dialog; answers it, returns the question. */

@@ -1,5 +1,6 @@
 package common.Credits;
 
+import static com.NorlaBex.General.UserSteps.balanceShown;
 import static com.NorlaBex.General.UserSteps.field;
 import static com.NorlaBex.General.UserSteps.message;
 import static com.NorlaBex.General.UserSteps.pressNew;
@@ -7,6 +8,7 @@ import static com.NorlaBex.General.UserSteps.solve;
 import static com.NorlaBex.General.UserSteps.tap;
 import static com.NorlaBex.General.UserSteps.title;
 import static com.NorlaBex.General.UserSteps.type;
+import static com.NorlaBex.General.UserSteps.waitShown;
 import static com.NorlaBex.General.UserSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,14 +71,14 @@ public class PushAndErrorTest {
 	public void a_pushConditionWithCreditsGrantsThemOnce() throws Exception {
 		assertEquals(10, BalanceManager.getCredits());
 		push(condition("p1", 5, "Gift", "5 free credits!", null).toXML());
-		MessagePopup said = waitShown("messagePopup");
+		MessagePopup said = waitShown(form, "messagePopup");
 		assertEquals("Gift", title(said));
 		assertEquals("5 free credits!", message(said));
 		assertEquals(15, BalanceManager.getCredits());
 		assertNotNull("the server is told", server.waitFor("ranPush:", "|p1|", 10000));
 		tap((Component) field(said, "btnOK"));
 		assertNull("a push without a link opens nothing", openDialog());
-		assertEquals("then the balance", "You have 15 credits!", balanceShown());
+		assertEquals("then the balance", "You have 15 credits!", balanceShown(form));
 
 		push(condition("p1", 5, "Gift", "5 free credits!", null).toXML());
 		push(condition("p2", 5, "Gift", "For another group", "zz").toXML());
@@ -86,7 +88,7 @@ public class PushAndErrorTest {
 		assertNull(field(form, "messagePopup"));
 
 		push(condition("p3", 2, null, null, null).toXML());
-		assertEquals("no words: just the balance", "You have 17 credits!", balanceShown());
+		assertEquals("no words: just the balance", "You have 17 credits!", balanceShown(form));
 	}
 
 	@Test
@@ -109,7 +111,7 @@ public class PushAndErrorTest {
 		tap(form.getCreditsBtn());
 		CreditsPopupSolver pro = (CreditsPopupSolver) form.getCreditsPopup();
 		tap(pro.btnPro);
-		MessagePopup na = waitShown("messagePopup");
+		MessagePopup na = waitShown(form, "messagePopup");
 		assertEquals("This item is not available", message(na));
 		tap((Component) field(na, "btnOK"));
 		assertTrue(BalanceManager.isShowingAds());
@@ -129,7 +131,7 @@ public class PushAndErrorTest {
 				return Display.getInstance().getCurrent() == form;
 			}
 		});
-		MessagePopup sorry = waitShown("messagePopup");
+		MessagePopup sorry = waitShown(form, "messagePopup");
 		assertEquals("Something bad happened", title(sorry));
 		assertEquals("Sorry about that!", message(sorry));
 		assertNotNull("the error is reported",
@@ -143,12 +145,12 @@ public class PushAndErrorTest {
 		add20.add20 = true;
 		mail(add20);
 		assertEquals(37, BalanceManager.getCredits());
-		assertEquals("You have 37 credits!", balanceShown());
+		assertEquals("You have 37 credits!", balanceShown(form));
 
 		MailMessage invite = new MailMessage();
 		invite.message = "fbInvite: 1234";
 		mail(invite);
-		MessagePopup connected = waitShown("messagePopup");
+		MessagePopup connected = waitShown(form, "messagePopup");
 		assertEquals("A friend connected", title(connected));
 		assertEquals("10 more friends to become a Pro!", message(connected));
 		tap((Component) field(connected, "btnOK"));
@@ -158,7 +160,7 @@ public class PushAndErrorTest {
 		pro.message = "Welcome, Pro!";
 		pro.icon = MailMessage.Present;
 		mail(pro);
-		MessagePopup said = waitShown("messagePopup");
+		MessagePopup said = waitShown(form, "messagePopup");
 		assertEquals("System message", title(said));
 		assertEquals("Welcome, Pro!", message(said));
 		assertTrue(BalanceManager.isInifiniteCredits());
@@ -206,24 +208,6 @@ public class PushAndErrorTest {
 			}
 		});
 		AppRunner.settle(300);
-	}
-
-	private static String balanceShown() throws Exception {
-		BalancePopup p = (BalancePopup) form.getBalancePopup();
-		assertTrue(p != null && p.isVisible());
-		String text = p.lblBalance.getText();
-		tap(p.btnClose);
-		return text;
-	}
-
-	private static MessagePopup waitShown(final String name) throws Exception {
-		waitUntil(name, 10000, new UserSteps.Check() {
-			public boolean holds() {
-				Component p = (Component) field(form, name);
-				return p != null && p.isVisible() && p.getParent() != null;
-			}
-		});
-		return (MessagePopup) field(form, name);
 	}
 
 	/** A desktop dialog of the port (e.g. its "Error Launching Browser"), if one is showing. */

@@ -8,6 +8,7 @@ import static com.NorlaBex.General.UserSteps.solve;
 import static com.NorlaBex.General.UserSteps.tap;
 import static com.NorlaBex.General.UserSteps.title;
 import static com.NorlaBex.General.UserSteps.type;
+import static com.NorlaBex.General.UserSteps.waitForYesNo;
 import static com.NorlaBex.General.UserSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -107,10 +108,10 @@ public class AfterShowTest {
 
 		openedByLink("mathsolver://coins/Error");
 		solveAndComeBack();
-		YesNoPopup retry = waitForYesNo();
+		YesNoPopup retry = waitForYesNo(form);
 		assertEquals("Error getting credit. Retry?", message(retry));
 		tap((Component) field(retry, "btnYes"));
-		YesNoPopup again = waitForYesNo();
+		YesNoPopup again = waitForYesNo(form);
 		assertEquals("Error getting credit. Retry?", message(again));
 		tap((Component) field(again, "btnNo"));
 		AppRunner.settle(2000); // the "Grabbing coin" notice fades
@@ -147,7 +148,7 @@ public class AfterShowTest {
 			}
 		});
 		solveAndComeBack();
-		YesNoPopup nag = waitForYesNo();
+		YesNoPopup nag = waitForYesNo(form);
 		assertEquals("Only 6 credits left", title(nag));
 		assertEquals("Get more?", message(nag));
 		tap((Component) field(nag, "btnYes"));
@@ -166,21 +167,4 @@ public class AfterShowTest {
 		AppRunner.waitFor(EquationsForm.class, 20000);
 		AppRunner.settle(1500);
 	}
-
-	private static YesNoPopup waitForYesNo() throws Exception {
-		final YesNoPopup[] shown = new YesNoPopup[1];
-		waitUntil("a yes/no popup", 10000, new UserSteps.Check() {
-			public boolean holds() {
-				YesNoPopup p = (YesNoPopup) field(form, "yesNoPopup");
-				if (p != null && p.isVisible() && p != shownBefore)
-					shown[0] = p;
-				return shown[0] != null;
-			}
-		});
-		shownBefore = shown[0];
-		assertNotNull(shown[0]);
-		return shown[0];
-	}
-
-	private static YesNoPopup shownBefore;
 }

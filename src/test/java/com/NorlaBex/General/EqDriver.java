@@ -6,12 +6,10 @@ import java.util.List;
 
 import com.NorlaBex.Controls.SolveButton;
 import com.NorlaBex.Controls.enumSolveButtonState;
-import com.codename1.ui.Button;
 import com.codename1.ui.Component;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
 
-import common.Display.BtnPosition;
 import common.Engine.Equation;
 import common.Engine.EquationStage;
 import common.MathNodes.INode;
@@ -24,17 +22,6 @@ import testsupport.CN1;
  * (kbListener) gets the key; the Go button is pressed the same way.
  */
 class EqDriver {
-
-	/** Presses and releases a button on the EDT, as a tap does. */
-	static void tap(final Component c) throws Exception {
-		CN1.onEdt(new CN1.Job() {
-			public void run() {
-				Button b = (Button) c;
-				b.pressed();
-				b.released();
-			}
-		});
-	}
 
 	/**
 	 * Makes the in-process port's screen a portrait phone (540x960) before the app starts, so the
@@ -69,54 +56,10 @@ class EqDriver {
 		});
 	}
 
-	/** A field of an object the test can't reach by name (private/protected in another package). */
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	interface Check {
-		boolean ok() throws Exception;
-	}
-
-	/** Waits (off the EDT) until the check, run on the EDT, holds. */
-	static void waitUntil(String what, final Check check, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		final boolean[] ok = new boolean[1];
-		while (System.currentTimeMillis() < end) {
-			CN1.onEdt(new CN1.Job() {
-				public void run() throws Exception {
-					ok[0] = check.ok();
-				}
-			});
-			if (ok[0])
-				return;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out waiting for " + what);
-	}
-
 	/** Taps each key of the keypad in turn ("solve", "fwd", "bwd" name the Go and arrow buttons). */
 	static void keys(final EquationsForm f, String... keys) throws Exception {
-		for (final String k : keys) {
-			final Component[] c = new Component[1];
-			CN1.onEdt(new CN1.Job() {
-				public void run() {
-					BtnPosition p = f.getKBKey(k);
-					c[0] = p == null ? null : p.comp;
-				}
-			});
-			if (c[0] == null)
-				throw new AssertionError("no key " + k);
-			tap(c[0]);
-		}
+		for (String k : keys)
+			UserSteps.press(UserSteps.key(f, k));
 	}
 
 	/** The Go button's current face (Solve/Simplify/Factorize/Draw/Convert). */

@@ -80,7 +80,7 @@ public class EquationsFormTest {
 	static String[] toast() throws Exception {
 		NotificationPopup p = f.notificationPopup;
 		assertTrue("toast shown", p.isVisible());
-		return new String[] { ((Label) EqDriver.field(p, "lbl1")).getText(), ((Label) EqDriver.field(p, "lbl2")).getText() };
+		return new String[] { ((Label) UserSteps.field(p, "lbl1")).getText(), ((Label) UserSteps.field(p, "lbl2")).getText() };
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class EquationsFormTest {
 	public void solveShowsTheWorkingPopupThenTheSolution() throws Exception {
 		EqDriver.keys(f, "2", "x", "+", "5", "=", "9");
 		EqDriver.keys(f, "solve");
-		EqDriver.waitUntil("working popup", () -> shown(f.getWorkingPopup()), 5000);
+		UserSteps.waitUntil("working popup", 5000, () -> shown(f.getWorkingPopup()));
 		AppRunner.waitFor(SolutionForm.class, 30000);
 		assertEquals("x=2", EqDriver.last(SolutionForm.equation));
 	}
@@ -104,20 +104,20 @@ public class EquationsFormTest {
 	@Test
 	public void quadraticDidYouMeanOffersSolveAndDraw() throws Exception {
 		EqDriver.keys(f, "x^2", "+", "2", "x", "+", "1", "solve");
-		EqDriver.waitUntil("did-you-mean popup", () -> shown(f.quadDisambigPopup), 10000);
+		UserSteps.waitUntil("did-you-mean popup", 10000, () -> shown(f.quadDisambigPopup));
 		AppRunner.settle(500); // the solver's thread finishes putting it up
 		// both choices are shown written out
-		assertNotNull(EqDriver.field(EqDriver.field(f.quadDisambigPopup, "lblSolve"), "image"));
-		assertNotNull(EqDriver.field(EqDriver.field(f.quadDisambigPopup, "lblDraw"), "image"));
-		EqDriver.tap((Component) EqDriver.field(f.quadDisambigPopup, "btnDraw"));
+		assertNotNull(UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblSolve"), "image"));
+		assertNotNull(UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblDraw"), "image"));
+		UserSteps.press((Component) UserSteps.field(f.quadDisambigPopup, "btnDraw"));
 		assertEquals("y=x^2+2x+1", typed()[0]);
 		assertSame(enumSolveButtonState.Draw, EqDriver.goFace(f));
 
 		EqDriver.fresh();
 		EqDriver.keys(f, "x^2", "-", "9", "x", "solve");
-		EqDriver.waitUntil("did-you-mean popup", () -> shown(f.quadDisambigPopup), 10000);
+		UserSteps.waitUntil("did-you-mean popup", 10000, () -> shown(f.quadDisambigPopup));
 		AppRunner.settle(500); // the solver's thread finishes putting it up
-		EqDriver.tap((Component) EqDriver.field(f.quadDisambigPopup, "btnSolve"));
+		UserSteps.press((Component) UserSteps.field(f.quadDisambigPopup, "btnSolve"));
 		assertEquals("x^2-9x=0", typed()[0]);
 		assertSame(enumSolveButtonState.Solve, EqDriver.goFace(f));
 	}
@@ -125,14 +125,14 @@ public class EquationsFormTest {
 	@Test
 	public void failedPopupClosesByBackgroundAndByDeviceBack() throws Exception {
 		EqDriver.keys(f, "x", "=", "1", "Enter", "x", "=", "2", "solve");
-		EqDriver.waitUntil("failed popup", () -> shown(f.getFailedPopup()), 5000);
-		assertTrue(((String) EqDriver.field(EqDriver.field(f.failedPopup, "txtArea"), "txt")).startsWith("Too many equations (2)"));
+		UserSteps.waitUntil("failed popup", 5000, () -> shown(f.getFailedPopup()));
+		assertTrue(((String) UserSteps.field(UserSteps.field(f.failedPopup, "txtArea"), "txt")).startsWith("Too many equations (2)"));
 		// a tap on the dark background closes it
-		EqDriver.tap(f.popupBG);
+		UserSteps.press(f.popupBG);
 		assertFalse(shown(f.getFailedPopup()));
 
 		EqDriver.keys(f, "solve");
-		EqDriver.waitUntil("failed popup", () -> shown(f.getFailedPopup()), 5000);
+		UserSteps.waitUntil("failed popup", 5000, () -> shown(f.getFailedPopup()));
 		CN1.onEdt(() -> f.getBackCommand().actionPerformed(null));
 		assertFalse(shown(f.getFailedPopup()));
 		// with nothing open, Back leaves the app (minimizes) and the screen stays
@@ -142,10 +142,10 @@ public class EquationsFormTest {
 
 	@Test
 	public void levelLabelSwitchesToBasicWhereEqualsSolves() throws Exception {
-		EqDriver.tap(f.lblLevel);
+		UserSteps.press(f.lblLevel);
 		assertTrue(shown(f.levelPopup));
-		EqDriver.tap((Component) EqDriver.field(f.levelPopup, "basic"));
-		EqDriver.tap((Component) EqDriver.field(f.levelPopup, "btnOK"));
+		UserSteps.press((Component) UserSteps.field(f.levelPopup, "basic"));
+		UserSteps.press((Component) UserSteps.field(f.levelPopup, "btnOK"));
 		assertEquals("Level: Basic Math", f.lblLevel.getText());
 		assertFalse(f.btnSolve.isVisible());
 		try {
@@ -162,12 +162,12 @@ public class EquationsFormTest {
 
 	@Test
 	public void menuAndCreditsButtonsOpenTheirPanels() throws Exception {
-		EqDriver.tap(f.menuBtn);
-		EqDriver.waitUntil("side menu", () -> f.isMenuOpen(), 3000);
+		UserSteps.press(f.menuBtn);
+		UserSteps.waitUntil("side menu", 3000, () -> f.isMenuOpen());
 		CN1.onEdt(() -> f.closeMenu());
-		EqDriver.waitUntil("side menu closed", () -> !f.isMenuOpen(), 3000);
+		UserSteps.waitUntil("side menu closed", 3000, () -> !f.isMenuOpen());
 
-		EqDriver.tap(f.btnCredits);
+		UserSteps.press(f.btnCredits);
 		assertTrue(shown(f.getCreditsPopup()));
 	}
 }

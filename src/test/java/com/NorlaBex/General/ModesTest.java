@@ -43,14 +43,14 @@ public class ModesTest {
 
 	/** Opens the chooser from the corner, pages right n times from General, and taps OK. */
 	static IInputPanel chooseMode(int n) throws Exception {
-		EqDriver.tap(f.corner);
+		UserSteps.press(f.corner);
 		PageFlipper pf = f.getPageFlipper();
 		assertNotNull("mode chooser open", pf);
 		for (int i = 0; i < n; i++) {
-			EqDriver.tap((Component) EqDriver.field(pf, "btnRight"));
+			UserSteps.press((Component) UserSteps.field(pf, "btnRight"));
 			AppRunner.settle(400);
 		}
-		EqDriver.tap((Component) EqDriver.field(pf, "btnOK"));
+		UserSteps.press((Component) UserSteps.field(pf, "btnOK"));
 		assertNull("mode chooser closed", f.getPageFlipper());
 		return InputManager.getActivePanel();
 	}
@@ -58,7 +58,7 @@ public class ModesTest {
 	/** Taps a field of the panel where its text goes (as a finger on it) and types into it. */
 	static void into(Object panel, String field, String... keys) throws Exception {
 		AppRunner.settle(350); // a field takes one tap per 300 ms
-		EqDriver.tapAt(((ActionListCtrl) EqDriver.field(panel, field)).getLine(0).getBLL());
+		EqDriver.tapAt(((ActionListCtrl) UserSteps.field(panel, field)).getLine(0).getBLL());
 		EqDriver.keys(f, keys);
 	}
 
@@ -71,17 +71,17 @@ public class ModesTest {
 	public void chooserClosesWithoutChangeAndGeneralPageReturnsToGeneral() throws Exception {
 		assertTrue(chooseMode(2) instanceof GCDContainer);
 		// X closes the chooser and keeps the mode
-		EqDriver.tap(f.corner);
-		EqDriver.tap(f.getPageFlipper().getComponentAt(1)); // the X, added right after the background
+		UserSteps.press(f.corner);
+		UserSteps.press(f.getPageFlipper().getComponentAt(1)); // the X, added right after the background
 		assertNull(f.getPageFlipper());
 		assertTrue(InputManager.getActivePanel() instanceof GCDContainer);
 		// the chooser opens on the current mode; left pages back to General
-		EqDriver.tap(f.corner);
+		UserSteps.press(f.corner);
 		for (int i = 0; i < 2; i++) {
-			EqDriver.tap((Component) EqDriver.field(f.getPageFlipper(), "btnLeft"));
+			UserSteps.press((Component) UserSteps.field(f.getPageFlipper(), "btnLeft"));
 			AppRunner.settle(400);
 		}
-		EqDriver.tap((Component) EqDriver.field(f.getPageFlipper(), "btnOK"));
+		UserSteps.press((Component) UserSteps.field(f.getPageFlipper(), "btnOK"));
 		assertSame(f.lstEquations, InputManager.getActivePanel());
 		assertTrue(f.btnSolve.isVisible());
 	}

@@ -56,12 +56,12 @@ public class SolutionFormTest {
 	}
 
 	static int images(SolutionForm s) throws Exception {
-		return ((Container) EqDriver.field(s, "historyContInner")).getComponentCount();
+		return ((Container) UserSteps.field(s, "historyContInner")).getComponentCount();
 	}
 
 	/** The height of all the step images together. */
 	static int height(SolutionForm s) throws Exception {
-		Container c = (Container) EqDriver.field(s, "historyContInner");
+		Container c = (Container) UserSteps.field(s, "historyContInner");
 		int h = 0;
 		for (int i = 0; i < c.getComponentCount(); i++)
 			h += c.getComponentAt(i).getPreferredH();
@@ -73,7 +73,7 @@ public class SolutionFormTest {
 		SolutionForm s = solve("2", "x", "+", "5", "=", "9");
 		assertEquals("x=2", EqDriver.last(SolutionForm.equation));
 		assertTrue("step images", images(s) > 0);
-		EqDriver.tap(s.getBtnBack());
+		UserSteps.press(s.getBtnBack());
 		AppRunner.waitFor(EquationsForm.class, 5000);
 		assertEquals("", f.lstEquations.getStrings()[0]);
 	}
@@ -97,17 +97,17 @@ public class SolutionFormTest {
 	@Test
 	public void creditsButtonOpensCreditsPopup() throws Exception {
 		SolutionForm s = solve("4", "x", "=", "8");
-		EqDriver.tap(s.getCreditsButton());
-		assertTrue(((Component) EqDriver.field(s, "creditsPopup")).isVisible());
+		UserSteps.press(s.getCreditsButton());
+		assertTrue(((Component) UserSteps.field(s, "creditsPopup")).isVisible());
 	}
 
 	@Test
 	public void explanationToggleAddsTheStrategyLines() throws Exception {
 		final SolutionForm s = solve("5", "x", "-", "1", "=", "9");
 		final int before = height(s);
-		EqDriver.tap(s.getBtnText());
+		UserSteps.press(s.getBtnText());
 		// it redraws on a thread of its own
-		EqDriver.waitUntil("strategy lines", () -> !s.isDrawing() && height(s) > before, 10000);
+		UserSteps.waitUntil("strategy lines", 10000, () -> !s.isDrawing() && height(s) > before);
 		assertTrue(HistoryAlignment.showStrategy);
 	}
 
@@ -116,7 +116,7 @@ public class SolutionFormTest {
 		final SolutionForm s = solve("x^2", "-", "5", "x", "+", "6", "=", "0");
 		assertNotNull("formula/trinomial switch", s.formulaTrinom);
 		final List<String> formula = EqDriver.lines(SolutionForm.equation);
-		EqDriver.tap(s.formulaTrinom);
+		UserSteps.press(s.formulaTrinom);
 		assertTrue(SolverOptions.usingTrinom);
 		List<String> trinom = EqDriver.lines(SolutionForm.equation);
 		assertNotEquals(formula, trinom);
@@ -128,7 +128,7 @@ public class SolutionFormTest {
 		SolutionForm s = solve("{}^{}", "x", "fwd", "3", "fwd", "+", "x", "+", "x^2", "+", "x^2");
 		assertNotNull("factorize/simplify switch", s.factorizeSimplify);
 		assertEquals("x^3+x+2×x^2", EqDriver.last(SolutionForm.equation));
-		EqDriver.tap(s.factorizeSimplify);
+		UserSteps.press(s.factorizeSimplify);
 		assertTrue(SolverOptions.factorizePolynoms);
 		assertEquals("x×(x+1)×(x+1)", EqDriver.last(SolutionForm.equation));
 	}
@@ -138,28 +138,28 @@ public class SolutionFormTest {
 		final SolutionForm s = solve("x", "+", "y", "=", "5", "Enter", "x", "-", "y", "=", "1");
 		assertNotNull("addition/substitution switch", s.addSub);
 		final List<String> addition = EqDriver.lines(SolutionForm.equation);
-		EqDriver.tap(s.addSub);
+		UserSteps.press(s.addSub);
 		// it re-solves on a thread of its own
-		EqDriver.waitUntil("substitution steps", () -> {
+		UserSteps.waitUntil("substitution steps", 10000, () -> {
 			List<String> m = EqDriver.lines(SolutionForm.equation);
 			return !m.equals(addition) && m.contains("x=5-y") && m.get(m.size() - 1).equals("x=3");
-		}, 10000);
+		});
 	}
 
 	@Test
 	public void solutionTutorialDuringAnExample() throws Exception {
 		CN1.onEdt(() -> f.showExamplesPopup(true));
-		EqDriver.waitUntil("examples list", () -> f.interactiveTutorialComp instanceof MultilevelTutorial, 5000);
-		final Container list = (Container) EqDriver.field(f.interactiveTutorialComp, "innerCont");
-		EqDriver.tap(list.getComponentAt(0)); // the first example script (a graph)
-		EqDriver.waitUntil("the example's Solve", () -> {
-			Component b = (Component) EqDriver.field(f.interactiveTutorialComp, "solveBtn");
+		UserSteps.waitUntil("examples list", 5000, () -> f.interactiveTutorialComp instanceof MultilevelTutorial);
+		final Container list = (Container) UserSteps.field(f.interactiveTutorialComp, "innerCont");
+		UserSteps.press(list.getComponentAt(0)); // the first example script (a graph)
+		UserSteps.waitUntil("the example's Solve", 60000, () -> {
+			Component b = (Component) UserSteps.field(f.interactiveTutorialComp, "solveBtn");
 			return b != null && b.isVisible();
-		}, 60000);
-		EqDriver.tap((Component) EqDriver.field(f.interactiveTutorialComp, "solveBtn"));
+		});
+		UserSteps.press((Component) UserSteps.field(f.interactiveTutorialComp, "solveBtn"));
 		final SolutionForm s = (SolutionForm) AppRunner.waitFor(SolutionForm.class, 30000);
-		EqDriver.waitUntil("solution tutorial", () -> s.tutorial != null && s.tutorial.isVisible(), 5000);
-		EqDriver.tap((Component) EqDriver.field(s.tutorial, "btnBack"));
+		UserSteps.waitUntil("solution tutorial", 5000, () -> s.tutorial != null && s.tutorial.isVisible());
+		UserSteps.press((Component) UserSteps.field(s.tutorial, "btnBack"));
 		AppRunner.waitFor(EquationsForm.class, 5000);
 		assertSame(f, Display.getInstance().getCurrent());
 		CN1.onEdt(() -> f.hideExamplesPopup());

@@ -1,5 +1,8 @@
 package com.NorlaBex.General;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import com.EvraLio.MathSolver.MathSolverApp;
 import com.codename1.db.Database;
 import com.codename1.impl.javase.JavaSEPort;
@@ -15,6 +18,9 @@ import com.NorlaBex.Forms.Pages.SolverCheckBox;
 import common.Database.SolverDB;
 import common.Display.BtnPosition;
 import common.Utilities.VersionInfo;
+import common.Credits.BalancePopup;
+import common.Popups.MessagePopup;
+import common.Popups.YesNoPopup;
 
 import java.lang.reflect.Field;
 import java.util.prefs.Preferences;
@@ -59,20 +65,35 @@ public class UserSteps {
 		AppRunner.settle(300);
 	}
 
+	/** Presses and releases a button on the EDT: its action listener gets it as from a tap. */
+	public static void press(final Component c) throws Exception {
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				Button b = (Button) c;
+				b.pressed();
+				b.released();
+			}
+		});
+	}
+
+	/** The keypad's key (EquationsForm.getKBKey names: digits, "x", "=", "solve", "fwd"...). */
+	public static Component key(final EquationsForm f, final String name) throws Exception {
+		final Component[] c = new Component[1];
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				BtnPosition pos = f.getKBKey(name);
+				c[0] = pos == null ? null : pos.comp;
+			}
+		});
+		if (c[0] == null)
+			throw new AssertionError("no key " + name);
+		return c[0];
+	}
+
 	/** Taps the keypad keys, one after another (the strings the keys show, e.g. "2", "x", "+", "="). */
 	public static void type(final EquationsForm f, String... keys) throws Exception {
-		for (final String key : keys) {
-			final Component[] c = new Component[1];
-			CN1.onEdt(new CN1.Job() {
-				public void run() {
-					BtnPosition pos = f.getKBKey(key);
-					c[0] = pos == null ? null : pos.comp;
-				}
-			});
-			if (c[0] == null)
-				throw new AssertionError("no key " + key);
-			tap(c[0]);
-		}
+		for (String k : keys)
+			tap(key(f, k));
 	}
 
 	/** The first component of the class under root (depth first) whose shown text is text (any text if null). */
@@ -200,5 +221,43 @@ public class UserSteps {
 
 	public static String message(Object popup) {
 		return (String) field(popup, "message");
+	}
+
+	/** Waits until the form's popup in the named field is on screen, and hands it back. */
+	public static MessagePopup waitShown(final Form form, final String name) throws Exception {
+		waitUntil(name, 10000, new Check() {
+			public boolean holds() {
+				Component p = (Component) field(form, name);
+				return p != null && p.isVisible() && p.getParent() != null;
+			}
+		});
+		return (MessagePopup) field(form, name);
+	}
+
+	/** The balance the open balance popup shows; closes it. */
+	public static String balanceShown(EquationsForm form) throws Exception {
+		BalancePopup p = (BalancePopup) form.getBalancePopup();
+		assertTrue(p != null && p.isVisible());
+		String text = ((Label) field(p, "lblBalance")).getText();
+		tap((Component) field(p, "btnClose"));
+		return text;
+	}
+
+	private static YesNoPopup shownBefore;
+
+	/** Waits for a yes/no popup other than the one this handed back last time. */
+	public static YesNoPopup waitForYesNo(final Form form) throws Exception {
+		final YesNoPopup[] shown = new YesNoPopup[1];
+		waitUntil("a yes/no popup", 10000, new Check() {
+			public boolean holds() {
+				YesNoPopup p = (YesNoPopup) field(form, "yesNoPopup");
+				if (p != null && p.isVisible() && p != shownBefore)
+					shown[0] = p;
+				return shown[0] != null;
+			}
+		});
+		shownBefore = shown[0];
+		assertNotNull(shown[0]);
+		return shown[0];
 	}
 }
