@@ -23,19 +23,7 @@ public class AppRunner {
 	public static EquationsForm start(final boolean firstRun) throws Exception {
 		CN1.onEdt(new CN1.Job() {
 			public void run() throws Exception {
-				if (Database.exists("SolverDatabase")) {
-					Database.delete("SolverDatabase");
-				}
-				SolverDB.initDatabase();
-				if (!firstRun) {
-					SolverDB.saveParam(SolverDB.firstRunParamName, false);
-					SolverDB.saveParam(SolverDB.hasGradeParamName, true);
-					SolverDB.saveParam(SolverDB.hasWeekParamName, true);
-					SolverDB.saveParam(SolverDB.hasBasicModeParamName, true);
-					SolverDB.saveParam(SolverDB.basicModeParamName, false);
-					SolverDB.saveParam(SolverDB.hasGift10ParamName, true);
-					SolverDB.saveParam(SolverDB.staticTutorialShownParamName, true);
-				}
+				freshDatabase(firstRun);
 				app = new MathSolverApp();
 				app.init(null);
 				app.start();
@@ -43,6 +31,25 @@ public class AppRunner {
 		});
 		waitFor(EquationsForm.class, 30000);
 		return (EquationsForm) SolverAppManager.getInstance().equationsForm;
+	}
+
+	/**
+	 * On the EDT: a new database; unless firstRun, with the first-run questions answered.
+	 */
+	public static void freshDatabase(boolean firstRun) throws java.io.IOException {
+		if (Database.exists("SolverDatabase")) {
+			Database.delete("SolverDatabase");
+		}
+		SolverDB.initDatabase();
+		if (!firstRun) {
+			SolverDB.saveParam(SolverDB.firstRunParamName, false);
+			SolverDB.saveParam(SolverDB.hasGradeParamName, true);
+			SolverDB.saveParam(SolverDB.hasWeekParamName, true);
+			SolverDB.saveParam(SolverDB.hasBasicModeParamName, true);
+			SolverDB.saveParam(SolverDB.basicModeParamName, false);
+			SolverDB.saveParam(SolverDB.hasGift10ParamName, true);
+			SolverDB.saveParam(SolverDB.staticTutorialShownParamName, true);
+		}
 	}
 
 	/**

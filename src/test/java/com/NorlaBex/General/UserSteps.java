@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.EvraLio.MathSolver.MathSolverApp;
-import com.codename1.db.Database;
 import com.codename1.impl.javase.JavaSEPort;
 import com.codename1.ui.Button;
 import com.codename1.ui.Component;
@@ -189,16 +188,7 @@ public class UserSteps {
 		final MathSolverApp[] app = new MathSolverApp[1];
 		CN1.onEdt(new CN1.Job() {
 			public void run() throws Exception {
-				if (Database.exists("SolverDatabase"))
-					Database.delete("SolverDatabase");
-				SolverDB.initDatabase();
-				SolverDB.saveParam(SolverDB.firstRunParamName, false);
-				SolverDB.saveParam(SolverDB.hasGradeParamName, true);
-				SolverDB.saveParam(SolverDB.hasWeekParamName, true);
-				SolverDB.saveParam(SolverDB.hasBasicModeParamName, true);
-				SolverDB.saveParam(SolverDB.basicModeParamName, false);
-				SolverDB.saveParam(SolverDB.hasGift10ParamName, true);
-				SolverDB.saveParam(SolverDB.staticTutorialShownParamName, true);
+				AppRunner.freshDatabase(false);
 				for (String[] p : saved)
 					SolverDB.saveParam(p[0], p[1]);
 				VersionInfo.save();
