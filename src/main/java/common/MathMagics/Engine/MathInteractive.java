@@ -2592,20 +2592,24 @@ public class MathInteractive {
 
     /**
      * Swaps the left and right operands of a binary node, and records the swap as a transition
-     * phase. It always returns true.
+     * phase when there is a transition. It always returns true.
      */
     private static boolean swapSons(INode node, INode[] roots, MathTransition mathTransition) {
-        mathTransition.startNewPhase();
-        mathTransition.setRootsBefore(MathEngine.cloneWithPos(roots));
-        mathTransition.setFrom(new INode[]{node.GetRight().cloneWithPos(), node.GetLeft().cloneWithPos()});
+        if (mathTransition != null) {
+            mathTransition.startNewPhase();
+            mathTransition.setRootsBefore(MathEngine.cloneWithPos(roots));
+            mathTransition.setFrom(new INode[]{node.GetRight().cloneWithPos(), node.GetLeft().cloneWithPos()});
+        }
 
         INode tmp = node.GetRight();
         node.SetRight(node.GetLeft());
         node.SetLeft(tmp);
 
-        mathTransition.setTo(new INode[]{node.GetLeft().cloneWithPos(), node.GetRight().cloneWithPos()});
-        mathTransition.setRootsAfter(MathEngine.cloneWithPos(roots));
-        mathTransition.setAction(enumMathTransitionAction.Swap);
+        if (mathTransition != null) {
+            mathTransition.setTo(new INode[]{node.GetLeft().cloneWithPos(), node.GetRight().cloneWithPos()});
+            mathTransition.setRootsAfter(MathEngine.cloneWithPos(roots));
+            mathTransition.setAction(enumMathTransitionAction.Swap);
+        }
 
         return true;
     }

@@ -70,17 +70,11 @@ public class InteractiveFormTest {
 		assertEquals("2\u00d7x+5=9", eq());
 	}
 
-	@Test
-	public void longPressMiniMenuReplacesAndSplits() throws Exception {
+	/** On 2x=4: long press the 4, the mini menu's split, up (3 + 1), Go. */
+	static void splitTheFour() throws Exception {
 		open("2x=4");
 		INode four = node("4", 0);
 		MiniMenu mm = longPress(cx(four), cy(four));
-		chooseItem(mm, 0);
-		assertEquals("2\u00d7x=2\u00d72", eq());
-
-		open("2x=4");
-		four = node("4", 0);
-		mm = longPress(cx(four), cy(four));
 		Vector<?> items = (Vector<?>) field(mm, "items");
 		assertEquals("SumMenuItem", items.lastElement().getClass().getSimpleName());
 		chooseItem(mm, items.size() - 1);
@@ -90,6 +84,33 @@ public class InteractiveFormTest {
 		press(find(sum, Button.class, "Go"));
 		settleMath();
 		assertEquals("2\u00d7x=3+1", eq());
+	}
+
+	@Test
+	public void longPressMiniMenuReplacesAndSplits() throws Exception {
+		open("2x=4");
+		INode four = node("4", 0);
+		MiniMenu mm = longPress(cx(four), cy(four));
+		chooseItem(mm, 0);
+		assertEquals("2\u00d7x=2\u00d72", eq());
+
+		splitTheFour();
+	}
+
+	@Test
+	public void dragOntoItsNeighbourSwapsATwoTermSum() throws Exception {
+		int narrow = screenWidth(800); // the split equation runs off the narrow screen
+		try {
+			splitTheFour();
+			INode one = node("1", 0), three = node("3", 0);
+			drag(cx(one), cy(one), cx(three), cy(three));
+			assertEquals("2\u00d7x=1+3", eq());
+			int[] plus = between(node("1", 0), node("3", 0));
+			tap(plus[0], plus[1]);
+			assertEquals("2\u00d7x=4", eq());
+		} finally {
+			screenWidth(narrow);
+		}
 	}
 
 	@Test
