@@ -110,6 +110,29 @@ public class EngineSlipsTest {
 	}
 
 	@Test
+	public void trinomialGroupsWithAFactorOfOne() {
+		boolean was = SolverOptions.useTrinomIfPossible;
+		SolverOptions.useTrinomIfPossible = true;
+		try {
+			Equation eq = solve("x^2+3x+2=0");
+			assertTrue(SolverOptions.usingTrinom);
+			assertTrue(math(eq).contains("x×(x+2)+1×(x+2)=0"));
+			assertTrue(math(eq).contains("x_1=-1"));
+			assertEquals("x_2=-2", last(eq));
+		} finally {
+			SolverOptions.useTrinomIfPossible = was;
+		}
+	}
+
+	@Test
+	public void percentAsADecimalNumber() {
+		Equation eq = new Equation();
+		eq.setProblemType(enumProblemType.Percents);
+		assertTrue(MathSolver.PercentsConversion(new INode[] { n("25"), null, null, null, null }, eq));
+		assertEquals(Arrays.asList("0.25", "(25)/100", "1/4"), math(eq));
+	}
+
+	@Test
 	public void lineGraphCrossesTheYAxisAtZeroX() {
 		Equation eq = solve("y=2x+1");
 		List<String> points = new ArrayList<>();

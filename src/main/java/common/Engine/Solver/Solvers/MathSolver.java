@@ -8382,7 +8382,7 @@ public class MathSolver {
 			// sections pick the same path.
 			if (btzaVar.isOne()) {
 				// Simply convert to decimal: replace % sign with /100
-				equation.currentStage.setRoots(new INode[] { new Num((percentsVar.GetNumTypeValue().Value / 100)) });
+				equation.currentStage.setRoots(new INode[] { new Num(new NumType(percentsVar.GetNumTypeValue().Value / 100, 0, 0, enumRepMethod.Double)) });
 				equation.currentStage.setMarking(new SolvedMarking(0));
 
 				equation.saveRootsForStep(true);

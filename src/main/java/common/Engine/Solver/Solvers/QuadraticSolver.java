@@ -7,6 +7,7 @@ import common.Engine.Equation;
 import common.Engine.EquationStage;
 import common.Engine.MathContext;
 import common.Engine.MathEngine;
+import common.Engine.Monom;
 import common.Engine.Relation;
 import common.Engine.Solver.QuadCoeffs;
 import common.Engine.Solver.Reason;
@@ -1106,6 +1107,9 @@ public class QuadraticSolver {
 		
 		// factor out the last two terms
 		AfterTzimtzum at2 = MathEngine.canTzimtzumFrac(pmLeft.sons[2].node,pmLeft.sons[3].node,MathContext.general);
+		if (at2 == null) // no common factor: the pair is taken out with 1
+			at2 = new AfterTzimtzum(pmLeft.sons[2].node, Monom.create(pmLeft.sons[2].node).getNode(),
+					pmLeft.sons[3].node, Monom.create(pmLeft.sons[3].node).getNode(), Num.One());
 			
 		PlusMinusChain rChain = new PlusMinusChain();
 		rChain.addSon(at2.getRep(0),Op.Plus);
