@@ -242,6 +242,7 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
             Utils.hide(this.popupBG);
 			this.popupsCont.removeComponent(mastersPopup);
 			mastersPopup = null;
+			this.revalidate();
 		}
 	}
 
@@ -2375,6 +2376,7 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
 		Utils.show(popupBG);
 		Utils.show(workingPopup);
 		workingPopup.show();
+		this.revalidate();
 	}
 
 	@Override
@@ -2446,6 +2448,7 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
 			this.popupBG.setEnabled(false);
 			this.popupsCont.removeComponent(failedPopup);
 			failedPopup = null;
+			this.revalidate();
 		}
 	}
 

@@ -94,9 +94,13 @@ public class EquationsFormTest {
 
 	@Test
 	public void solveShowsTheWorkingPopupThenTheSolution() throws Exception {
+		// a toast left by an earlier test lays the form out when it fades
+		UserSteps.waitUntil("no toast", 5000, () -> !f.notificationPopup.isVisible());
 		EqDriver.keys(f, "2", "x", "+", "5", "=", "9");
 		EqDriver.keys(f, "solve");
-		UserSteps.waitUntil("working popup", 5000, () -> shown(f.getWorkingPopup()));
+		// laid out on the equations screen, before the solution shows
+		UserSteps.waitUntil("working popup laid out", 5000, () -> shown(f.getWorkingPopup()) && f.getWorkingPopup().getWidth() > 0
+				&& Display.getInstance().getCurrent() == f);
 		AppRunner.waitFor(SolutionForm.class, 30000);
 		assertEquals("x=2", EqDriver.last(SolutionForm.equation));
 	}

@@ -33,6 +33,8 @@ class PopupDriver {
 	static final List<Integer> vibrations = Collections.synchronizedList(new ArrayList<Integer>());
 	static final List<String> sounds = Collections.synchronizedList(new ArrayList<String>());
 	static volatile int exits = 0;
+	/** What the app asked the screen to redraw. */
+	static final List<Object> repainted = Collections.synchronizedList(new ArrayList<Object>());
 
 	static class RecordingPort extends JavaJMFSEPort {
 		/** The platform name the app is told (null: the port's own, "win" here). */
@@ -67,6 +69,12 @@ class PopupDriver {
 		public Media createMedia(InputStream stream, String mimeType, Runnable onCompletion) throws IOException {
 			sounds.add(mimeType);
 			throw new IOException("no audio here");
+		}
+
+		@Override
+		public void repaint(com.codename1.ui.animations.Animation cmp) {
+			repainted.add(cmp);
+			super.repaint(cmp);
 		}
 
 		@Override

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.NorlaBex.Forms.FailedPopup;
 import com.NorlaBex.General.EquationsForm;
 import com.NorlaBex.General.MastersPopup;
 import com.codename1.ui.Component;
@@ -174,8 +175,23 @@ public class PopupsTest {
 		});
 		MastersPopup masters = waitShown(form, MastersPopup.class);
 		assertTrue(shown(imageButton(masters, "Ok_button")));
-		tap(imageButton(masters, "close-button"));
+		closeRedrawsTheForm(imageButton(masters, "close-button"));
 		assertFalse(shown(masters));
 		assertSame(form, com.codename1.ui.Display.getInstance().getCurrent());
+	}
+
+	/** Closing a popup has the form redrawn, so that the popup leaves the screen. */
+	static void closeRedrawsTheForm(Component close) throws Exception {
+		repainted.clear();
+		tap(close);
+		assertTrue("the form is redrawn", repainted.contains(form));
+	}
+
+	@Test
+	public void failedPopupOkLeavesTheScreen() throws Exception {
+		keys(form, "x", "=", "1", "Enter", "x", "=", "2", "solve");
+		FailedPopup failed = waitShown(form, FailedPopup.class);
+		closeRedrawsTheForm((Component) field(failed, "btnOK"));
+		assertFalse(shown(failed));
 	}
 }
