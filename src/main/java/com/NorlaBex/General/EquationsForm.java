@@ -3884,8 +3884,11 @@ public void solveEquation(final Equation equation, final INode[] inputPanelRoots
 
 					saveSolverState("Solution");
 
-					if (!fromHistory)
-						HistoryManager.addIfNeeded(SolverState.instance);
+					if (!fromHistory) {
+						SolverState solved = new SolverState();
+						fillSolverState(solved, "Solution");
+						HistoryManager.addIfNeeded(solved);
+					}
 
 					// A credit is spent only when none of the exemptions apply and the solve
 					// succeeded.

@@ -4,6 +4,7 @@ import static com.NorlaBex.Popups.PopupDriver.*;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -44,6 +45,24 @@ public class HistoryWorksheetTest {
 		AppRunner.settle(500);
 	}
 
+	/** Types the keys, solves, and comes back with New. */
+	static void solveTyped(String... typed) throws Exception {
+		keys(form, typed);
+		tap(key(form, "solve"));
+		backToEquations(solution());
+	}
+
+	/** The problems the History popup lists, top to bottom; closes it. */
+	static List<String> historyShown() throws Exception {
+		menu(form, "mebHistory");
+		HistoryPopup history = waitShown(form, HistoryPopup.class);
+		List<String> problems = new ArrayList<String>();
+		for (HistoryEntryButton e : (HistoryEntryButton[]) field(history, "history"))
+			problems.add(e.equation.getFirstMathStage().toString().replaceAll("[ |\u00d7]", ""));
+		tap((Component) field(history, "btnClose"));
+		return problems;
+	}
+
 	@Test
 	public void solvedProblemShowsInHistoryAndSolvesAgainFree() throws Exception {
 		keys(form, "2", "x", "+", "5", "=", "9");
@@ -65,6 +84,16 @@ public class HistoryWorksheetTest {
 		assertEquals(problem, SolutionForm.equation.getFirstMathStage().toString());
 		assertEquals("history solves without a credit", before - 1, BalanceManager.getCredits());
 		backToEquations(s);
+
+		// Every problem solved is kept, newest first; one solved again moves to the front.
+		testsupport.CN1.onEdt(BalanceManager::add20Credits); // no "few credits left" nag on the way
+		solveTyped("3", "x", "=", "6");
+		solveTyped("x", "+", "1", "=", "4");
+		assertEquals(Arrays.asList("x+1=4", "3x=6", "2x+5=9"), historyShown());
+		solveTyped("2", "x", "+", "5", "=", "9");
+		// the fifth solve fills the progress bar: its reward comes first
+		tap((Component) field(waitShown(form, common.Popups.MessagePopup.class), "btnOK"));
+		assertEquals(Arrays.asList("2x+5=9", "x+1=4", "3x=6"), historyShown());
 	}
 
 	@Test
