@@ -2,7 +2,7 @@ package testsupport;
 
 import com.EvraLio.MathSolver.MathSolverApp;
 import com.NorlaBex.General.EquationsForm;
-import com.NorlaBex.General.SolverAppManager;
+import com.NorlaBex.General.UserSteps;
 import com.codename1.db.Database;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
@@ -29,8 +29,7 @@ public class AppRunner {
 				app.start();
 			}
 		});
-		waitFor(EquationsForm.class, 30000);
-		return (EquationsForm) SolverAppManager.getInstance().equationsForm;
+		return waitForEquations(30000);
 	}
 
 	/**
@@ -53,14 +52,22 @@ public class AppRunner {
 	}
 
 	/**
-	 * Waits (off the EDT) until a form of the given class is the current one.
+	 * Waits (off the EDT) until a form of the given class is the current one, on screen: its
+	 * transition over and the form laid out.
 	 */
-	public static Form waitFor(Class<?> formClass, long timeoutMs) throws InterruptedException {
+	public static Form waitFor(final Class<?> formClass, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
+		final Form[] shown = new Form[1];
 		while (System.currentTimeMillis() < end) {
-			Form f = Display.getInstance().getCurrent();
-			if (formClass.isInstance(f)) {
-				return f;
+			CN1.onEdt(new CN1.Job() {
+				public void run() {
+					Form f = Display.getInstance().getCurrent();
+					if (formClass.isInstance(f) && !Display.getInstance().isInTransition() && f.getWidth() > 0)
+						shown[0] = f;
+				}
+			});
+			if (shown[0] != null) {
+				return shown[0];
 			}
 			Thread.sleep(100);
 		}
@@ -69,13 +76,28 @@ public class AppRunner {
 	}
 
 	/**
-	 * Lets the EDT run what it has queued (animations, timers) for a while.
+	 * Waits until the equations screen has finished showing: on screen, and its progress bar, after
+	 * which the screen's after-show steps run, at rest.
 	 */
-	public static void settle(long ms) throws Exception {
-		Thread.sleep(ms);
-		CN1.onEdt(new CN1.Job() {
-			public void run() {
+	public static EquationsForm waitForEquations(long timeoutMs) throws Exception {
+		final EquationsForm f = (EquationsForm) waitFor(EquationsForm.class, timeoutMs);
+		UserSteps.waitUntil("the progress bar at rest", timeoutMs, new UserSteps.Check() {
+			public boolean holds() {
+				return UserSteps.field(UserSteps.field(f, "prog"), "timer") == null;
 			}
 		});
+		return f;
+	}
+
+	/**
+	 * Lets the EDT run what the app has queued on it so far (callSerially), with no time spent.
+	 */
+	public static void edtDone() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			CN1.onEdt(new CN1.Job() {
+				public void run() {
+				}
+			});
+		}
 	}
 }

@@ -52,8 +52,7 @@ public class BalanceManagerTest {
 				{ SolverDB.solveCountParamName, "25" },
 				{ "RatedBuild", "<RatedBuild>none</RatedBuild><counter>100</counter><asked>0</asked>" } },
 				SolverState.EQUATIONS_FORM, "");
-		form = (EquationsForm) AppRunner.waitFor(EquationsForm.class, 30000);
-		AppRunner.settle(1500);
+		form = AppRunner.waitForEquations(30000);
 	}
 
 	@AfterClass
@@ -90,9 +89,12 @@ public class BalanceManagerTest {
 
 		type(form, "2", "+", "3");
 		tap((Component) field(form, "btnSolve"));
-		AppRunner.settle(500);
+		waitUntil("at zero the credits popup opens", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return form.getCreditsPopup() != null && form.getCreditsPopup().isVisible();
+			}
+		});
 		CreditsPopupSolver credits = (CreditsPopupSolver) form.getCreditsPopup();
-		assertTrue("at zero the credits popup opens", credits != null && credits.isVisible());
 		assertEquals("Out of credits!", credits.lblTitle.getText());
 		assertEquals("You have 0 credits", credits.lblFooter.getText());
 		assertSame("nothing solved", form, Display.getInstance().getCurrent());
@@ -113,7 +115,6 @@ public class BalanceManagerTest {
 		tap((Component) field(ok, "btnOK"));
 
 		solve(form); // the 2+3 still on the board
-		AppRunner.settle(1000);
 		assertEquals("ads pay for it", 0, BalanceManager.getCredits());
 		pressNew();
 	}
@@ -171,7 +172,6 @@ public class BalanceManagerTest {
 	private static void solveAndComeBack() throws Exception {
 		type(form, "2", "+", "3");
 		solve(form);
-		AppRunner.settle(500);
 		pressNew();
 	}
 }

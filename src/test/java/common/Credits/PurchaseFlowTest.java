@@ -56,7 +56,6 @@ public class PurchaseFlowTest {
 		form = AppRunner.start(false);
 		// the simulator's launcher hands the store an app that is its PurchaseCallback; so here
 		CodenameOneImplementation.setPurchaseCallback(AppRunner.app);
-		AppRunner.settle(1500);
 	}
 
 	@AfterClass
@@ -100,7 +99,12 @@ public class PurchaseFlowTest {
 		tap(popup.btnYearly);
 		MessagePopup na = waitShown(form, "messagePopup");
 		assertEquals("This item is not available", message(na));
-		assertNull("the store was not asked", paymentDialog(1000));
+		AppRunner.edtDone();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertNull("the store was not asked", paymentDialog(0));
 		tap((Component) field(na, "btnOK"));
 		assertEquals(10, BalanceManager.getCredits());
 	}

@@ -58,7 +58,6 @@ public class PushAndErrorTest {
 		server.start();
 		UserSteps.forgetSkin();
 		form = AppRunner.start(false);
-		AppRunner.settle(1500);
 		assertEquals("win", Display.getInstance().getPlatformName());
 	}
 
@@ -83,7 +82,6 @@ public class PushAndErrorTest {
 		push(condition("p1", 5, "Gift", "5 free credits!", null).toXML());
 		push(condition("p2", 5, "Gift", "For another group", "zz").toXML());
 		push("hello there");
-		AppRunner.settle(500);
 		assertEquals("the same push again, another group's, and a text are dropped", 15, BalanceManager.getCredits());
 		assertNull(field(form, "messagePopup"));
 
@@ -96,7 +94,6 @@ public class PushAndErrorTest {
 		assertTrue("ads by default here", BalanceManager.isShowingAds());
 		type(form, "2", "+", "3");
 		solve(form);
-		AppRunner.settle(500);
 		pressNew();
 		assertEquals("the first solve of the session asks for an ad",
 				TargetsManager.getInstance().getSolvedInSession(), field(form, "lastAdSolvedCount"));
@@ -197,7 +194,7 @@ public class PushAndErrorTest {
 				AppRunner.app.push(text);
 			}
 		});
-		AppRunner.settle(300);
+		AppRunner.edtDone();
 	}
 
 	/** A signed message as Activator.getMail hands it to the app's mail reader. */
@@ -207,12 +204,19 @@ public class PushAndErrorTest {
 				AppRunner.app.onNewMail(m);
 			}
 		});
-		AppRunner.settle(300);
+		AppRunner.edtDone();
 	}
 
-	/** A desktop dialog of the port (e.g. its "Error Launching Browser"), if one is showing. */
-	private static JDialog openDialog() throws InterruptedException {
-		Thread.sleep(500);
+	/**
+	 * A desktop dialog of the port (e.g. its "Error Launching Browser"), if one is showing once the
+	 * EDT and then the desktop's event queue have run what they were given.
+	 */
+	private static JDialog openDialog() throws Exception {
+		AppRunner.edtDone();
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing())
 				return (JDialog) w;

@@ -39,7 +39,6 @@ public class LifecycleTest {
 	@BeforeClass
 	public static void startApp() throws Exception {
 		form = AppRunner.start(false);
-		AppRunner.settle(1000);
 	}
 
 	@Test
@@ -81,7 +80,7 @@ public class LifecycleTest {
 		assertEquals("[5x]", Arrays.toString(list.getStrings()).replace(", ]", "]"));
 	}
 
-	/** The port's stop() (pause) or start() (resume), on the EDT. */
+	/** The port's stop() (pause) or start() (resume), on the EDT; a pause waits for its cover. */
 	private static void lifecycle(final boolean start) throws Exception {
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
@@ -91,6 +90,7 @@ public class LifecycleTest {
 					AppRunner.app.stop();
 			}
 		});
-		AppRunner.settle(1000);
+		if (!start)
+			AppRunner.waitFor(SplashForm.class, 10000);
 	}
 }

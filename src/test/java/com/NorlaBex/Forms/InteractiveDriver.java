@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 import com.NorlaBex.General.SolverAppManager;
+import com.NorlaBex.General.UserSteps;
 import com.codename1.ui.Button;
 import com.codename1.ui.Component;
 import com.codename1.ui.Container;
@@ -48,7 +49,7 @@ class InteractiveDriver {
 		});
 		AppRunner.waitFor(InteractiveForm.class, 10000);
 		statusBar();
-		AppRunner.settle(1000);
+		settleMath();
 	}
 
 	/**
@@ -141,7 +142,7 @@ class InteractiveDriver {
 				l.pointerPressed(ax + x0, ay + y0);
 			}
 		});
-		AppRunner.settle(100);
+		settleMath();
 		for (int i = 1; i <= 8; i++) {
 			final int x = x0 + (x1 - x0) * i / 8, y = y0 + (y1 - y0) * i / 8;
 			CN1.onEdt(new CN1.Job() {
@@ -149,7 +150,6 @@ class InteractiveDriver {
 					l.pointerDragged(ax + x, ay + y);
 				}
 			});
-			AppRunner.settle(40);
 		}
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
@@ -168,7 +168,7 @@ class InteractiveDriver {
 				l.pointerPressed(ax, ay);
 			}
 		});
-		AppRunner.settle(80);
+		settleMath();
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				l.pointerReleased(ax, ay);
@@ -186,7 +186,7 @@ class InteractiveDriver {
 				l.pointerPressed(ax, ay);
 			}
 		});
-		AppRunner.settle(300);
+		settleMath();
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				l.longPointerPress(ax, ay);
@@ -197,12 +197,12 @@ class InteractiveDriver {
 				l.pointerReleased(ax, ay);
 			}
 		});
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && (form.getMiniMenu() == null || waiting(form.getMiniMenu()))) {
-			Thread.sleep(100);
-		}
-		AppRunner.settle(300);
-		assertTrue("mini menu shown", form.miniMenuShown());
+		UserSteps.waitUntil("the mini menu", 15000, new UserSteps.Check() {
+			public boolean holds() throws Exception {
+				return form.getMiniMenu() != null && !waiting(form.getMiniMenu()) && form.miniMenuShown()
+						&& UserSteps.onScreen(form.getMiniMenu());
+			}
+		});
 		return form.getMiniMenu();
 	}
 
@@ -243,14 +243,18 @@ class InteractiveDriver {
 		return ((Dimension) getSize.invoke(item)).getWidth();
 	}
 
-	/** Waits for the move's animation to end. */
+	/**
+	 * Waits for the math to be at rest: what the EDT has queued run, no move animating, and the
+	 * math drawn again (drawing places its nodes).
+	 */
 	static void settleMath() throws Exception {
-		AppRunner.settle(200);
-		long end = System.currentTimeMillis() + 10000;
-		while (AnimationManager.animationIsRunning && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		AppRunner.settle(500);
+		AppRunner.edtDone();
+		UserSteps.waitUntil("the move's animation to end", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return !AnimationManager.animationIsRunning;
+			}
+		});
+		AppRunner.edtDone();
 	}
 
 	static <T extends Component> T find(Container c, Class<T> type, String text) {
@@ -278,11 +282,11 @@ class InteractiveDriver {
 
 	/** Waits until the finger has played the hint and handed back to the hint button. */
 	static void waitHint() throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		AppRunner.settle(500);
-		while (System.currentTimeMillis() < end && !form.btnHint.isVisible()) {
-			Thread.sleep(100);
-		}
+		UserSteps.waitUntil("the hint button back", 20000, new UserSteps.Check() {
+			public boolean holds() {
+				return form.btnHint.isVisible();
+			}
+		});
 		settleMath();
 	}
 

@@ -181,14 +181,12 @@ public class InteractiveFormTest {
 				SolverAppManager.getInstance().ShowForm(equations, false);
 			}
 		});
-		AppRunner.waitFor(EquationsForm.class, 10000);
-		AppRunner.settle(500);
+		AppRunner.waitForEquations(10000);
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				equations.showMastersPopup();
 			}
 		});
-		AppRunner.settle(500);
 		MastersPopup popup = find(equations, MastersPopup.class, null);
 		ImageButton ok = null;
 		for (int i = 0; i < popup.getComponentCount(); i++) {
@@ -199,7 +197,7 @@ public class InteractiveFormTest {
 		press(ok);
 		form = (InteractiveForm) AppRunner.waitFor(InteractiveForm.class, 10000);
 		statusBar();
-		AppRunner.settle(1000);
+		settleMath();
 		assertEquals("2\u00d7y+5=9", eq());
 		InteractiveGUITutorial tutorial = child(InteractiveGUITutorial.class, null);
 		assertNotNull("tutorial shown", tutorial);
@@ -211,7 +209,7 @@ public class InteractiveFormTest {
 		assertEquals("2\u00d7y=9-5", eq());
 
 		press(find(tutorial, ImageButton.class, null));
-		AppRunner.settle(300);
+		AppRunner.edtDone();
 		assertNull(child(InteractiveGUITutorial.class, null));
 	}
 }

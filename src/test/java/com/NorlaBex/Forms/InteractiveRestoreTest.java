@@ -8,6 +8,8 @@ import org.junit.Test;
 import com.NorlaBex.Controls.InteractiveButton;
 import com.NorlaBex.General.EquationsForm;
 import com.NorlaBex.General.SolverAppManager;
+import com.NorlaBex.General.SplashForm;
+import com.NorlaBex.General.UserSteps;
 import com.codename1.ui.Display;
 
 import common.MathNodes.INode;
@@ -29,33 +31,31 @@ public class InteractiveRestoreTest {
 				}
 			}
 		});
-		AppRunner.settle(500);
 		// Outside the masters group the button is hidden; its action is the route.
 		press(find(equations, InteractiveButton.class, null));
 		final InteractiveForm first = (InteractiveForm) AppRunner.waitFor(InteractiveForm.class, 10000);
-		AppRunner.settle(1000);
 
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				AppRunner.app.stop();
 			}
 		});
-		AppRunner.settle(500);
+		AppRunner.waitFor(SplashForm.class, 10000);
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				AppRunner.app.start();
 			}
 		});
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end
-				&& !(Display.getInstance().getCurrent() instanceof InteractiveForm && Display.getInstance().getCurrent() != first)) {
-			Thread.sleep(100);
-		}
-		form = (InteractiveForm) Display.getInstance().getCurrent();
+		UserSteps.waitUntil("a new interactive form", 15000, new UserSteps.Check() {
+			public boolean holds() {
+				return Display.getInstance().getCurrent() instanceof InteractiveForm && Display.getInstance().getCurrent() != first;
+			}
+		});
+		form = (InteractiveForm) AppRunner.waitFor(InteractiveForm.class, 15000);
 		assertNotSame(first, form);
 		assertSame(form, SolverAppManager.getInstance().mathForm);
 		statusBar();
-		AppRunner.settle(1000);
+		settleMath();
 		assertEquals("2\u00d7x+5=9", eq());
 
 		INode five = node("5", 0), nine = node("9", 0);

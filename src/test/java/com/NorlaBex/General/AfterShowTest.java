@@ -51,8 +51,7 @@ public class AfterShowTest {
 		app = UserSteps.startAfterEarlierRun(new String[][] {
 				{ "RatedBuild", "<RatedBuild>none</RatedBuild><counter>1</counter><asked>0</asked>" } },
 				SolverState.EQUATIONS_FORM, "");
-		form = (EquationsForm) AppRunner.waitFor(EquationsForm.class, 30000);
-		AppRunner.settle(1500);
+		form = AppRunner.waitForEquations(30000);
 	}
 
 	@AfterClass
@@ -64,17 +63,19 @@ public class AfterShowTest {
 	private static void solveAndComeBack() throws Exception {
 		type(form, "2", "+", "3");
 		solve(form);
-		AppRunner.settle(500);
 		pressNew();
 	}
 
 	@Test
 	public void a_ratePromptWhenItsTimeHasCome() throws Exception {
 		solveAndComeBack();
-		Component rate = (Component) field(form, "ratePopup");
-		assertTrue(rate instanceof SolverRatePopup);
-		assertTrue(rate.isVisible());
-		tap((Component) field(rate, "btnClose"));
+		waitUntil("the rate prompt", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				Component rate = (Component) field(form, "ratePopup");
+				return rate instanceof SolverRatePopup && rate.isVisible();
+			}
+		});
+		tap((Component) field(field(form, "ratePopup"), "btnClose"));
 	}
 
 	@Test
@@ -85,9 +86,13 @@ public class AfterShowTest {
 		assertTrue(sheet.isVisible());
 		tap(find((com.codename1.ui.Container) sheet, WorksheetEntryButton.class, null));
 		AppRunner.waitFor(SolutionForm.class, 30000);
-		AppRunner.settle(500);
 		pressNew();
-		assertTrue("the worksheet is back", form.popupsCont.contains(sheet) && sheet.isVisible());
+		final Component shownSheet = sheet;
+		waitUntil("the worksheet back", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return form.popupsCont.contains(shownSheet) && shownSheet.isVisible();
+			}
+		});
 		tap((Component) field(sheet, "btnClose"));
 	}
 
@@ -114,7 +119,11 @@ public class AfterShowTest {
 		YesNoPopup again = waitForYesNo(form);
 		assertEquals("Error getting credit. Retry?", message(again));
 		tap((Component) field(again, "btnNo"));
-		AppRunner.settle(2000); // the "Grabbing coin" notice fades
+		waitUntil("the \"Grabbing coin\" notice to fade", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return !form.notificationPopup.isVisible();
+			}
+		});
 	}
 
 	@Test
@@ -136,7 +145,11 @@ public class AfterShowTest {
 		String[] counted = (String[]) field(form.getCreditsBtn(), "values");
 		assertEquals(Integer.toString(before + 3), counted[counted.length - 1]);
 		assertEquals("the bar starts over", 0, TargetsManager.getInstance().getProgressBarVal());
-		AppRunner.settle(2000);
+		waitUntil("the counter to reach the balance", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return field(form.getCreditsBtn(), "motion") == null;
+			}
+		});
 	}
 
 	@Test
@@ -164,7 +177,6 @@ public class AfterShowTest {
 				app.start();
 			}
 		});
-		AppRunner.waitFor(EquationsForm.class, 20000);
-		AppRunner.settle(1500);
+		AppRunner.waitForEquations(20000);
 	}
 }

@@ -45,6 +45,11 @@ class EqDriver {
 
 	/** A tap on the screen at the middle of a component, through the current form as a finger does. */
 	static void tapAt(final Component c) throws Exception {
+		UserSteps.waitUntil(c + " on screen", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return UserSteps.onScreen(c);
+			}
+		});
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				Form form = Display.getInstance().getCurrent();
@@ -93,9 +98,17 @@ class EqDriver {
 		return m.get(m.size() - 1);
 	}
 
-	/** Back to an empty equations screen in General mode (the solution's New button path). */
+	/**
+	 * Back to an empty equations screen in General mode (the solution's New button path), once
+	 * no layout animation runs on it (one defers removing the typed lines).
+	 */
 	static EquationsForm fresh() throws Exception {
 		final EquationsForm f = (EquationsForm) SolverAppManager.getInstance().equationsForm;
+		UserSteps.waitUntil("the equations screen at rest", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return !f.getAnimationManager().isAnimating();
+			}
+		});
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				f.hideAllPopups();
@@ -105,8 +118,6 @@ class EqDriver {
 					SolverAppManager.getInstance().ShowForm((Form) f, false);
 			}
 		});
-		AppRunner.waitFor(EquationsForm.class, 10000);
-		AppRunner.settle(300);
-		return f;
+		return AppRunner.waitForEquations(10000);
 	}
 }

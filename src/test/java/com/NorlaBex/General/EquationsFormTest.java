@@ -105,11 +105,17 @@ public class EquationsFormTest {
 		assertEquals("x=2", EqDriver.last(SolutionForm.equation));
 	}
 
+	/** Waits until the solver's thread has put the "Did you mean" popup up, both choices written out. */
+	static void didYouMean() throws Exception {
+		UserSteps.waitUntil("did-you-mean popup", 10000, () -> shown(f.quadDisambigPopup)
+				&& UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblSolve"), "image") != null
+				&& UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblDraw"), "image") != null);
+	}
+
 	@Test
 	public void quadraticDidYouMeanOffersSolveAndDraw() throws Exception {
 		EqDriver.keys(f, "x^2", "+", "2", "x", "+", "1", "solve");
-		UserSteps.waitUntil("did-you-mean popup", 10000, () -> shown(f.quadDisambigPopup));
-		AppRunner.settle(500); // the solver's thread finishes putting it up
+		didYouMean();
 		// both choices are shown written out
 		assertNotNull(UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblSolve"), "image"));
 		assertNotNull(UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblDraw"), "image"));
@@ -119,8 +125,7 @@ public class EquationsFormTest {
 
 		EqDriver.fresh();
 		EqDriver.keys(f, "x^2", "-", "9", "x", "solve");
-		UserSteps.waitUntil("did-you-mean popup", 10000, () -> shown(f.quadDisambigPopup));
-		AppRunner.settle(500); // the solver's thread finishes putting it up
+		didYouMean();
 		UserSteps.press((Component) UserSteps.field(f.quadDisambigPopup, "btnSolve"));
 		assertEquals("x^2-9x=0", typed()[0]);
 		assertSame(enumSolveButtonState.Solve, EqDriver.goFace(f));

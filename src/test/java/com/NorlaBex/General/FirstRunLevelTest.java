@@ -27,11 +27,13 @@ public class FirstRunLevelTest {
 	public void levelIsAskedWhenNoneWasChosen() throws Exception {
 		UserSteps.startAfterEarlierRun(new String[][] { { SolverDB.firstRunParamName, "true" },
 				{ SolverDB.hasBasicModeParamName, "false" } }, SolverState.EQUATIONS_FORM, "");
-		EquationsForm form = (EquationsForm) AppRunner.waitFor(EquationsForm.class, 30000);
-		AppRunner.settle(1500);
-
+		final EquationsForm form = AppRunner.waitForEquations(30000);
+		UserSteps.waitUntil("the level popup", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return field(form, "levelPopup") != null;
+			}
+		});
 		Object levelPopup = field(form, "levelPopup");
-		assertNotNull("the level popup comes up", levelPopup);
 		tap((Component) field(levelPopup, "basic"));
 		tap((Component) field(levelPopup, "btnOK"));
 

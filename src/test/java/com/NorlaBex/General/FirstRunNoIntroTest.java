@@ -35,7 +35,7 @@ public class FirstRunNoIntroTest {
 	@Test
 	public void tutorialQuestionThenDemoThenStaticOverlayOnReturn() throws Exception {
 		final EquationsForm form = AppRunner.start(true);
-		AppRunner.settle(1000);
+		UserSteps.waitGradeQuestion(form);
 		tap(find(form.gradeQuestion, PollRadioButton.class, "7th grade"));
 		tap((Component) field(form.gradeQuestion, "btnNext"));
 		tap(find(form.weekQuestion, SolverCheckBox.class, "Monday"));
@@ -59,8 +59,6 @@ public class FirstRunNoIntroTest {
 		assertTrue(form.interactiveTutorialComp instanceof MultilevelTutorial);
 		tap((Component) field(form.interactiveTutorialComp, "solveBtn"));
 		AppRunner.waitFor(SolutionForm.class, 30000);
-		AppRunner.settle(1000);
-
 		UserSteps.pressNew();
 		assertTrue("the static overlay shows on the way back", form.equationsFormStaticTutorial.isVisible());
 		assertTrue(SolverDB.loadBooleanParam(SolverDB.staticTutorialShownParamName, false));

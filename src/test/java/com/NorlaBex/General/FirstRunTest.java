@@ -46,7 +46,7 @@ public class FirstRunTest {
 	public static void freshInstall() throws Exception {
 		UserSteps.useIPhoneSkin();
 		form = AppRunner.start(true);
-		AppRunner.settle(1000);
+		UserSteps.waitGradeQuestion(form);
 	}
 
 	@AfterClass

@@ -39,7 +39,7 @@ public class IntroSkipTest {
 	public void elementaryPupilGetsBasicMathAndSkippingTheIntroLeadsToTheGift() throws Exception {
 		UserSteps.useIPhoneSkin();
 		EquationsForm form = AppRunner.start(true);
-		AppRunner.settle(1000);
+		UserSteps.waitGradeQuestion(form);
 		tap(find(form.gradeQuestion, PollRadioButton.class, "Elementary school"));
 		tap((Component) field(form.gradeQuestion, "btnNext"));
 		assertEquals("Level: Basic Math", ((Button) field(form, "lblLevel")).getText());

@@ -11,6 +11,7 @@ import org.junit.Test;
 import com.NorlaBex.Controls.PageFlipper;
 import com.NorlaBex.Controls.enumSolveButtonState;
 import com.codename1.ui.Component;
+import com.codename1.ui.Tabs;
 
 import common.Controls.Input.ActionListCtrl;
 import common.Controls.Input.DerivativesContainer;
@@ -46,19 +47,34 @@ public class ModesTest {
 		UserSteps.press(f.corner);
 		PageFlipper pf = f.getPageFlipper();
 		assertNotNull("mode chooser open", pf);
-		for (int i = 0; i < n; i++) {
-			UserSteps.press((Component) UserSteps.field(pf, "btnRight"));
-			AppRunner.settle(400);
-		}
+		for (int i = 0; i < n; i++)
+			page(pf, "btnRight", 1);
 		UserSteps.press((Component) UserSteps.field(pf, "btnOK"));
 		assertNull("mode chooser closed", f.getPageFlipper());
 		return InputManager.getActivePanel();
 	}
 
+	/** Presses the chooser's arrow and waits for the page it turns to. */
+	static void page(PageFlipper pf, String arrow, int step) throws Exception {
+		final Tabs tabs = (Tabs) UserSteps.field(pf, "tabs");
+		final int to = (tabs.getSelectedIndex() + step + tabs.getTabCount()) % tabs.getTabCount();
+		UserSteps.press((Component) UserSteps.field(pf, arrow));
+		UserSteps.waitUntil("page " + to, 5000, new UserSteps.Check() {
+			public boolean holds() {
+				return tabs.getSelectedIndex() == to;
+			}
+		});
+	}
+
 	/** Taps a field of the panel where its text goes (as a finger on it) and types into it. */
 	static void into(Object panel, String field, String... keys) throws Exception {
-		AppRunner.settle(350); // a field takes one tap per 300 ms
-		EqDriver.tapAt(((ActionListCtrl) UserSteps.field(panel, field)).getLine(0).getBLL());
+		final Component line = ((ActionListCtrl) UserSteps.field(panel, field)).getLine(0).getBLL();
+		UserSteps.waitUntil("the field to take a tap (one per 300 ms)", 5000, new UserSteps.Check() {
+			public boolean holds() {
+				return System.currentTimeMillis() - (Long) UserSteps.field(line, "lastReleaseCursor") >= 300;
+			}
+		});
+		EqDriver.tapAt(line);
 		EqDriver.keys(f, keys);
 	}
 
@@ -77,10 +93,8 @@ public class ModesTest {
 		assertTrue(InputManager.getActivePanel() instanceof GCDContainer);
 		// the chooser opens on the current mode; left pages back to General
 		UserSteps.press(f.corner);
-		for (int i = 0; i < 2; i++) {
-			UserSteps.press((Component) UserSteps.field(f.getPageFlipper(), "btnLeft"));
-			AppRunner.settle(400);
-		}
+		for (int i = 0; i < 2; i++)
+			page(f.getPageFlipper(), "btnLeft", -1);
 		UserSteps.press((Component) UserSteps.field(f.getPageFlipper(), "btnOK"));
 		assertSame(f.lstEquations, InputManager.getActivePanel());
 		assertTrue(f.btnSolve.isVisible());

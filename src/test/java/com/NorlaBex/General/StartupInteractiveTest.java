@@ -1,7 +1,6 @@
 package com.NorlaBex.General;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.NorlaBex.Forms.InteractiveForm;
 import com.codename1.ui.Display;
@@ -28,12 +27,14 @@ public class StartupInteractiveTest {
 				return Display.getInstance().getCurrent() == SolverAppManager.getInstance().interactiveForm;
 			}
 		});
-		AppRunner.settle(1000);
-		assertTrue(Display.getInstance().getCurrent() instanceof InteractiveForm);
+		AppRunner.waitFor(InteractiveForm.class, 10000);
 
 		EquationsForm form = (EquationsForm) SolverAppManager.getInstance().equationsForm;
 		assertEquals("2y+5=9", ((IInputPanel) UserSteps.field(form, "lstEquations")).getStrings()[0]);
-		assertTrue("shown again, the screen is the one to restore next time",
-				SolverDB.loadParam("SolverState").contains("<FormToShow>Interactive</FormToShow>"));
+		UserSteps.waitUntil("shown again, the screen is the one to restore next time", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return SolverDB.loadParam("SolverState").contains("<FormToShow>Interactive</FormToShow>");
+			}
+		});
 	}
 }

@@ -21,7 +21,6 @@ public class StartupTest {
 	public void lastSolutionIsSolvedAgainAndShownOnStart() throws Exception {
 		UserSteps.startAfterEarlierRun(SolverState.SOLUTION_FORM, "3x-4=11");
 		SolutionForm solution = (SolutionForm) AppRunner.waitFor(SolutionForm.class, 30000);
-		AppRunner.settle(500);
 		assertSame(solution, Display.getInstance().getCurrent());
 		assertTrue(SolutionForm.equation.currentStage.toString().startsWith("x=5|"));
 

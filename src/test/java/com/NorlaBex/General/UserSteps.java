@@ -1,7 +1,6 @@
 package com.NorlaBex.General;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.EvraLio.MathSolver.MathSolverApp;
 import com.codename1.impl.javase.JavaSEPort;
@@ -15,7 +14,9 @@ import com.codename1.ui.Label;
 import com.NorlaBex.Controls.PollRadioButton;
 import com.NorlaBex.Forms.Pages.SolverCheckBox;
 import common.Database.SolverDB;
+import common.Management.TargetsManager;
 import common.Display.BtnPosition;
+import common.Utilities.TestGroupsManager;
 import common.Utilities.VersionInfo;
 import common.Credits.BalancePopup;
 import common.Popups.MessagePopup;
@@ -47,21 +48,51 @@ public class UserSteps {
 		Preferences.userNodeForPackage(JavaSEPort.class).remove("window.bounds");
 	}
 
+	/** Waits until c is on screen (onScreen), then taps its middle. */
 	public static void tap(final Component c) throws Exception {
 		if (c == null)
 			throw new AssertionError("nothing to tap");
+		waitUntil(c + " on screen", 10000, new Check() {
+			public boolean holds() {
+				return onScreen(c);
+			}
+		});
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				Form f = c.getComponentForm();
-				if (f == null || !c.isVisible())
-					throw new AssertionError(c + " is not on screen");
 				int x = c.getAbsoluteX() + c.getWidth() / 2;
 				int y = c.getAbsoluteY() + c.getHeight() / 2;
 				f.pointerPressed(x, y);
 				f.pointerReleased(x, y);
 			}
 		});
-		AppRunner.settle(300);
+		AppRunner.edtDone();
+	}
+
+	/**
+	 * On screen (call on the EDT): on the current form with no transition and no layout animation
+	 * running, laid out with a size, visible up its parents, and its middle on the screen where a
+	 * tap reaches it, not another component over it (a toast, say).
+	 */
+	public static boolean onScreen(Component c) {
+		return onScreen(c, c.getWidth() / 2, c.getHeight() / 2);
+	}
+
+	/** As onScreen(c), for a tap at (x, y) from the component's top-left corner. */
+	public static boolean onScreen(Component c, int atX, int atY) {
+		Form f = c.getComponentForm();
+		if (f == null || f != Display.getInstance().getCurrent() || Display.getInstance().isInTransition()
+				|| f.getAnimationManager().isAnimating() || c.getWidth() <= 0 || c.getHeight() <= 0)
+			return false;
+		for (Component p = c; p != null; p = p.getParent())
+			if (!p.isVisible())
+				return false;
+		int x = c.getAbsoluteX() + atX, y = c.getAbsoluteY() + atY;
+		if (x < 0 || y < 0 || x >= f.getWidth() || y >= f.getHeight())
+			return false;
+		Component top = f.getComponentAt(x, y);
+		return top == c || (c instanceof Container && ((Container) c).contains(top))
+				|| (top instanceof Container && ((Container) top).contains(c));
 	}
 
 	/** Presses and releases a button on the EDT: its action listener gets it as from a tap. */
@@ -159,19 +190,51 @@ public class UserSteps {
 		}
 	}
 
-	/** Taps the green go button above the keypad and waits for the solution screen. */
+	/**
+	 * Taps the green go button above the keypad and waits for the solution screen, and for the
+	 * solve to end (it counts toward the goal last, after any charge).
+	 */
 	public static SolutionForm solve(EquationsForm f) throws Exception {
+		final int before = TargetsManager.getInstance().getSolvedInSession();
 		tap((Component) field(f, "btnSolve"));
-		return (SolutionForm) AppRunner.waitFor(SolutionForm.class, 30000);
+		SolutionForm s = (SolutionForm) AppRunner.waitFor(SolutionForm.class, 30000);
+		waitUntil("the solve to end", 30000, new Check() {
+			public boolean holds() {
+				return TargetsManager.getInstance().getSolvedInSession() > before;
+			}
+		});
+		return s;
 	}
 
 	/** Taps New on the solution screen and waits for the equations screen to finish showing. */
 	public static EquationsForm pressNew() throws Exception {
-		Form s = Display.getInstance().getCurrent();
-		tap((Button) field(s, "btnBack"));
-		EquationsForm f = (EquationsForm) AppRunner.waitFor(EquationsForm.class, 20000);
-		AppRunner.settle(1500);
-		return f;
+		tap(newButton((SolutionForm) Display.getInstance().getCurrent()));
+		return AppRunner.waitForEquations(20000);
+	}
+
+	/**
+	 * The solution screen's New button or, where the solution tutorial comes over it, the
+	 * tutorial's copy of it: the tutorial shows on a solution that a running example brought up,
+	 * only once in the multilevel tutorial's group (SolutionFormBase.show, SolutionForm.showTutorial).
+	 */
+	public static Component newButton(final SolutionForm s) throws Exception {
+		final boolean[] tutorial = new boolean[1];
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				SolutionTutorial st = find(s, SolutionTutorial.class, null);
+				tutorial[0] = st != null && st.isVisible() || SolverAppManager.getInstance().equationsForm.duringTutorial()
+						&& !(TestGroupsManager.showMultilevelTutorial() && SolverDB.loadBooleanParam("solutionTutorialShown", false));
+			}
+		});
+		if (!tutorial[0])
+			return (Component) field(s, "btnBack");
+		waitUntil("the solution tutorial", 10000, new Check() {
+			public boolean holds() {
+				SolutionTutorial st = find(s, SolutionTutorial.class, null);
+				return st != null && onScreen((Component) field(st, "btnBack"));
+			}
+		});
+		return (Component) field(find(s, SolutionTutorial.class, null), "btnBack");
 	}
 
 	/**
@@ -204,6 +267,15 @@ public class UserSteps {
 		return app[0];
 	}
 
+	/** Waits for the first run's grade question on the equations screen. */
+	public static void waitGradeQuestion(final EquationsForm form) throws Exception {
+		waitUntil("the grade question", 10000, new Check() {
+			public boolean holds() {
+				return form.gradeQuestion != null && onScreen(form.gradeQuestion);
+			}
+		});
+	}
+
 	/** The title a message or yes/no popup paints. */
 	public static String title(Object popup) {
 		return (String) field(popup, "title");
@@ -225,9 +297,13 @@ public class UserSteps {
 	}
 
 	/** The balance the open balance popup shows; closes it. */
-	public static String balanceShown(EquationsForm form) throws Exception {
+	public static String balanceShown(final EquationsForm form) throws Exception {
+		waitUntil("the balance popup", 10000, new Check() {
+			public boolean holds() {
+				return form.getBalancePopup() != null && form.getBalancePopup().isVisible();
+			}
+		});
 		BalancePopup p = (BalancePopup) form.getBalancePopup();
-		assertTrue(p != null && p.isVisible());
 		String text = ((Label) field(p, "lblBalance")).getText();
 		tap((Component) field(p, "btnClose"));
 		return text;

@@ -37,10 +37,13 @@ public class DebugPopupTest {
 		assertNotNull(text, b);
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
-				b.getParent().scrollComponentToVisible(b);
+				// the list that scrolls holds the button's group
+				Container list = b.getParent();
+				while (!list.isScrollableY())
+					list = list.getParent();
+				list.scrollComponentToVisible(b);
 			}
 		});
-		AppRunner.settle(400);
 		return b;
 	}
 
@@ -92,7 +95,6 @@ public class DebugPopupTest {
 				tenth.getParent().scrollComponentToVisible(tenth);
 			}
 		});
-		AppRunner.settle(400);
 		tap(tenth);
 		tap((Component) field(grade, "btnNext"));
 		assertFalse(shown(grade));

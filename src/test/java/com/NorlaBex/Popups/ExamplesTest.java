@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.NorlaBex.General.EquationsForm;
 import com.NorlaBex.General.SolutionForm;
-import com.NorlaBex.General.SolutionTutorial;
+import com.NorlaBex.General.UserSteps;
 import com.NorlaBex.Tutorial.MultilevelTutorial;
 import com.NorlaBex.Tutorial.ScriptButton;
 import com.NorlaBex.Tutorial.TutorialScript;
@@ -53,7 +53,6 @@ public class ExamplesTest {
 				b.getParent().scrollComponentToVisible(b);
 			}
 		});
-		AppRunner.settle(400);
 		tap(b);
 	}
 
@@ -79,11 +78,8 @@ public class ExamplesTest {
 			tap(copy);
 			SolutionForm s = (SolutionForm) AppRunner.waitFor(SolutionForm.class, 30000);
 			solved.add(script.name + ": " + SolutionForm.equation.getFirstMathStage());
-			AppRunner.settle(500);
-			// Back to the examples, through the solution tutorial's copy of the back button when
-			// it shows.
-			SolutionTutorial st = findOnEdt(s, SolutionTutorial.class);
-			tap(st != null && shown(st) ? (Component) field(st, "btnBack") : (Component) field(s, "btnBack"));
+			// Back to the examples, through the solution tutorial's copy of New where it shows.
+			tap(UserSteps.newButton(s));
 			AppRunner.waitFor(EquationsForm.class, 10000);
 		}
 		tap((Component) field(examples(), "btnClose"));
@@ -113,7 +109,7 @@ public class ExamplesTest {
 		});
 		tap(skip);
 		assertFalse(shown(t));
-		AppRunner.settle(1500);
+		AppRunner.edtDone();
 		assertSame("skip solved the example", form, com.codename1.ui.Display.getInstance().getCurrent());
 
 		// Close on the list, and a tap on the dark background, take the examples away.

@@ -41,8 +41,7 @@ public class HistoryWorksheetTest {
 	/** The solution's New button, back to the equations screen. */
 	static void backToEquations(SolutionForm s) throws Exception {
 		tap((Component) field(s, "btnBack"));
-		AppRunner.waitFor(EquationsForm.class, 10000);
-		AppRunner.settle(500);
+		AppRunner.waitForEquations(10000);
 	}
 
 	/** Types the keys, solves, and comes back with New. */

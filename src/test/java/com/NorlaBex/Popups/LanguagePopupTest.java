@@ -49,7 +49,6 @@ public class LanguagePopupTest {
 				box.getParent().scrollComponentToVisible(box);
 			}
 		});
-		AppRunner.settle(500);
 		tap(box);
 		assertTrue(box.isSelected());
 		tap((Component) field(popup, "btnClose"));
@@ -69,8 +68,7 @@ public class LanguagePopupTest {
 
 	static void back() throws Exception {
 		tap((Component) field(AppRunner.waitFor(SolutionForm.class, 1000), "btnBack"));
-		AppRunner.waitFor(EquationsForm.class, 10000);
-		AppRunner.settle(500);
+		AppRunner.waitForEquations(10000);
 	}
 
 	@Test

@@ -76,7 +76,11 @@ public class LevelPopupTest {
 		}));
 
 		chooseLevel(f, false);
-		AppRunner.settle(300);
+		waitUntil("the Solve button back", 5000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return isShown((Component) field(f, "btnSolve"));
+			}
+		});
 		assertFalse(f.getBasicMode());
 		assertEquals("False", SolverDB.loadParam("basicMode"));
 		assertEquals("Level: Algebra", levelLabel(f));

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.NorlaBex.General.EquationsForm;
+import com.NorlaBex.General.UserSteps;
 import com.codename1.impl.ImplementationFactory;
 import com.codename1.impl.javase.JavaJMFSEPort;
 import com.codename1.media.Media;
@@ -112,27 +113,20 @@ class PopupDriver {
 	}
 
 	/**
-	 * A tap at the middle of the component, given to its form as the screen gives it: whatever is
-	 * on top there gets it, and a component not laid out or disabled gets nothing.
+	 * A tap at the middle of the component, once it is on screen, given to its form as the screen
+	 * gives it: whatever is on top there gets it.
 	 */
 	static void tap(final Component c) throws Exception {
-		if (c == null)
-			throw new AssertionError("nothing to tap");
-		CN1.onEdt(new CN1.Job() {
-			public void run() {
-				Form f = c.getComponentForm();
-				if (f == null)
-					throw new AssertionError("not on a form: " + c);
-				int x = c.getAbsoluteX() + c.getWidth() / 2, y = c.getAbsoluteY() + c.getHeight() / 2;
-				f.pointerPressed(x, y);
-				f.pointerReleased(x, y);
-			}
-		});
-		AppRunner.settle(50);
+		UserSteps.tap(c);
 	}
 
-	/** A tap at a point of the component (x, y from its top-left corner). */
+	/** A tap at a point of the component (x, y from its top-left corner), once it is on screen. */
 	static void tapAt(final Component c, final int x, final int y) throws Exception {
+		waitUntil("on screen: " + c, 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return UserSteps.onScreen(c, x, y);
+			}
+		});
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				Form f = c.getComponentForm();
@@ -140,7 +134,7 @@ class PopupDriver {
 				f.pointerReleased(c.getAbsoluteX() + x, c.getAbsoluteY() + y);
 			}
 		});
-		AppRunner.settle(50);
+		AppRunner.edtDone();
 	}
 
 	/** Runs a job on the EDT and hands its result back. */
@@ -224,15 +218,18 @@ class PopupDriver {
 				f.openMenu();
 			}
 		});
-		AppRunner.settle(800);
 		final Component c = sideEntry(f, entry);
+		waitUntil("the side menu open", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return f.isMenuOpen() && !f.getAnimationManager().isAnimating();
+			}
+		});
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				// the menu scrolls on a short screen, as a finger scrolls it
 				f.getSideMenuCtrl().scrollComponentToVisible(c);
 			}
 		});
-		AppRunner.settle(500);
 		tap(c);
 	}
 

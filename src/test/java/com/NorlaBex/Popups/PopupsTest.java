@@ -148,6 +148,7 @@ public class PopupsTest {
 
 	@Test
 	public void notificationToastShowsTwoLinesThenFades() throws Exception {
+		long shownAt = System.currentTimeMillis();
 		CN1.onEdt(new CN1.Job() {
 			public void run() {
 				form.showNotificationPopup("Not supported yet", "Too complicated");
@@ -156,13 +157,12 @@ public class PopupsTest {
 		final NotificationPopup toast = waitShown(form, NotificationPopup.class);
 		assertEquals("Not supported yet", ((Label) field(toast, "lbl1")).getText());
 		assertEquals("Too complicated", ((Label) field(toast, "lbl2")).getText());
-		Thread.sleep(1000);
-		assertTrue("gone before its time", shown(toast));
-		waitUntil("toast to fade", 4000, new Callable<Boolean>() {
+		waitUntil("toast to fade", 10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return !isShown(toast);
 			}
 		});
+		assertTrue("gone before its time", System.currentTimeMillis() - shownAt >= 2000);
 	}
 
 	/** OK (to the interactive form and its tutorial) is InteractiveFormTest's; here: on screen, close. */

@@ -126,10 +126,16 @@ public class SideMenuTest {
 		assertFalse(EquationLayout.soundOn);
 		sounds.clear();
 		failOnce();
-		Thread.sleep(500);
-		assertTrue("a sound played while Sound was off", sounds.isEmpty());
 		toggle("sound");
 		assertTrue(EquationLayout.soundOn);
+		// Sound on again: the next fail's sound is the only one (sounds start in order).
+		failOnce();
+		waitUntil("fail sound", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return !sounds.isEmpty();
+			}
+		});
+		assertEquals("a sound played while Sound was off", 1, sounds.size());
 
 		// Vibrate (not on iOS): a typed key vibrates while on, not while off.
 		vibrations.clear();
@@ -152,7 +158,15 @@ public class SideMenuTest {
 				form.closeMenu();
 			}
 		});
-		testsupport.AppRunner.settle(800);
+		waitMenuClosed();
+	}
+
+	static void waitMenuClosed() throws Exception {
+		waitUntil("the menu closed", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return !form.isMenuOpen() && !form.getAnimationManager().isAnimating();
+			}
+		});
 	}
 
 	/** "=" on the empty Basic Math board, then OK on the failed popup. */
@@ -163,7 +177,7 @@ public class SideMenuTest {
 				form.clearTyping();
 			}
 		});
-		testsupport.AppRunner.settle(800);
+		waitMenuClosed();
 		keys(form, "=");
 		FailedPopup failed = waitShown(form, FailedPopup.class);
 		tap((Component) field(failed, "btnOK"));
