@@ -90,6 +90,18 @@ public class AppRunner {
 	}
 
 	/**
+	 * Lets the EDT, and then the desktop's event queue (where the port opens its own dialogs), run
+	 * what they were given so far.
+	 */
+	public static void edtAndDesktopDone() throws Exception {
+		edtDone();
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/**
 	 * Lets the EDT run what the app has queued on it so far (callSerially), with no time spent.
 	 */
 	public static void edtDone() throws Exception {

@@ -16,6 +16,28 @@ public class CN1 {
 		}
 	}
 
+	/**
+	 * Makes the port's window content w by h (the port's screen) and waits until the port has
+	 * taken the new size.
+	 */
+	public static void windowSize(final int w, final int h) throws Exception {
+		init();
+		java.awt.EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				for (java.awt.Frame fr : java.awt.Frame.getFrames())
+					if (fr.isVisible()) {
+						java.awt.Insets in = fr.getInsets();
+						fr.setSize(w + in.left + in.right, h + in.top + in.bottom);
+						fr.validate();
+					}
+			}
+		});
+		long end = System.currentTimeMillis() + 10000;
+		while ((Display.getInstance().getDisplayWidth() != w || Display.getInstance().getDisplayHeight() != h)
+				&& System.currentTimeMillis() < end)
+			Thread.sleep(50);
+	}
+
 	public interface Job {
 		void run() throws Exception;
 	}

@@ -99,11 +99,7 @@ public class PurchaseFlowTest {
 		tap(popup.btnYearly);
 		MessagePopup na = waitShown(form, "messagePopup");
 		assertEquals("This item is not available", message(na));
-		AppRunner.edtDone();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
+		AppRunner.edtAndDesktopDone();
 		assertNull("the store was not asked", paymentDialog(0));
 		tap((Component) field(na, "btnOK"));
 		assertEquals(10, BalanceManager.getCredits());

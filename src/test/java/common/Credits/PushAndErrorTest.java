@@ -212,11 +212,7 @@ public class PushAndErrorTest {
 	 * EDT and then the desktop's event queue have run what they were given.
 	 */
 	private static JDialog openDialog() throws Exception {
-		AppRunner.edtDone();
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
+		AppRunner.edtAndDesktopDone();
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing())
 				return (JDialog) w;

@@ -72,21 +72,9 @@ class InteractiveDriver {
 	}
 
 	/** Makes the port's window w wide (its height kept); hands back the width it had. */
-	static int screenWidth(final int w) throws Exception {
+	static int screenWidth(int w) throws Exception {
 		int was = com.codename1.ui.Display.getInstance().getDisplayWidth();
-		final int h = com.codename1.ui.Display.getInstance().getDisplayHeight();
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				for (java.awt.Frame fr : java.awt.Frame.getFrames())
-					if (fr.isVisible()) {
-						java.awt.Insets in = fr.getInsets();
-						fr.setSize(w + in.left + in.right, h + in.top + in.bottom);
-					}
-			}
-		});
-		long end = System.currentTimeMillis() + 10000;
-		while (com.codename1.ui.Display.getInstance().getDisplayWidth() != w && System.currentTimeMillis() < end)
-			Thread.sleep(100);
+		CN1.windowSize(w, com.codename1.ui.Display.getInstance().getDisplayHeight());
 		return was;
 	}
 

@@ -6,7 +6,6 @@ import java.util.List;
 
 import com.NorlaBex.Controls.SolveButton;
 import com.NorlaBex.Controls.enumSolveButtonState;
-import com.codename1.ui.Component;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
 
@@ -28,37 +27,7 @@ class EqDriver {
 	 * board shows its fields where a finger can reach them (its window is 800x480 otherwise).
 	 */
 	static void phoneScreen() throws Exception {
-		CN1.init();
-		for (final java.awt.Frame fr : java.awt.Frame.getFrames()) {
-			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					java.awt.Insets in = fr.getInsets();
-					fr.setSize(540 + in.left + in.right, 960 + in.top + in.bottom);
-					fr.validate();
-				}
-			});
-		}
-		long end = System.currentTimeMillis() + 5000;
-		while (Display.getInstance().getDisplayHeight() != 960 && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-	}
-
-	/** A tap on the screen at the middle of a component, through the current form as a finger does. */
-	static void tapAt(final Component c) throws Exception {
-		UserSteps.waitUntil(c + " on screen", 10000, new UserSteps.Check() {
-			public boolean holds() {
-				return UserSteps.onScreen(c);
-			}
-		});
-		CN1.onEdt(new CN1.Job() {
-			public void run() {
-				Form form = Display.getInstance().getCurrent();
-				int x = c.getAbsoluteX() + c.getWidth() / 2;
-				int y = c.getAbsoluteY() + c.getHeight() / 2;
-				form.pointerPressed(x, y);
-				form.pointerReleased(x, y);
-			}
-		});
+		CN1.windowSize(540, 960);
 	}
 
 	/** Taps each key of the keypad in turn ("solve", "fwd", "bwd" name the Go and arrow buttons). */

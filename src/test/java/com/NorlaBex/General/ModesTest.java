@@ -74,7 +74,7 @@ public class ModesTest {
 				return System.currentTimeMillis() - (Long) UserSteps.field(line, "lastReleaseCursor") >= 300;
 			}
 		});
-		EqDriver.tapAt(line);
+		UserSteps.tap(line);
 		EqDriver.keys(f, keys);
 	}
 

@@ -95,20 +95,7 @@ class PopupDriver {
 				return new RecordingPort();
 			}
 		});
-		CN1.init();
-		java.awt.EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				for (java.awt.Frame fr : java.awt.Frame.getFrames())
-					if (fr.isVisible()) {
-						java.awt.Insets in = fr.getInsets();
-						fr.setSize(480 + in.left + in.right, 800 + in.top + in.bottom);
-					}
-			}
-		});
-		long end = System.currentTimeMillis() + 10000;
-		while (com.codename1.ui.Display.getInstance().getDisplayHeight() <= com.codename1.ui.Display.getInstance().getDisplayWidth()
-				&& System.currentTimeMillis() < end)
-			Thread.sleep(100);
+		CN1.windowSize(480, 800);
 		return AppRunner.start(firstRun);
 	}
 
