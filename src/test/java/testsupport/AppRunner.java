@@ -21,6 +21,12 @@ public class AppRunner {
 	 * level, gift), so the equations form comes up with nothing over it.
 	 */
 	public static EquationsForm start(final boolean firstRun) throws Exception {
+		launch(firstRun);
+		return waitForEquations(30000);
+	}
+
+	/** As start, without waiting for a form. */
+	public static void launch(final boolean firstRun) throws Exception {
 		CN1.onEdt(new CN1.Job() {
 			public void run() throws Exception {
 				freshDatabase(firstRun);
@@ -29,7 +35,6 @@ public class AppRunner {
 				app.start();
 			}
 		});
-		return waitForEquations(30000);
 	}
 
 	/**

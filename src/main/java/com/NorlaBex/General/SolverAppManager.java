@@ -327,9 +327,11 @@ public class  SolverAppManager extends AppManagerBase implements ICallbackHandle
     }
 
     public  void go(Form currForm, boolean afterAd) {
-        // Rebuilds the destination from the saved SolverState on every call. This can re-solve a
-        // saved equation and create a new SolutionForm or InteractiveForm each time.
-        setNextForm(SolverState.getInstance());
+        // Rebuilds the destination from the saved SolverState, unless the onboarding pages were
+        // chosen as the next form. This can re-solve a saved equation and create a new
+        // SolutionForm or InteractiveForm each time.
+        if (!(nextForm instanceof OnBoardingForm))
+            setNextForm(SolverState.getInstance());
 
         // After an ad the saved state is ignored and the equations form is always shown.
         if(afterAd)

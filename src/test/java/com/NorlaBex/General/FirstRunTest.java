@@ -31,12 +31,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import testsupport.AppRunner;
-
 /**
- * A fresh install in the simulator's iPhone skin, taken through its first run in order: grade and
- * study days, the intro tutorial, then the 10-credit gift and the examples offered to a user who
- * types nothing.
+ * A fresh install in the simulator's iPhone skin, past the onboarding pages (skip), taken through
+ * its first run in order: grade and study days, the intro tutorial, then the 10-credit gift and
+ * the examples offered to a user who types nothing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FirstRunTest {
@@ -44,9 +42,7 @@ public class FirstRunTest {
 
 	@BeforeClass
 	public static void freshInstall() throws Exception {
-		UserSteps.useIPhoneSkin();
-		form = AppRunner.start(true);
-		UserSteps.waitGradeQuestion(form);
+		form = UserSteps.startFirstRunSkippingOnBoarding();
 	}
 
 	@AfterClass

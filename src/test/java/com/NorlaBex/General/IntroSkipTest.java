@@ -22,8 +22,6 @@ import common.Popups.MessagePopup;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-import testsupport.AppRunner;
-
 /**
  * A first run in the iPhone skin by a pupil in elementary school, who skips the intro tutorial at
  * its first step.
@@ -37,9 +35,7 @@ public class IntroSkipTest {
 
 	@Test
 	public void elementaryPupilGetsBasicMathAndSkippingTheIntroLeadsToTheGift() throws Exception {
-		UserSteps.useIPhoneSkin();
-		EquationsForm form = AppRunner.start(true);
-		UserSteps.waitGradeQuestion(form);
+		EquationsForm form = UserSteps.startFirstRunSkippingOnBoarding();
 		tap(find(form.gradeQuestion, PollRadioButton.class, "Elementary school"));
 		tap((Component) field(form.gradeQuestion, "btnNext"));
 		assertEquals("Level: Basic Math", ((Button) field(form, "lblLevel")).getText());

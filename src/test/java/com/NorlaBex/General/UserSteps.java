@@ -12,6 +12,7 @@ import com.codename1.ui.Form;
 import com.codename1.ui.Label;
 
 import com.NorlaBex.Controls.PollRadioButton;
+import com.NorlaBex.Forms.OnBoardingForm;
 import com.NorlaBex.Forms.Pages.SolverCheckBox;
 import common.Database.SolverDB;
 import common.Management.TargetsManager;
@@ -265,6 +266,20 @@ public class UserSteps {
 			}
 		});
 		return app[0];
+	}
+
+	/**
+	 * A fresh install in the iPhone skin, started as the port does: the onboarding pages come
+	 * first, and the user skips them to the equations screen's grade question.
+	 */
+	public static EquationsForm startFirstRunSkippingOnBoarding() throws Exception {
+		useIPhoneSkin();
+		AppRunner.launch(true);
+		Form onBoarding = AppRunner.waitFor(OnBoardingForm.class, 30000);
+		tap((Component) field(onBoarding, "btnSkip"));
+		EquationsForm form = AppRunner.waitForEquations(30000);
+		waitGradeQuestion(form);
+		return form;
 	}
 
 	/** Waits for the first run's grade question on the equations screen. */
