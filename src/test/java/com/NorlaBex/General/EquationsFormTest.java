@@ -105,11 +105,14 @@ public class EquationsFormTest {
 		assertEquals("x=2", EqDriver.last(SolutionForm.equation));
 	}
 
-	/** Waits until the solver's thread has put the "Did you mean" popup up, both choices written out. */
+	/**
+	 * Waits until the solver's thread has put the "Did you mean" popup on the screen, its two
+	 * choices where a tap reaches them (it builds the popup before it adds it to the form).
+	 */
 	static void didYouMean() throws Exception {
 		UserSteps.waitUntil("did-you-mean popup", 10000, () -> shown(f.quadDisambigPopup)
-				&& UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblSolve"), "image") != null
-				&& UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblDraw"), "image") != null);
+				&& UserSteps.onScreen((Component) UserSteps.field(f.quadDisambigPopup, "btnSolve"))
+				&& UserSteps.onScreen((Component) UserSteps.field(f.quadDisambigPopup, "btnDraw")));
 	}
 
 	@Test
@@ -119,14 +122,14 @@ public class EquationsFormTest {
 		// both choices are shown written out
 		assertNotNull(UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblSolve"), "image"));
 		assertNotNull(UserSteps.field(UserSteps.field(f.quadDisambigPopup, "lblDraw"), "image"));
-		UserSteps.press((Component) UserSteps.field(f.quadDisambigPopup, "btnDraw"));
+		UserSteps.tap((Component) UserSteps.field(f.quadDisambigPopup, "btnDraw"));
 		assertEquals("y=x^2+2x+1", typed()[0]);
 		assertSame(enumSolveButtonState.Draw, EqDriver.goFace(f));
 
 		EqDriver.fresh();
 		EqDriver.keys(f, "x^2", "-", "9", "x", "solve");
 		didYouMean();
-		UserSteps.press((Component) UserSteps.field(f.quadDisambigPopup, "btnSolve"));
+		UserSteps.tap((Component) UserSteps.field(f.quadDisambigPopup, "btnSolve"));
 		assertEquals("x^2-9x=0", typed()[0]);
 		assertSame(enumSolveButtonState.Solve, EqDriver.goFace(f));
 	}
