@@ -12,6 +12,8 @@ public class CN1 {
 	public static synchronized void init() {
 		if (!started) {
 			Display.init(null);
+			// The simulator asks once for an e-mail for push when the app registers for push.
+			java.util.prefs.Preferences.userNodeForPackage(com.codename1.ui.Component.class).put("user", "tester@localhost");
 			started = true;
 		}
 	}

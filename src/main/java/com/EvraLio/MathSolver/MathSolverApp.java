@@ -60,8 +60,7 @@ public class MathSolverApp implements PurchaseCallback, MailReader, IFacebookInv
 	ActionListener errorHandler = null;
 	
 	/**
-	 * Runs setup only once per process; returns true only on the call that performed it, which
-	 * start uses to detect the first launch.
+	 * Runs setup only once per process; returns true only on the call that performed it.
 	 */
 	public boolean initEnvironment(){
 		if(envInited)
@@ -281,7 +280,8 @@ public class MathSolverApp implements PurchaseCallback, MailReader, IFacebookInv
 		
 		Activator.visit("startApp", ""); 
 		
-		if(justInited){			
+		if(justInited || firstTime){			
+			firstTime = false;
 			registerForPush();
 			lastStart = System.currentTimeMillis();
 			SolverAppManager.getInstance().start(afterAd);

@@ -11,6 +11,8 @@ import com.NorlaBex.General.SolutionForm;
 import com.NorlaBex.General.SolverAppManager;
 import com.NorlaBex.General.SplashForm;
 import com.NorlaBex.General.UserSteps;
+import com.codename1.impl.ImplementationFactory;
+import com.codename1.impl.javase.JavaJMFSEPort;
 import com.codename1.ui.Component;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
@@ -19,6 +21,7 @@ import common.Ads.FullPageAdsManager;
 import common.Controls.Input.IInputPanel;
 
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -36,17 +39,38 @@ import testsupport.CN1;
 public class LifecycleTest {
 	static EquationsForm form;
 
+	/** The port, counting the app's push registrations. */
+	static class PushCountingPort extends JavaJMFSEPort {
+		static volatile int registrations = 0;
+
+		@Override
+		public void registerPush(Hashtable meta, boolean noFallback) {
+			registrations++;
+		}
+	}
+
 	@BeforeClass
 	public static void startApp() throws Exception {
+		ImplementationFactory.setInstance(new ImplementationFactory() {
+			@Override
+			public Object createImplementation() {
+				return new PushCountingPort();
+			}
+		});
 		form = AppRunner.start(false);
 	}
 
 	@Test
-	public void a_initAndStartBringUpTheEquationsScreen() {
+	public void a_initAndStartBringUpTheEquationsScreen() throws Exception {
 		assertSame(form, Display.getInstance().getCurrent());
 		assertSame("init hands the app on as the mail reader", AppRunner.app, SolverAppManager.getInstance().mailReader);
 		assertSame("init registers its ads manager", AppRunner.app.adsManager, FullPageAdsManager.getInstance());
 		assertEquals("Level: Algebra", ((com.codename1.ui.Button) field(form, "lblLevel")).getText());
+		UserSteps.waitUntil("the start to register for push", 10000, new UserSteps.Check() {
+			public boolean holds() {
+				return PushCountingPort.registrations == 1;
+			}
+		});
 	}
 
 	@Test
