@@ -50,8 +50,8 @@ public class HistoryEntryButton extends RadioButton {
 		// One font step below the device math font, matching parse.
 		fontNum = enumDeviceSize.getMathFontNum() - 1;
 		calcSize();
-		// Overrides the height that calcSize just set with twice the font height.
-		setPreferredH(font.getHeight() * 2);
+		// Ensures at least twice the font height without shrinking the height that calcSize just set.
+		setPreferredH(Math.max(getPreferredH(), font.getHeight() * 2));
 	}
 	
 	/**
@@ -62,6 +62,8 @@ public class HistoryEntryButton extends RadioButton {
 
 		try {
 			res = new HistoryEntryButton();
+			res.setGroup("grade");
+			res.setUIID("TransparentLabel");
 			res.inputType = s.inputType;
 			res.fontNum = enumDeviceSize.getMathFontNum() - 1;
 			
