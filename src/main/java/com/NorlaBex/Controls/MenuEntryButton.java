@@ -97,7 +97,7 @@ public class MenuEntryButton extends Button
 	 	this.deviceSizeImage=deviceSizeImage;
                 this.txt = txt;
                 font = enumDeviceSize.getCreditsFont().font;
-		// Unlike the other constructors, this one sets no margins and adds no click listener.
+		// Unlike the first constructor, this one sets no margins.
 		setText(" ");
 		setUIID("TransparentLabel");
 
@@ -108,6 +108,13 @@ public class MenuEntryButton extends Button
 
 		setDefaultImage(imageName);
 		setPressedImage(pressedImageName);
+
+		addActionListener(new ActionListener() 
+		{
+			@Override
+			public void actionPerformed(ActionEvent evt) {
+				Activator.menuPressed(txt);
+			}});
 	}
 
 	/**
