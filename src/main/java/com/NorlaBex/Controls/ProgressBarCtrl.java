@@ -133,6 +133,12 @@ public class ProgressBarCtrl extends Container {
 			
 			
 			
+			if(timer != null)
+			{
+				timer.cancel();
+				timer = null;
+			}
+			
 			m.start();
 			
 			timer = new UITimer(new Runnable() {
