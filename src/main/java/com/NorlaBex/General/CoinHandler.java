@@ -256,23 +256,28 @@ public class CoinHandler {
 
 			@Override
 			protected void readResponse(InputStream input) throws IOException {
-				String strResponse = Activator.getResponse(input);
+				final String strResponse = Activator.getResponse(input);
 				PadLogger.debug("FBAction response - " + strResponse);
 
-				// Any reply starting with "OK" counts as success. Every other reply, including
-				// null, is treated as "already used" through onFailed.
-				if (strResponse!=null && strResponse.startsWith("OK")) {
-					try {
-						if (onSuccess!=null)
-							onSuccess.run();
-					} catch (Exception ex) {}
-				}
-				else {
-					try {
-						if (onFailed!=null)
-							onFailed.run();
-					} catch (Exception ex) {}
-				}
+				Display.getInstance().callSerially(new Runnable() {
+					@Override
+					public void run() {
+						// Any reply starting with "OK" counts as success. Every other reply, including
+						// null, is treated as "already used" through onFailed.
+						if (strResponse!=null && strResponse.startsWith("OK")) {
+							try {
+								if (onSuccess!=null)
+									onSuccess.run();
+							} catch (Exception ex) {}
+						}
+						else {
+							try {
+								if (onFailed!=null)
+									onFailed.run();
+							} catch (Exception ex) {}
+						}
+					}
+				});
 			}
 			
 			@Override
