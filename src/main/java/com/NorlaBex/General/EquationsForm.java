@@ -2249,6 +2249,10 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
 			// popup stays fully opaque for about the first half and then fades. It is hidden at 0.
 			final Motion m = Motion.createLinearMotion(500, 0, 2000);
 
+			if (countdownTimer != null) {
+				countdownTimer.cancel();
+				countdownTimer = null;
+			}
 			this.countdownTimer = new UITimer(new Runnable() {
 				@Override
 				public void run() {
@@ -2258,8 +2262,10 @@ public final class EquationsForm extends Form implements EquationsFormBase, IBui
 						countdownPopup.repaint();
 					} else if (v <= 0) {
 						hideCountdownPopup();
-						countdownTimer.cancel();
-						countdownTimer = null;
+						if (countdownTimer != null) {
+							countdownTimer.cancel();
+							countdownTimer = null;
+						}
 						revalidate();
 					} else {
 						countdownPopup.getStyle().setOpacity(v);
