@@ -15,6 +15,7 @@ public class GreenTutorialButton extends Button {
 
     Font font = null;
     TextLayout tl = null;
+    private int tlX, tlY, tlW, tlH;
 
     public GreenTutorialButton(String str) {
         super();
@@ -33,7 +34,11 @@ public class GreenTutorialButton extends Button {
 
     @Override
     public void paint(Graphics g) {
-        if (tl == null) {
+        if (tl == null || tlX != getX() || tlY != getY() || tlW != getWidth() || tlH != getHeight()) {
+            tlX = getX();
+            tlY = getY();
+            tlW = getWidth();
+            tlH = getHeight();
             tl = TextLayout.layoutTextInRect(getText(), font, 0xffffff, true, 0x3d6b12, 0, getBounds(), Component.CENTER, Component.CENTER);
         }
         g.setColor(isPressed() ? 0x4e8a17 : 0x6cbf24);
