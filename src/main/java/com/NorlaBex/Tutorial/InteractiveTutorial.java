@@ -125,6 +125,9 @@ public class InteractiveTutorial extends TutorialBase {
         quited=false;
         completed=false;
         pos = -1;
+        if (currentImageButton!=null) {
+            removeComponent(currentImageButton);
+        }
         currentImageButton = null;
         showText = false;
         tapToClose = false;
@@ -233,7 +236,7 @@ public class InteractiveTutorial extends TutorialBase {
         int lastValidStep = 0;
         boolean validStep = false;
         if (pos>=0) {
-            for(int i=0; (i< textAlign.length && i<=pos); i++) {
+            for(int i=0; (i< textAlign.length && textAlign[i]<=pos); i++) {
                 lastValidStep = textAlign[i];
                 if (pos==lastValidStep) {
                     validStep = true;
