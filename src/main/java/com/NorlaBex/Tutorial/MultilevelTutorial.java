@@ -19,6 +19,8 @@ import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.geom.Rectangle;
 import com.codename1.ui.util.UITimer;
 
+import java.util.ArrayList;
+
 import common.Controls.ImageButton;
 import common.Controls.Input.BuilderLineLabel;
 import common.Controls.Input.InputManager;
@@ -94,6 +96,8 @@ public class MultilevelTutorial extends TutorialBase {
         Component compToDrag = null;
         
         Runnable afterMotion = null;
+        
+        private final ArrayList<UITimer> pendingTimers = new ArrayList<UITimer>();
 
         Animation animation = new Animation() {
             
@@ -706,7 +710,7 @@ public class MultilevelTutorial extends TutorialBase {
                         bll.tutorialClick();
                         runScriptToEnd();
                     }});
-                    timer.schedule(ClickTime * 2, false, form);												         
+                    scheduleTimer(timer, ClickTime * 2);
             }});	        
         }
          else if (step.button.startsWith("change"))
@@ -733,9 +737,9 @@ public class MultilevelTutorial extends TutorialBase {
 			                    		runScriptToEnd();
 			                    	}
 			                    });
-			                    t.schedule(1000, false, form);
+			                    scheduleTimer(t, 1000);
 			                }});
-			                timer.schedule(ClickTime, false, form);
+			                scheduleTimer(timer, ClickTime);
             }});
         }
         else
@@ -828,11 +832,11 @@ public class MultilevelTutorial extends TutorialBase {
 							            ((EquationsForm)(SolverAppManager.getInstance().equationsForm)).getPageFlipper().pointerUp(pos);
 					                    runScriptToEnd();
 					                }});
-					                timer.schedule(ClickTime, false, form);
+					                scheduleTimer(timer, ClickTime);
 					}});
         	    }
             });
-            timer.schedule(1000, false, form);
+            scheduleTimer(timer, 1000);
         } else if (fromPage < toPage)
         {        
         	PointF from = new PointF(w * 3 / 4, h / 2);
@@ -853,7 +857,7 @@ public class MultilevelTutorial extends TutorialBase {
                         ((EquationsForm)(SolverAppManager.getInstance().equationsForm)).pointerPressed(w * 3 / 4, h / 2);
 		                                        
 		            }});
-            	timer.schedule(500, false, form);
+            	scheduleTimer(timer, 500);
             }});
             
         }
@@ -874,7 +878,7 @@ public class MultilevelTutorial extends TutorialBase {
             		                ((EquationsForm)(SolverAppManager.getInstance().equationsForm)).pointerPressed(w / 4, h / 2);
             		                                        
             		            }});
-                    	timer.schedule(500, false, form);
+                    	scheduleTimer(timer, 500);
                     }});
            
         }
@@ -893,7 +897,7 @@ public class MultilevelTutorial extends TutorialBase {
         	    clickKeyInPage(step, null);
             }
             });
-            timer.schedule(1000, false, form);
+            scheduleTimer(timer, 1000);
         } else {
     		
     	
@@ -917,7 +921,7 @@ public class MultilevelTutorial extends TutorialBase {
                                     rightKey.pointerReleased(rightKey.getWidth() / 2, rightKey.getHeight() / 2);
                                     flipKBPage(fromPage + 1, toPage, step);
                                 }});
-                            timer.schedule(ClickTime, false, form);
+                            scheduleTimer(timer, ClickTime);
                     }});
                                     
                 }
@@ -937,7 +941,7 @@ public class MultilevelTutorial extends TutorialBase {
                                     leftKey.pointerReleased(leftKey.getWidth() / 2, leftKey.getHeight() / 2);
                                     flipKBPage(fromPage - 1, toPage, step);
                                 }});
-                                timer.schedule(ClickTime, false, form);
+                                scheduleTimer(timer, ClickTime);
                             }});                    
                 }
             }
@@ -992,9 +996,9 @@ public class MultilevelTutorial extends TutorialBase {
 	                            runScriptToEnd();
 	                    	}
 	                    });
-	                    t.schedule(needDelay ? 1000 : 1, false, form);
+	                    scheduleTimer(t, needDelay ? 1000 : 1);
                     }});
-                timer.schedule(ClickTime, false, form);
+                scheduleTimer(timer, ClickTime);
                 }
             }
         });        
@@ -1012,6 +1016,12 @@ public class MultilevelTutorial extends TutorialBase {
         }
     	BtnPosition btnPos = ((EquationsForm)(SolverAppManager.getInstance().equationsForm)).getKBKey(key);
         return btnPos;
+    }
+    
+    private void scheduleTimer(UITimer timer, int delay)
+    {
+        pendingTimers.add(timer);
+        timer.schedule(delay, false, form);
     }
 	
 
@@ -1122,6 +1132,9 @@ public class MultilevelTutorial extends TutorialBase {
 	 */
 	@Override
 	public void hide() {
+		for (UITimer timer : pendingTimers)
+			timer.cancel();
+		pendingTimers.clear();
 		try {
 			Utils.hide(bg);
 			Utils.hide(fingerCtrlSolve);
