@@ -78,9 +78,9 @@ public class DidWeHelpCtrl extends Container {
     }
 
     private void updateScore(int x) {
-        // Score is x divided by the star width, rounded and clamped to 0..5; star width 40 and x
-        // 90 give 2.25, so 2 stars.
-        score = Math.max(0, Math.min(5, Utils.round((float) x / star.getWidth())));
+        // Score is x, measured from the left of the stars area, divided by the star width, rounded
+        // and clamped to 0..5; star width 40 and x 90 give 2.25, so 2 stars.
+        score = Math.max(0, Math.min(5, Utils.round((float) (x - starsCont.getAbsoluteX()) / star.getWidth())));
         repaint();
     }
     
