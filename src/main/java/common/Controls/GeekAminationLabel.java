@@ -45,6 +45,9 @@ public class GeekAminationLabel extends Label {
     public void startAnimation(enumAnimation animation, int duration, boolean fadeIn, boolean fadeOut) {
         painter.setStoryboard(animation, fadeIn, fadeOut, duration);
         painter.start();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Each tick repaints; once the painter reports finished, the timer cancels itself and the
         // finished event fires once.
         timer = new UITimer(new Runnable() {
