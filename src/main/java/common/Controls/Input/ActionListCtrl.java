@@ -413,13 +413,12 @@ public class ActionListCtrl extends Container {
                 calcPreferredH();
                 z = false;
             } else {
-                // Two components per row are taken off the end, read from inputLayer but counted
-                // and removed through this container and removeAt.
-                Component[] tail = new Component[rowCount * 2];
+                // Two components per row are taken off the end of inputLayer.
+                Component[] tail = new Component[Math.min(rowCount * 2, inputLayer.getComponentCount())];
                 int i;
                 for (i = tail.length - 1; i >= 0; i--) {
-                    tail[i] = inputLayer.getComponentAt(this.getComponentCount() - 1);
-                    this.removeAt(this.getComponentCount() - 1);
+                    tail[i] = inputLayer.getComponentAt(inputLayer.getComponentCount() - 1);
+                    inputLayer.removeComponent(tail[i]);
                 }
 
                 this.addNoCalcH(item);
@@ -428,7 +427,7 @@ public class ActionListCtrl extends Container {
                     // first row is text - adding spacer
                     inputLayer.addComponent(new ActionListSpacerCtrl(this, inputPanel));
                 }
-                for (i = 0; i < rowCount; i++) {
+                for (i = 0; i < tail.length; i++) {
                     inputLayer.addComponent(tail[i]);
                 }
 
@@ -511,7 +510,7 @@ public class ActionListCtrl extends Container {
             int componentsCount = inputLayer.getComponentCount();
             removeCompAndSpacer(comp);
             if (componentsCount > 1) {
-                if (rowInd == countSelectables() - 1) {//last
+                if (rowInd >= countSelectables()) {//last
                     selectedIndex = rowInd - 1;
                     BuilderListItem lir = this.getItemAt(selectedIndex);
                     lir.setFocus(true);
@@ -634,6 +633,9 @@ public class ActionListCtrl extends Container {
                 BuilderListItem li = this.getItemAt(i);
                 if (li != null && li.getNode() == null && (li.getString() == null || li.getString().length() == 0)) {
                     this.removeCompAndSpacer(li);
+                    if (selectedIndex > i) {
+                        selectedIndex--;
+                    }
                 }
             }
         }
@@ -847,7 +849,7 @@ public class ActionListCtrl extends Container {
      */
     public boolean addIfPossible(String digit, boolean longClick) {
         // backspace keys bypass the input pattern check
-        if (!digit.equalsIgnoreCase("<-") && !digit.equals("\u2190") && !digit.equalsIgnoreCase("back")) {
+        if (digit.length() == 1 && !digit.equalsIgnoreCase("<-") && !digit.equals("\u2190") && !digit.equalsIgnoreCase("back")) {
             if (inputPattern == enumInputPattern.IntNumber) {
                 if ("0123456789".indexOf(digit) < 0) {
                     return false;
@@ -911,8 +913,8 @@ public class ActionListCtrl extends Container {
     }
 
     /**
-     * The lines are rebuilt with addLine. The component at index i is read as the new row, which
-     * matches only while the layer holds no spacers. Returns false for null or empty input,
+     * The lines are rebuilt with addLine. Each new row is read back through getItemAt, which
+     * skips spacers. Returns false for null or empty input,
      * leaving the list as it was.
      */
     public boolean setRoots(INode[] roots) {
@@ -922,7 +924,7 @@ public class ActionListCtrl extends Container {
             selectedIndex = -1;
             for (int i = 0; i < roots.length; i++) {
                 addLine();
-                BuilderListItem li = (BuilderListItem) inputLayer.getComponentAt(i);
+                BuilderListItem li = this.getItemAt(i);
                 li.addChangedListener(onChange);
                 li.bll.setText(roots[i].toFlatString());
             }
