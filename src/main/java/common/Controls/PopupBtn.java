@@ -85,8 +85,8 @@ public class PopupBtn extends Button{
 		}
 		
 		/**
-		 * The unconditional loads at the end always replace any scaled variant loaded earlier, but
-		 * inherentFactor keeps the value set by whichever branch matched. The second "if" is not
+		 * The base images at the end are loaded only when a scaled variant is missing, and then
+		 * inherentFactor returns to 1. The second "if" is not
 		 * chained to the first, so a large device can also reach the isBase3 branch.
 		 */
 		private void loadImages(){
@@ -111,9 +111,12 @@ public class PopupBtn extends Button{
 				imageMid = Utils.loadImage("/"+popupBtnMidName+"_3.png").image;
 			}
 			
-		    imageL = Utils.loadImage("/"+popupBtnLName+".png").image;
-		    imageR = Utils.loadImage("/"+popupBtnRName+".png").image;
-		    imageMid = Utils.loadImage("/"+popupBtnMidName+".png").image;
+			if (imageL==null || imageR==null || imageMid==null){
+				inherentFactor = 1;
+			    imageL = Utils.loadImage("/"+popupBtnLName+".png").image;
+			    imageR = Utils.loadImage("/"+popupBtnRName+".png").image;
+			    imageMid = Utils.loadImage("/"+popupBtnMidName+".png").image;
+			}
 		}
 
 		
