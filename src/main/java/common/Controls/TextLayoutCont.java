@@ -14,6 +14,8 @@ public class TextLayoutCont extends Container {
     boolean showShadow = false;
     int shadowColor = 0;
     Dimension ctrlDim = null;
+    int ctrlX = 0;
+    int ctrlY = 0;
     Dimension prefDim = null;
     String text;
     Font font;
@@ -52,11 +54,14 @@ public class TextLayoutCont extends Container {
     public void paintBackground(Graphics g) {
         super.paintBackground(g);
         Rectangle rect = getBounds();
-        // The layout is rebuilt only when the bounds change size, so a move alone reuses the
-        // cached lines. The text is laid out as the current language's bundle has it.
-        if (layout == null || ctrlDim == null || ctrlDim.getWidth() != rect.getWidth() || ctrlDim.getHeight() != rect.getHeight()) {
+        // The layout is rebuilt when the bounds change size or position.
+        // The text is laid out as the current language's bundle has it.
+        if (layout == null || ctrlDim == null || ctrlDim.getWidth() != rect.getWidth() || ctrlDim.getHeight() != rect.getHeight()
+                || ctrlX != rect.getX() || ctrlY != rect.getY()) {
             layout = TextLayout.layoutTextInRect(UIManager.getInstance().localize(text, text), font, color, showShadow, shadowColor, lineGap, rect, 4, 4);
             ctrlDim = new Dimension(rect.getWidth(), rect.getHeight());
+            ctrlX = rect.getX();
+            ctrlY = rect.getY();
         }
         layout.paint(g);
     }
