@@ -762,9 +762,10 @@ public class CreditsPopupSolver extends CreditsPopupBase{
 			btnMonthly.setEnabled(!subscriptionIsActive);
 			btnYearly.setEnabled(!subscriptionIsActive);
 
-			// btnInvite is created only when email invites are enabled. This line assumes that
-			// test group is on whenever ads are not shown by default.
-			btnInvite.setEnabled(!BalanceManager.getInvitedByEmail());
+			// btnInvite is created only when email invites are enabled.
+			if (btnInvite != null) {
+				btnInvite.setEnabled(!BalanceManager.getInvitedByEmail());
+			}
 			
 			
 			
