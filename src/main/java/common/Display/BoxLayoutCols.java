@@ -68,11 +68,11 @@ public class BoxLayoutCols extends Layout{
   		for (int i=0; i < numOfcomponents; i++) {
   			Component cmp = parent.getComponentAt(i);
   			Style stl = cmp.getStyle();
-  			// Width is the widest single component plus margins, not cols times that.
+  			// Width is the widest single component plus margins; the total is cols times that.
   			width = Math.max(width, cmp.getPreferredW()+stl.getMargin(false, Component.LEFT) + stl.getMargin(false, Component.RIGHT));
   		}
   		Dimension d = new Dimension(
-  				parent.getStyle().getPadding(false, Component.LEFT)+width+parent.getStyle().getPadding(false, Component.RIGHT), 
+  				parent.getStyle().getPadding(false, Component.LEFT)+width*cols+parent.getStyle().getPadding(false, Component.RIGHT), 
   				parent.getStyle().getPadding(false, Component.TOP)+height+parent.getStyle().getPadding(false, Component.BOTTOM));
   		return d;
   	}
