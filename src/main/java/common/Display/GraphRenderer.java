@@ -166,8 +166,8 @@ public class GraphRenderer
 			}
 			else
 			{
-				maxYVal = y0_flat;
-				minYVal = y0_flat.negative();
+				maxYVal = new NumType(0.0);
+				minYVal = NumType.Mult(y0_flat, new NumType(2.0));
 			}
 		}
 		
@@ -176,7 +176,7 @@ public class GraphRenderer
 		if(maxYVal.isEqual(minYVal))
 		{
 			maxYVal = NumType.add(maxYVal, new NumType(3,1));
-			minYVal = NumType.subtract(maxYVal, new NumType(3,1));
+			minYVal = NumType.subtract(minYVal, new NumType(3,1));
 		}
 		
 		if(x1 != null && x2 != null)
