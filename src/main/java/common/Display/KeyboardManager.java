@@ -625,7 +625,7 @@ public class KeyboardManager{
             addKbButton("z","kbZ","kbZ_sel",listener,grid); 
             
             //change mode 
-            addKbButton("change","kbChange","kbChange_sel",listener,grid);
+            addKbButton("change","kbChange","kbChange_sel",grid.changePageActionListener(),grid);
             
             addKbButton("log","kbLog_ab","kbLog_ab_sel",listener,grid); 
             addKbButton("ln","kbLn","kbLn_sel",listener,grid); 
@@ -641,7 +641,7 @@ public class KeyboardManager{
             addKbButton("z","kbZ","kbZ_sel",listener,grid); 
             
             //change mode 
-            addKbButton("change","kbChange","kbChange_sel",listener,grid);
+            addKbButton("change","kbChange","kbChange_sel",grid.changePageActionListener(),grid);
             
             addKbButton("sin","kbSin","kbSin_sel",listener,grid); 
             addKbButton("cos","kbCos","kbCos_sel",listener,grid); 
