@@ -175,13 +175,13 @@ public class Point {
 
 	public String getXMLTag(String ElementName) {
 		String xml = "<" + ElementName + ">";
-		// The element is written as PointF, which ReadPoint rejects since it expects Point.
-		xml += "<PointF>";
+		// The element is written as Point, which ReadPoint expects.
+		xml += "<Point>";
 
 		xml += "<X>" + Integer.toString(x) + "</X>";
 		xml += "<Y>" + Integer.toString(y) + "</Y>";
 
-		xml += "</PointF>";
+		xml += "</Point>";
 		xml += "</" + ElementName + ">\n";
 
 		return xml;
