@@ -1633,7 +1633,10 @@ public class Renderer
     */
    private static void afterSlicesDrawing(EquationStage stage)
    {
-       EquationLayout.popDrawConfig();
+       if (stage.getStageType() != enumEquationStageType.Divider)
+       {
+           EquationLayout.popDrawConfig();
+       }
 
        for (int i = 0; i < stage.getRoots().length; i++)
        {
@@ -2810,6 +2813,11 @@ public class Renderer
                pen.y = yorg + stagesDims.get(i).getHeight();
             }
 
+            for (int i = 0; i < stages.size(); i++)
+            {
+               afterSlicesDrawing(stages.get(i));
+            }
+
             if (addSignature)
             {
                 imgCanvas.drawImage(sig, sig.getWidth() / 10,(int)(canvasH - sig.getHeight() * 1.1f));
@@ -2960,9 +2968,8 @@ public class Renderer
                                                          firstStage,
                                                          lastStage);
 
-          // drawRootsToImages returns null for a stage without roots, so this loop needs stages
-          // that have roots.
-          for (int i = 0; i < res.length; i++)
+          // drawRootsToImages returns null for a stage without roots, which adds no images.
+          for (int i = 0; res != null && i < res.length; i++)
           {
               images.add(res[i]);
           }
