@@ -118,8 +118,8 @@ public class ScaledImage
 
 
     /**
-     * Cached after the first call and not reset by setImage, so after a reload the old size is
-     * still returned.
+     * Cached after the first call; setImage clears the cache so the size of a reloaded image is
+     * computed afresh.
      */
     public int getImageWidth()
     {
@@ -141,11 +141,13 @@ public class ScaledImage
     }
 
     /**
-     * Reloading also recomputes inherentFactor, but the cached width and height stay as they were.
+     * Reloading also recomputes inherentFactor and clears the cached width and height.
      */
     public void setImage(String imageName)
     {
         load(imageName);
+        imageWidth = -1;
+        imageHeight = -1;
     }
 
     public void draw(Graphics g, int x, int y)
