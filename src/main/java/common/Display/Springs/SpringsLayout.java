@@ -374,7 +374,7 @@ public static void addEqualSpacingY(Container container, Component[] comps, int 
 		if (sp.getTopSpring() != null) {
 			sTop = sp.getTopSpring().Clone();
 			if (i > 0) 
-				sTop = sTop.add(h.mult(i-1).add(new Spring(0,(i-1) * gap, enumSpringOrientation.top)));
+				sTop = sTop.add(h.mult(i).add(new Spring(0,i * gap, enumSpringOrientation.top)));
 		} 
 		
 		Spring sBottom = null ;
