@@ -301,9 +301,10 @@ public class Equation {
 		try {
 			int ind = findStageIndex(stage);
 			if (ind >= 0) {
-				// The last history index has the current stage after it. Any other index gives the
-				// next history entry.
-				ret = (ind < getStagesCount() - 1 ? getPrevStage(ind + 1) : currentStage);
+				// The last history index has the current stage after it. Earlier indexes give the
+				// next history entry, and the current stage has no successor.
+				ret = (ind < getStagesCount() - 1 ? getPrevStage(ind + 1)
+						: (ind == getStagesCount() - 1 ? currentStage : null));
 			}
 		}
 		catch (Exception ex) {
