@@ -131,13 +131,13 @@ public class Formula {
 				INode[] r = applyRes.get(i);
 				for (int j=applyRes.size()-1; j>i; j--) {
 					if (isEqual(r, applyRes.get(j))) {
-						int counti = imp.get(i).assignment.countCovered(allowed);
-						int countj = imp.get(j).assignment.countCovered(allowed);
+						int counti = res.get(i).assignment.countCovered(allowed);
+						int countj = res.get(j).assignment.countCovered(allowed);
 						if (counti > countj) {
 							res.remove(j);
 							applyRes.remove(j);
 						} else {
-							res.set(i, imp.get(j));
+							res.set(i, res.get(j));
 							res.remove(j);
 							applyRes.remove(j);
 						}
