@@ -139,8 +139,8 @@ public class FormulaBank {
 				));			
 		
 		instance.bank.add(new Formula ("id_log_aXoverlog_aY",
-				"log_a(x)/log_y(a)=log_y(x)",
-				new FormulaIndicator[] {new FormulaIndicator ("log_a(x)/log_y(a)", true)}
+				"log_a(x)/log_a(y)=log_y(x)",
+				new FormulaIndicator[] {new FormulaIndicator ("log_a(x)/log_a(y)", true)}
 				));	
 			
 		
