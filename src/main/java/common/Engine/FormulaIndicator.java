@@ -190,15 +190,16 @@ public class FormulaIndicator
 						}
 					}
 					
-					// One unmatched pattern son rejects the whole match, even when other starting
-					// options could have fit.
-					if (!found) return null;
+					// One unmatched pattern son rejects only this starting option; other options may
+					// still fit.
+					if (!found) { ops = nextOps; break; }
 					ops = nextOps;
 				}
 				
 				res.addAll(ops);
 				
 			}
+		if (res.isEmpty()) return null;
 		return clusterAssignments(res);
 	}
 
