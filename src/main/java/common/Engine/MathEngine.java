@@ -334,6 +334,14 @@ public class MathEngine
 
 				// Back substitution: each row reads M[v]·x + b[v] = 0, so x_v = -(Σ M[v][i]·x_i +
 				// b[v]) / M[v][v]. For 2x - 4 = 0, x = -(0 + -4)/2 = 2.
+				if ( M.data[v][v].Value == 0 )
+				{
+					// A zero pivot keeps the value set during elimination when the row holds;
+					// otherwise the system has no single solution.
+					if ( res.values[v] == null || NumType.add( total, b[v] ).Value != 0 )
+						return null;
+					continue;
+				}
 				res.values[v] = NumType.Divide( NumType.add( total, b[v] ).negative(), M.data[v][v]);
 			}
 		}
@@ -746,7 +754,7 @@ public class MathEngine
 				node = node.GetParent();
 
 		if (node.GetParent() == null)
-			return null;
+			return new INode[0];
 
 		if (node.GetParent().GetNodeType() == NodeType.frac)
 		{
@@ -1063,8 +1071,8 @@ public class MathEngine
 	
 	/**
 	 * Returns the first variable name found in a denominator, searching the node itself, then a
-	 * chain's divided sons, then children in order. The first divided son of a chain ends the
-	 * chain search even when it holds no variable.
+	 * chain's divided sons, then children in order. A divided son of a chain that holds no
+	 * variable does not end the chain search.
 	 */
 	public static String getVarInDenominator(INode root)
 	{
@@ -1088,9 +1096,7 @@ public class MathEngine
 				if (chain.sons[i].op == Op.Frac)
 				{
 					Vector<String> vars = getVarsList(chain.sons[i].node);
-					if (vars == null || vars.isEmpty())
-						return null;
-					else
+					if (vars != null && !vars.isEmpty())
 						return vars.get(0);
 				}
 				else
@@ -1229,7 +1235,7 @@ public class MathEngine
 		
 		if (left.GetNodeType() == NodeType.log)
 		{
-			if (left.GetLeft().isEquivalent(right.GetLeft()))
+			if (right.GetNodeType() == NodeType.log && left.GetLeft().isEquivalent(right.GetLeft()))
 				return EquationFormula.OperatorFormula(root.getID(), new Eq(left.GetRight().Clone(), right.GetRight().Clone()), "Remove Log");		
 			return null;
 		}
@@ -3182,16 +3188,16 @@ public class MathEngine
 	public static AfterTzimtzum canTzimtzumAny(INode node1, INode node2, MathContext context) {
 		if (node1==null||node2==null) return null;
 		else if (node1.GetNodeType()==NodeType.times) {
-			// This result is used without a null check, so a left factor that cannot cancel with
-			// node2 is not tolerated here.
+			// When the left factor cannot cancel with node2, only the right factor is tried.
 			AfterTzimtzum at=MathEngine.canTzimtzumAny(node1.GetLeft(), node2, context);
+			if (at==null) return MathEngine.canTzimtzumAny(node1.GetRight(), node2, context);
 			INode n2after=node2.Clone();
 			n2after.SetParent(null);
 			INode[] roots={n2after};
 			at.applyTo(roots);
 			n2after=roots[0];
 			AfterTzimtzum at2=MathEngine.canTzimtzumAny(node1.GetRight(), n2after, context);
-			return at.chain(at2);
+			return at2==null ? at : at.chain(at2);
 		}
 		else if (node1.GetNodeType()==NodeType.TimesFracChain) {
 			// Starts from a unit result, so a chain whose Times sons give no cancellation returns
@@ -3413,7 +3419,7 @@ public class MathEngine
 						return tzimtzumBy(new INode[]{t.GetLeft(),t.GetRight()},node,equation,TzimtzumMethod.all,replaceNodes,autoTzimtzum);
 					}
 					else {
-						return tzimtzumBy(new INode[]{t.GetLeft(),t.GetRight()},node,equation,TzimtzumMethod.all,replaceNodes,autoTzimtzum);
+						return tzimtzumBy(new INode[]{t.GetRight()},node,equation,TzimtzumMethod.all,replaceNodes,autoTzimtzum);
 					}
 				}
 				else if (t.GetNodeType()==NodeType.times) {
@@ -3749,9 +3755,12 @@ public class MathEngine
             	if (root.GetLeft().isNum() && root.GetRight().isNum() &&
             		root.GetLeft().isInt() && root.GetRight().isInt()) {
             		// An integer fraction counts only when it is already in lowest terms, meaning
-            		// its gcd evaluates to 1.
+            		// no common factor is found or its gcd evaluates to 1.
             		TzimtzumRes res = tzimtzumBy(new INode[] { root.GetLeft() }, root.GetRight(), new Equation(root), TzimtzumMethod.any, false, false);
-            		if (res != null) {
+            		if (res == null) {
+            			ret = true;
+            		}
+            		else {
             			try {
             				NumType gcdVal = res.gcd.Eval();
             				if (gcdVal.Value == 1) {
@@ -5035,12 +5044,12 @@ public class MathEngine
                         e.currentStage.setRelation(Relation.AND);
 
                         e.replace(
-                                EqualityOp.equalityOpLike(node, node.GetLeft().Clone(), node.GetRight().Clone()),
+                                EqualityOp.equalityOpLike(node, node.GetLeft().Clone(), node.GetRight().GetLeft().Clone()),
                                 node);
                         e.insertRootAt(rootInd + 1,
                                 EqualityOp.equalityOpOpposite(node,
                                         new Minus(null, node.GetLeft().Clone()),
-                                        node.GetRight().Clone()));
+                                        node.GetRight().GetLeft().Clone()));
                         return new SplitRes(enumSplitRes.Split,null);
                     }
                     return new SplitRes(enumSplitRes.OK,null);
@@ -5095,7 +5104,7 @@ public class MathEngine
                         e.insertRootAt(rootInd + 1,
                                 EqualityOp.equalityOpOpposite(node,
                                         new Minus(null, node.GetLeft().Clone()),
-                                        node.GetRight().Clone()));
+                                        node.GetRight().GetLeft().Clone()));
                         return new SplitRes(enumSplitRes.Split,null);
                     }
                 }
