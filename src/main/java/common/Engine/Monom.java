@@ -685,10 +685,9 @@ public class Monom {
             else
                 res.vars.add(new VarPower(vp.varName, vp.power.Clone()));
         }
-        // This overwrites the flag set during variable merging with the inputs' flags, so a merge
-        // of variables alone is not reported unless a number merge or an input already set the
-        // flag.
-        res.didTzimtzum = m1.didTzimtzum || m2.didTzimtzum;
+        // The inputs' flags are added to the flag set during number and variable merging, so any
+        // merge is reported.
+        res.didTzimtzum = res.didTzimtzum || m1.didTzimtzum || m2.didTzimtzum;
         res.addAffected(m1.getAffected());
         res.addAffected(m2.getAffected());
         res.origins = uniteOrigins(m1.origins, m2.origins);
@@ -1183,10 +1182,9 @@ public class Monom {
                         }
                         else if (power1.isNum() && power2.isNum())
                         {
-                            // Differing numeric powers use the NumType gcd of the exponents, not
-                            // their minimum. There is no break, so later duplicate names in m2 can
-                            // add more entries.
-                            NumType g = NumType.gcd(((Num)power1).GetNumTypeValue(), ((Num)power2).GetNumTypeValue());
+                            // Differing numeric powers keep the smaller exponent. There is no
+                            // break, so later duplicate names in m2 can add more entries.
+                            NumType g = NumType.Min(((Num)power1).GetNumTypeValue(), ((Num)power2).GetNumTypeValue());
                             if (g == null)
                                 return null;
                             INode power = new Num(g);
@@ -1338,6 +1336,8 @@ public class Monom {
         for (int i = 0; i < vars.size(); i++)
         {
             VarPower vp = vars.get(i);
+            if (vp.power == null)
+                return false;
             if (vp.power.isInt())
             {
                 try
