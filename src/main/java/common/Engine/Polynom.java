@@ -49,9 +49,9 @@ public class Polynom {
 				} else{
 					left=parse(node.GetLeft());
 					right=parse(node.GetRight());
-					// subtract clones its first argument, so a null left side here throws rather
-					// than returning null.
-					result=subtract(left,right);
+					// subtract clones its first argument, so a null left side returns null
+					// instead of calling it.
+					result=(left==null) ? null : subtract(left,right);
 				}
 			} else if (node.is(NodeType.PlusMinusChain)){
 				PlusMinusChain pmChain=(PlusMinusChain)node;
@@ -356,8 +356,9 @@ public class Polynom {
 		for (int i=0; i<monoms.size(); i++){			
 			if (monoms.get(i).isNum()){
 				NumType c=monoms.get(i).getCoeff();
-				monoms.removeElementAt(i);
-				return CanSolve(NumType.subtract(val,c));
+				Polynom rest=this.Clone();
+				rest.monoms.removeElementAt(i);
+				return rest.CanSolve(NumType.subtract(val,c));
 			}else if (monoms.get(i).isNegExp()) return false;
 		}
 		
