@@ -203,7 +203,7 @@ public class Limit
 			else if (b.op == enumInequalityOp.EQ)
 			{
 				if (splitType==Relation.AND)
-					return b.val.Value<a.val.Value ? b : EmptySet;
+					return b.val.Value<=a.val.Value ? b : EmptySet;
 				else
 					return b.val.Value<=a.val.Value ? a : null;
 			}
@@ -259,21 +259,21 @@ public class Limit
 			if (b.op== enumInequalityOp.GE)
 			{
 				if (splitType==Relation.AND)
-					return b.val.Value>=a.val.Value ? b : EmptySet;
+					return b.val.Value<=a.val.Value ? a : EmptySet;
 				else
-					return b.val.Value>=a.val.Value ? a : null;
+					return b.val.Value<=a.val.Value ? b : null;
 			}
 			else if (b.op== enumInequalityOp.GT)
 			{
-				return splitType==Relation.AND ? (b.val.Value>a.val.Value ? b : EmptySet) : (b.val.Value==a.val.Value ? new Limit(enumInequalityOp.GE, a.val, rootInd) : (b.val.Value>a.val.Value ? b : null));
+				return splitType==Relation.AND ? (b.val.Value<a.val.Value ? a : EmptySet) : (b.val.Value==a.val.Value ? new Limit(enumInequalityOp.GE, a.val, rootInd) : (b.val.Value<a.val.Value ? b : null));
 			}
 			else if (b.op== enumInequalityOp.LE)
 			{
-				return splitType==Relation.AND ? (b.val.Value<=a.val.Value ? a : EmptySet) : (b.val.Value<=a.val.Value ? b : null);
+				return splitType==Relation.AND ? (b.val.Value>=a.val.Value ? a : EmptySet) : (b.val.Value>=a.val.Value ? b : null);
 			}
 			else if (b.op== enumInequalityOp.LT)
 			{
-				return splitType==Relation.AND ? (b.val.Value<a.val.Value ? a : EmptySet) : (b.val.Value==a.val.Value ? new Limit(enumInequalityOp.LE, a.val, rootInd) : (b.val.Value>a.val.Value ? b : null));
+				return splitType==Relation.AND ? (b.val.Value>a.val.Value ? a : EmptySet) : (b.val.Value==a.val.Value ? new Limit(enumInequalityOp.LE, a.val, rootInd) : (b.val.Value>a.val.Value ? b : null));
 			}
 			else if (b.op == enumInequalityOp.EQ)
 			{
