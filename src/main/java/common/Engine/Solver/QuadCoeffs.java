@@ -126,11 +126,12 @@ public class QuadCoeffs
 		else if (node.GetNodeType() == NodeType.times)
 		{
 			QuadCoeffs c1 = new QuadCoeffs();
-			// Failures inside each factor are ignored here, so an unsupported factor adds nothing
-			// instead of rejecting the whole tree.
-			c1.collectCoeffs(node.GetLeft(), op, varName);
+			// A failure inside either factor rejects the whole tree.
+			if (!c1.collectCoeffs(node.GetLeft(), op, varName))
+				return false;
 			QuadCoeffs c2 = new QuadCoeffs();
-			c2.collectCoeffs(node.GetRight(), op, varName);
+			if (!c2.collectCoeffs(node.GetRight(), op, varName))
+				return false;
 			c1.setToMult(c1, c2);
 			if (op==Op.Plus)
 				add(c1);
@@ -147,7 +148,8 @@ public class QuadCoeffs
 			for (int i=0; i < tfchain.sons.length; i++)
 			{
 				QuadCoeffs cSon = new QuadCoeffs();
-				cSon.collectCoeffs(tfchain.sons[i].node, Op.Plus, varName);
+				if (!cSon.collectCoeffs(tfchain.sons[i].node, Op.Plus, varName))
+					return false;
 				
 				if (tfchain.sons[i].op == Op.Times)
 				{
@@ -178,13 +180,16 @@ public class QuadCoeffs
 					int power = node.GetRight().getIntVal();
 					
 					QuadCoeffs cSon = new QuadCoeffs();
-					cSon.collectCoeffs(node.GetLeft(), Op.Plus, varName);
+					if (!cSon.collectCoeffs(node.GetLeft(), Op.Plus, varName))
+						return false;
 					
 					QuadCoeffs total = new QuadCoeffs();
 					total.c = new NumType(1.0);
 					
 					// Repeated multiplication from 1; a power of 0 gives the constant 1. Because
-					// setToMult drops higher terms, powers above 2 of a linear base are cut off.
+					// setToMult drops higher terms, a result above degree 2 is rejected first.
+					if ((!cSon.a.isZero() && power > 1) || (!cSon.b.isZero() && power > 2))
+						return false;
 					for (int i=0; i < power; i++)
 						total.setToMult(total, cSon);
 					
@@ -201,8 +206,8 @@ public class QuadCoeffs
 		}
 		else
 		{
-			// Leaf terms are sorted by their degree in varName. Any degree other than 0, 1 or 2 is
-			// skipped while still returning true.
+			// Leaf terms are sorted by their degree in varName. Any degree other than 0, 1 or 2
+			// cannot be reduced and returns false.
 			NumType rank = MathEngine.getRank(node, varName);
 			if (rank.isZero())
 			{
@@ -234,6 +239,8 @@ public class QuadCoeffs
 				else
 					a = NumType.subtract(a, coeff);
 			}
+			else
+				return false;
 		}
 		
 		return true;
