@@ -58,6 +58,8 @@ public class MathFormulaSolver {
             BFSQ.remove(0);
             SolverRes fSolve = solve(equation, context);
             if ((fSolve != null)) {
+                if (equation != origEquation)
+                    origEquation.copyStagesFrom(equation);
                 return fSolve;
             }
             for (int i = 0; i < formulaBank.bank.size(); i++) {
@@ -199,7 +201,7 @@ public class MathFormulaSolver {
                         if (root.GetLeft().is(NodeType.tan))
                             return (SolveTan(var, val, varSide, valSide, eq));
                     } else {
-                        if (root.GetLeft().isNum()) {
+                        if (leftIsNumeric) {
                             try {
                                 val = root.GetLeft().Eval();
                             } catch (Exception e) {
@@ -211,7 +213,7 @@ public class MathFormulaSolver {
                         INode varSide = root.GetRight();
                         INode valSide = root.GetLeft();
                         if (!valSide.isNum()) {
-                            MathSolver.solveNodeOnly(eq, new SubTreePointer(eq, valSide), null, context);
+                            MathSolver.solveNodeOnly(eq, new SubTreePointer(eq, valSide), new ByRef<VarToSolve>(new VarToSolve("x", 0)), context);
                             root = eq.currentStage.getRoots()[0];
                             varSide = root.GetRight();
                             valSide = root.GetLeft();
