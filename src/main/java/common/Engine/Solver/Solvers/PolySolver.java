@@ -208,8 +208,8 @@ public class PolySolver
 					}
 					else
 					{
-						// If neither side is a pure number, m stays null and the getOnlyVarPower
-						// call below throws.
+						// If neither side is a pure number, m stays null and the equation is
+						// reported unsolvable.
 						Monom m = null;
 						INode otherSide = null;
 						if (monomL.isNum())
@@ -224,7 +224,7 @@ public class PolySolver
 						}
 						//someting = something
 						//ax^2 = c etc
-						VarPower vp = m.getOnlyVarPower();
+						VarPower vp = m == null ? null : m.getOnlyVarPower();
 						// Only a single variable with a non-negative integer power is handled;
 						// anything else, such as x*y = 3, is reported unsolvable.
 						if (vp != null && vp.getIntPower() >= 0)
@@ -258,9 +258,24 @@ public class PolySolver
 							else
 								val = otherSide.EvalOrNull();
 
+							// An even power of a real number cannot be negative.
+							if (power % 2 == 0 && val.Value < 0)
+								return new SolverRes(enumEquationSetStatus.Error, Reason.NoSolution, 0, enumSolvingOp.UnableToSolve);
+
 							equation.saveRootsForStep();
-							// The answer is val^(1/power) as a single positive root, e.g. x^3 = 8
-							// gives x = 2; for even powers the negative root is not listed here.
+							// The answer is val^(1/power), e.g. x^3 = 8 gives x = 2; for even
+							// powers the negative root is listed as well.
+							if (power % 2 == 0 && val.Value > 0)
+							{
+								NumType r = NumType.Pow(val, new NumType(1, power));
+								equation.currentStage.setRoots(new INode[]
+										{
+												new Eq(new Var(vp.varName, null), new Num(r)),
+												new Eq(new Var(vp.varName, null), new Minus(null, new Num(r)))
+										});
+								equation.currentStage.setMarking(new SolvedMarking(-1));
+								return new SolverRes(enumEquationSetStatus.OK, null, 0, enumSolvingOp.Solved);
+							}
 							equation.currentStage.setRoots(new Eq(
 									new Var(vp.varName, null), new Num(NumType.Pow(val, new NumType(1, power)))));
 							equation.currentStage.setMarking(new SolvedMarking(0));
@@ -303,10 +318,9 @@ public class PolySolver
 						if (i != 0)
 							equation.addCommentStage(SolverLocalizer.getOr());
 						equation.currentStage.showMath();
-						// Each factor is solved as a linear equation, which assumes factorization
-						// left only first-degree factors; other branches use solveOneRoot instead.
+						// Each factor is solved according to its degree, as in the other branches.
 						equation.currentStage.setRoots(new Eq(roots.get(i).Clone(), new Num(0.0)));
-						solverResPercent = MathSolver.solveLinear(equation, new ByRef<VarToSolve>(new VarToSolve(null, 0)), forFingerMove, context, cantBeZero);
+						solverResPercent = solveOneRoot(equation, roots.get(i), forFingerMove, MathContext.polynoms, false);
 						if (solverResPercent == null || solverResPercent.status != enumEquationSetStatus.OK)
 							return solverResPercent;
 					}
@@ -404,6 +418,11 @@ public class PolySolver
 					equation.currentStage.setRoots(new Eq(root.Clone(), new Num(0.0)));
 					res = QuadraticSolver.solveQuadratic(equation, forFingerMove, context, null);
 				}
+				else if (val != null && !val.isZero() && p.monoms.size() != 2)
+				{
+					// Only the two-term form x^n + b = 0 is solved directly.
+					res = new SolverRes(enumEquationSetStatus.Error, null, 0, enumSolvingOp.UnableToSolve);
+				}
 				else if (val != null && !val.isZero())
 				{
 					// Odd n has one real root: x^3 + 8 = 0 gives x^3 = -8, so x = (-8)^(1/3) = -2.
@@ -430,6 +449,9 @@ public class PolySolver
 					{
 						//for x^(even) + b = 0
 						//x = +- (-b)^(1/even)
+
+						if (val.Value > 0)
+							return new SolverRes(enumEquationSetStatus.Error, null, 0, enumSolvingOp.UnableToSolve);
 
 						equation.addCommentStage(SolverLocalizer.getTherefore());
 						equation.currentStage.setRoots(
@@ -2038,7 +2060,7 @@ public class PolySolver
 
 								INode r2 = TimesFracChain.createFrac(
 										new Minus(new Minus(null, bCoeff.CloneNewID()), new Sqrt(delta.CloneNewID())),
-										TimesFracChain.createTimes(new Num(2.0), aCoeff.CloneNewID()));
+										monoms.get(aIndex.index1).op == Op.Minus ? new Num(-2.0) : new Num(2.0));
 								if (r2.isNumeric())
 								{
 									try
@@ -2169,9 +2191,11 @@ public class PolySolver
 								equation.replace(rep31, rep21);
 								equation.setLastComment(SolverLocalizer.getExtractNode(), null, at2.residue.CloneNewID(), rootInd);
 
-								// atFinal is used without a null check, assuming both groups now
-								// share a bracket.
+								// When the two groups share no bracket, the split cannot be
+								// completed.
 								AfterTzimtzum atFinal = MathEngine.canTzimtzumFrac(rep31.sons[0].node, rep31.sons[1].node, MathContext.polynoms);
+								if (atFinal == null)
+									return new SolverRes(enumEquationSetStatus.Error, null, rootInd, enumSolvingOp.ExtractCoeff);
 
 								equation.saveRootsForStep();
 								equation.replace(atFinal.getRep(0), atFinal.getNode(0));
