@@ -188,7 +188,7 @@ public class QuadraticSolver {
 					else {
 						mySide = root.GetRight();
 						otherSide = root.GetLeft();
-						leftToRight = true;
+						leftToRight = false;
 					}
 					
 					// sqrBraces is assumed to be a direct son of a TimesFracChain side
@@ -935,7 +935,8 @@ public class QuadraticSolver {
 						INode root1 = new Frac(new Minus(new Minus(null, new Num(coeffs1.b)), disc.Clone()), node2a.Clone());
 						INode root2 = new Frac(new Plus(new Minus(null, new Num(coeffs1.b)), disc.Clone()), node2a.Clone());
 							
-						splitInequalityToCases(root1, root2, coeffs1,equation, varToSolve, varName);
+						if (!splitInequalityToCases(root1, root2, coeffs1,equation, varToSolve, varName))
+							return new SolverRes(enumEquationSetStatus.NotSolvable, SolverLocalizer.getFailed(), 0, null);
 						equation.saveRootsForStep();
 
 						// solve each of the two resulting inequalities
