@@ -133,6 +133,9 @@ public class SubTreePointer {
 		else{
 			isRoot=false;
 			parent=node.GetParent();
+			stepFromParent=new PathDownStep();
+			sonBefore=null;
+			sonAfter=null;
 			if (parent instanceof ChainOp){
 				ChainOp chain=(ChainOp)node.GetParent();
 				// Stores the neighbours too, so the son can be found again after sons are inserted
