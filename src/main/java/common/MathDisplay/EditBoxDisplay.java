@@ -98,8 +98,8 @@ public class EditBoxDisplay extends BaseNodeDisplay {
 		boolean showCursor = (e == EditBoxNode.activeNode) && e.cursorIsInside();
 
 		int strPos = e.from;
-		// Pushes an offset here but never pops it in this method, so each call leaves one extra
-		// entry on the font offset stack.
+		// Pushes an offset here and pops it again before returning, so the font offset stack
+		// stays balanced.
 		MathFontManager.pushFontOffset(0);
 		FontHolder font = MathFontManager.getFont(getFontNum() + MathFontManager.getFontOffset());
 		int fontNum = getFontNum() + MathFontManager.getFontOffset();
@@ -190,6 +190,7 @@ public class EditBoxDisplay extends BaseNodeDisplay {
 		HeightOverRow = mathDim.HeightOverRow;
 		HeightUnderRow = mathDim.HeightUnderRow;
 		Width = mathDim.Width;
+		MathFontManager.popFontOffset();
 		return drewSomething;
 	}
 
@@ -728,7 +729,7 @@ public class EditBoxDisplay extends BaseNodeDisplay {
 										else {
 											INode root = clickedNode.getRoot();
 											if (root == clickedNode){
-												pos = t.posInString + Utils.round(ratio * termWidth / t.toString().length());
+												pos = t.posInString + Utils.round(ratio * t.toString().length());
 											}
 											else {
 												StringBuilder sb = new StringBuilder();
