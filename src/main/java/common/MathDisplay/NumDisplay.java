@@ -98,6 +98,7 @@ public class NumDisplay extends BaseNodeDisplay {
 					Frac f = new Frac(new Num(Math.abs(nEw)), new Num(dEm));
 					f.getDisplay().setFontNum(this.getFontNum());
 					INode f1 = (sgn < 0) ? (new Minus(null, f)) : f;
+					f1.getDisplay().setFontNum(this.getFontNum());
 					f1.getDisplay().calcSize(Sec);
 
 					// VGap separates the whole part from the fraction. This must match the draw
@@ -124,6 +125,7 @@ public class NumDisplay extends BaseNodeDisplay {
 				INode f1 = f;
 				if (sgn < 0) {
 					f1 = new Minus(null, f);
+					f1.getDisplay().setFontNum(this.getFontNum());
 					f1.getDisplay().calcSize(Sec);
 				}
 
