@@ -127,7 +127,7 @@ public class TimesDisplay extends BinaryOpDisplay {
             FontHolder font = MathFontManager.getFont(getFontNum()
                     + MathFontManager.getFontOffset() - 1);
 
-            if (EquationLayout.canvas != null) {
+            if (draw && EquationLayout.canvas != null) {
                 EquationLayout.canvas.setColor(EquationLayout.pen);
                 EquationLayout.canvas.setFont(font);
                 EquationLayout.canvas.drawString(times.GetOpString(),
