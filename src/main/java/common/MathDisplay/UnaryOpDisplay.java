@@ -57,17 +57,19 @@ public class UnaryOpDisplay extends BaseNodeDisplay {
         this.HeightOverRow = Math.max(leftDimensions.HeightOverRow, OpHeight / 2);
         this.HeightUnderRow = Math.max(leftDimensions.HeightUnderRow, OpHeight / 2);
 
-        // The operand is placed right after the op, aligned on the row line. This line runs even
-        // when GetLeft() was null above.
-        mathNode.GetLeft().getDisplay().setX(this.OpWidth);
-        mathNode.GetLeft().getDisplay().setY(this.HeightOverRow - mathNode.GetLeft().getDisplay().getHeightOverRowBruto());
+        // The operand is placed right after the op, aligned on the row line, when there is one.
+        if (mathNode.GetLeft() != null) {
+            mathNode.GetLeft().getDisplay().setX(this.OpWidth);
+            mathNode.GetLeft().getDisplay().setY(this.HeightOverRow - mathNode.GetLeft().getDisplay().getHeightOverRowBruto());
+        }
     }
 
     @Override
     public void drawInner(final float X, final float Y, final boolean doDraw) {
         setPos(X, Y);
 
-        drawOp((int) X, (int) Y);
+        if (doDraw)
+            drawOp((int) X, (int) Y);
 
         if (mathNode.GetLeft() != null)
             mathNode.GetLeft().getDisplay().drawAt(X + OpWidth, Y + this.HeightOverRow - mathNode.GetLeft().getDisplay().getHeightOverRowBruto(), doDraw);
