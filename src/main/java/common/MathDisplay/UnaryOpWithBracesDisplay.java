@@ -41,12 +41,14 @@ public class UnaryOpWithBracesDisplay extends UnaryOpDisplay {
 
         // The braced operand's full width is used here, not leftDimensions.Width, which was
         // measured before the braces were added.
-        this.Width = mathNode.GetLeft().getDisplay().getWidthBruto() + this.OpWidth;
+        this.Width = (mathNode.GetLeft() != null ? mathNode.GetLeft().getDisplay().getWidthBruto() : 0) + this.OpWidth;
         this.HeightOverRow = Math.max(leftDimensions.HeightOverRow, OpHeight / 2);
         this.HeightUnderRow = Math.max(leftDimensions.HeightUnderRow, OpHeight / 2);
 
-        mathNode.GetLeft().getDisplay().setX(this.OpWidth);
-        mathNode.GetLeft().getDisplay().setY(this.HeightOverRow - mathNode.GetLeft().getDisplay().getHeightOverRowBruto());
+        if (mathNode.GetLeft() != null) {
+            mathNode.GetLeft().getDisplay().setX(this.OpWidth);
+            mathNode.GetLeft().getDisplay().setY(this.HeightOverRow - mathNode.GetLeft().getDisplay().getHeightOverRowBruto());
+        }
     }
 
     @Override
