@@ -21,6 +21,7 @@ public class VarDisplay extends BaseNodeDisplay {
 
         final FontHolder font = MathFontManager.getFont(getFontNum() + MathFontManager.getFontOffset());
         var name = v.getName();
+        if (name == null) name = " ";
         var name1 = (String) null;
         // A name like "x_1" is split into the base "x" and an index "1" drawn in a smaller font.
         // Names with more than one '_' are drawn as they are.
