@@ -120,8 +120,8 @@ public class AnimatedPainter implements Painter {
 					g.setClip(rect.getX(), rect.getY(), rect.getSize().getWidth(), rect.getSize().getHeight()*val/100);
 					g.drawImage(image, rect.getX(), rect.getY(), rect.getSize().getWidth(), rect.getSize().getHeight());
 				} else if (direction == BOTTOM2TOP) {
-					g.setClip(rect.getX(), rect.getY(), rect.getSize().getWidth(), rect.getSize().getHeight()*val/100);
-					// The clip is the same as top-to-bottom, but the image slides up from below
+					g.setClip(rect.getX(), rect.getY()+rect.getSize().getHeight()*(100-val)/100, rect.getSize().getWidth(), rect.getSize().getHeight()*val/100);
+					// The clip grows upward from the bottom edge, and the image slides up from below
 					// instead of being uncovered.
 					g.drawImage(image, rect.getX(), rect.getSize().getHeight() * (100-val) / 100 + rect.getY(), rect.getSize().getWidth(), rect.getSize().getHeight());
 				}
