@@ -44,6 +44,8 @@ public class BricksPainter implements Painter {
 	 */
 	public void animateBricks(int desiredBricks, final Runnable onDone) {
 		this.onDone = onDone;
+		if (timer != null)
+			timer.cancel();
 		full = false;
 		bricksCount = desiredBricks;
 		timer = new UITimer(new Runnable() {
