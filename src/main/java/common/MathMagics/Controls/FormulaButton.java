@@ -183,7 +183,7 @@ public class FormulaButton extends Button {
 				
 				if (g != null)
 					g.drawImage(assignImages[i],
-					rect.getX() + x
+					x
 							+ rect.getSize().getWidth() / 2 - assignImages[i].getWidth() / 2, y);
 				
 				y += assignImages[i].getHeight();
