@@ -449,8 +449,11 @@ public class MathLabel extends Label {
 
 		for (r = 0; r < roots.length; r++) {
 
-			if (roots[r] == null)
+			if (roots[r] == null) {
+				rootsMeasured.add(false);
+				rootsLayout.add(new Point(0, 0));
 				continue;
+			}
 			roots[r].getDisplay().calcSize(false);
 
 			// With equals alignment, relation roots are placed so the relation sign lines up at x
@@ -486,7 +489,7 @@ public class MathLabel extends Label {
 			if (r > 0) {
 				totalH += EquationLayout.getLineGap();
 			}
-			// Indexing by r assumes no earlier root was null, since null roots add no entry.
+			// Indexing by r holds since null roots also add an entry.
 			rootsLayout.get(r).y = (int) totalH;
 			totalH += roots[r].getDisplay().getHeightBruto();
 		}
@@ -500,12 +503,12 @@ public class MathLabel extends Label {
 			rootsLayout.get(r).y -= mathRect.up;
 		}
 
-		// This is right minus left, so roots that aren't relations are centred on that offset
-		// rather than on zero.
-		int center = mathRect.right - mathRect.left;
+		// This is half of right minus left, so roots that aren't relations are centred on the
+		// middle of the relation rows rather than on zero.
+		int center = (mathRect.right - mathRect.left) / 2;
 
 		for (r = 0; r < roots.length; r++) {
-			if (!rootsMeasured.get(r)) {
+			if (roots[r] != null && !rootsMeasured.get(r)) {
 				Point p = rootsLayout.get(r);
 				float w = roots[r].getDisplay().getWidthBruto();
 				p.x = (int) (center - w / 2.0f);
