@@ -248,12 +248,14 @@ public int								originX, originY;
 			// The stored nodes are clones with positions, while the worker thread below reads the
 			// caller's array through the parameter.
 			this.nodes = MathEngine.cloneWithPos(nodes);
+			final INode[] current = this.nodes;
 			Thread t = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					ReplaceOption[] options = null;
+					final ReplaceOption[] options;
+					final Vector<IMiniMenuItem> found = new Vector<IMiniMenuItem>();
 					
 					StringBuilder sb = new StringBuilder();
 					sb.append("Start looking for MiniMenu for ");
@@ -268,7 +270,7 @@ public int								originX, originY;
 					{
 						for (int i = 0; i < options.length; i++)
 						{
-							items.addElement(new MiniMenuItem(options[i]));
+							found.addElement(new MiniMenuItem(options[i]));
 						}
 					}
 					INode[] reps;
@@ -285,21 +287,31 @@ public int								originX, originY;
 							// a formula list.
 							reps = formImps[0].apply(MathEngine.cloneWithPos(mathLabel.equation.currentStage.getRoots()));
 							ReplaceOption ro = new ReplaceOption(reps[0], mathLabel.equation.currentStage.getRoots(), reps);
-							items.addElement(new MiniMenuItem(ro));
+							found.addElement(new MiniMenuItem(ro));
 						}
 						else
 						{
-							items.addElement(new FormulaMenuItem(new Dimension(64, 64), formImps));
+							found.addElement(new FormulaMenuItem(new Dimension(64, 64), formImps));
 						}
 					}
-					formulaImps = formImps;
+					final FormulaImplementation[] foundImps = formImps;
 
 					// The sum split item is offered only for a single integer selection; OnChosen
 					// later casts that node to Num.
 					if (nodes.length == 1 && nodes[0].isInt())
 					{
-						items.addElement(new SumMenuItem(new Dimension(48, 48), nodes[0]));
+						found.addElement(new SumMenuItem(new Dimension(48, 48), nodes[0]));
 					}
+					Display.getInstance().callSerially(new Runnable()
+					{
+					@Override
+					public void run()
+					{
+					// Results for a selection that was replaced or closed meanwhile are dropped.
+					if (MiniMenu.this.nodes != current)
+						return;
+					items.addAll(found);
+					formulaImps = foundImps;
 					Dimension dim = calcDim();
 					// When the row is too wide, the directly applied formula result is swapped for
 					// a compact formula item; it sits right after the replace options, at index
@@ -344,6 +356,8 @@ public int								originX, originY;
 					adjustPos();
 					System.out.println("done");
 					stopWaiting();
+					}
+					});
 				}
 			});
 			t.start();
@@ -557,8 +571,8 @@ public int								originX, originY;
 					enumKeyboardType.Basic_XX2YZ, false);
 		}
 		
-		// Picture label, OK button and edit line are created only once per menu; the keyboard
-		// background is rebuilt on every call and removed again by hideKeyboard.
+		// Picture label, OK button and edit line are created when missing; they and the keyboard
+		// background, which is rebuilt on every call, are removed again by hideKeyboard.
 		if (nodePicLabel == null)
 		{
 			nodePicLabel = new Label(nodePic);
@@ -650,6 +664,15 @@ public int								originX, originY;
 		if (kbContainerBG != null && this.contains(kbContainerBG))
 		{
 			this.removeComponent(kbContainerBG);
+			if (nodePicLabel != null && this.contains(nodePicLabel))
+				this.removeComponent(nodePicLabel);
+			if (btnOK != null && this.contains(btnOK))
+				this.removeComponent(btnOK);
+			if (editLine != null && this.contains(editLine))
+				this.removeComponent(editLine);
+			nodePicLabel = null;
+			btnOK = null;
+			editLine = null;
 			revalidate();
 		}
 	} // hideKeyboard
