@@ -24,9 +24,7 @@ public class NavBarContainer extends Container {
 			// Loaded lazily on first paint and cached in the field.
 			img = Utils.loadImage("/grey-nav-barW.png").image;
 		}
-		g.setColor(0xFF0000);
 		Rectangle rect = this.getBounds();
-		g.drawLine(rect.getX(), rect.getY(), rect.getX() + 400, rect.getY() + 400);
 		// Drawn at full width, with the height scaled to keep the image's aspect ratio.
 		g.drawImage(img, rect.getX(), rect.getY(), rect.getWidth(), (int) ((float) rect.getWidth() * img.getHeight() / img.getWidth()));
 	}
@@ -36,9 +34,7 @@ public class NavBarContainer extends Container {
 		if (img == null) {
 			img = Utils.loadImage("/grey-nav-barW.png").image;
 		}
-		g.setColor(0xFF00);
 		Rectangle rect = this.getBounds();
-		g.drawLine(rect.getX() + 20, rect.getY() + 20, rect.getX() + 420, rect.getY() + 420);
 
 		g.drawImage(img, rect.getX(), rect.getY(), rect.getWidth(), (int) ((float) rect.getWidth() * img.getHeight() / img.getWidth()));
 		// Children are drawn after the image, so they appear on top of it.
