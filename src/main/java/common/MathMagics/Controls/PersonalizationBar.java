@@ -49,7 +49,7 @@ public class PersonalizationBar extends Button
     	g.setFont(font);
     	// Text is centred horizontally and drawn a fixed 50 pixels below the top, whatever the
     	// height.
-    	g.drawString(str, getAbsoluteX()+getWidth()/2-w/2, getAbsoluteY() + 50);
+    	g.drawString(str, getX()+getWidth()/2-w/2, getY() + 50);
     }
     
     public void updateData()
