@@ -459,7 +459,7 @@ public class RoundMenu extends Container {
 
 		final double dist = centerPoint.dist(new PointF(x, y));
 
-		return (dist < MaxR) && (dist > MinR);
+		return dist < MaxR;
 	}
 
 	public void addCloseEventListener(ActionListener listener) {
@@ -471,7 +471,7 @@ public class RoundMenu extends Container {
 
 		super.pointerReleased(xEq, yEq);
 
-		// A release outside the ring closes the keyboard and notifies close listeners with this
+		// A release beyond the outer edge of the ring closes the keyboard and notifies close listeners with this
 		// menu as the source.
 		if (!isInside(x, y)) {
 			hideKeyboard();
