@@ -228,7 +228,7 @@ public class TypingMenuCtrl extends Container {
         this.originX = (int) (rect.getX() + ctrl.getCursorX() + ctrl.getAbsoluteX() - this.getAbsoluteX());
         this.originY = (int) (rect.getY() + ctrl.getCursorY() + ctrl.getAbsoluteY() - this.getAbsoluteY());
 
-        buttonsBarSP.setLeftSpring(Spring.FromPixels(Math.max(HMargin, originX - buttonsBar.getPreferredW() / 2 - rect.getX())));
+        buttonsBarSP.setLeftSpring(Spring.FromPixels(Math.min(displayWidth - buttonsBar.getPreferredW() - WMargin * 2 - rect.getX(), Math.max(HMargin, originX - buttonsBar.getPreferredW() / 2 - rect.getX()))));
         // The bottom spring measures from this container's bottom edge up to just above the arrow
         // tip.
         buttonsBarSP.setBottomSpring(Spring.FromPixels(rect.getY() + rect.getHeight() - (originY - arrowH - HMargin)));
