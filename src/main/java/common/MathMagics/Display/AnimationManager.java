@@ -95,8 +95,9 @@ public class AnimationManager
             MathSession.sizeLock=false;
 			if (onFinishRunnable != null)
 			{
-				onFinishRunnable.run();
+				Runnable finish = onFinishRunnable;
 				onFinishRunnable = null;
+				finish.run();
 			}
         }
         else
@@ -310,9 +311,10 @@ public class AnimationManager
                 animationIsRunning = false;
     			if (onFinishRunnable != null)
     			{
-    				// onFinish is cleared after running so a later tick cannot call it twice.
-    				onFinishRunnable.run();
+    				// onFinish is cleared before running so a later tick cannot call it twice.
+    				Runnable finish = onFinishRunnable;
     				onFinishRunnable = null;
+    				finish.run();
     			}
                 return;
             }
@@ -604,7 +606,7 @@ public class AnimationManager
             // instead of -180/180.
             if(Utils.isIOS()){
                 g.setAntiAliased(true);
-                Stroke s = new Stroke(diameter,Stroke.CAP_ROUND,Stroke.JOIN_ROUND, 1);
+                Stroke s = new Stroke(2,Stroke.CAP_ROUND,Stroke.JOIN_ROUND, 1);
                 GeneralPath p = new GeneralPath(GeneralPath.WIND_NON_ZERO);
                 p.moveTo(leftToDave, top - (diameter / 2));
                 p.arc(leftToDave, top - (diameter / 2), diameter, diameter, 180, 360);
