@@ -44,9 +44,9 @@ public class BrushPainter implements Painter {
 			for(int i=0;i<heads.size();i++)
 			{
 				heads.get(i).drawTo(imageGraphics, 
-						getBrushPos(prevVal), 
 						getBrushPos(val), 
-						prevVal, val);
+						getBrushPos(prevVal), 
+						val, prevVal);
 			}
 			prevVal = val;
 			g.drawImage(bgImage, comp.getAbsoluteX(), comp.getAbsoluteY(), comp.getWidth(), comp.getHeight());
@@ -84,7 +84,7 @@ public class BrushPainter implements Painter {
     	brushFinalPos = new PointF(comp.getWidth(), comp.getHeight()/2);
     	
     	// create heads, one for each row of the component, with random start and end colors
-    	Vector<Head> heads = new Vector<BrushPainter.Head>();
+    	heads = new Vector<BrushPainter.Head>();
     	Random rand = new Random(System.currentTimeMillis());
     	int size = 5;
     	// One head every 5 pixels of height, shifted down 2 pixels.
@@ -111,8 +111,8 @@ public class BrushPainter implements Painter {
     // brush position between start and final position, val in 0..100
     public PointF getBrushPos(int val)
     {
-    	// val/100 is integer division, so the result is the start position until val reaches 100.
-    	return brushStartPos.add(brushFinalPos.subtract(brushStartPos).mult(val/100));
+    	// val/100f is a fraction, so the result moves linearly from the start to the final position.
+    	return brushStartPos.add(brushFinalPos.subtract(brushStartPos).mult(val/100f));
     }
     
 	public class Head {
@@ -137,8 +137,8 @@ public class BrushPainter implements Painter {
             double d = Math.max(dx, dy);
             for (int i = 0; i < d; i++)
             {
-                double v = (val - prevVal)*i/d + prevVal;
-                draw(g, brushPrevPos.add(brushPos.subtract(brushPos).mult((float)(i / d))), v);
+                double v = ((val - prevVal)*i/d + prevVal) / 100;
+                draw(g, brushPrevPos.add(brushPos.subtract(brushPrevPos).mult((float)(i / d))), v);
             }
 		}
 		public void draw(Graphics g, PointF brushPos, double val)
