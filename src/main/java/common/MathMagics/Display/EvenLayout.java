@@ -35,6 +35,9 @@ public class EvenLayout extends Layout {
         int x = parent.getStyle().getPadding(parent.isRTL(), Component.LEFT);
         int y = parent.getStyle().getPadding(false, Component.TOP);
         int numOfcomponents = parent.getComponentCount();
+        if (numOfcomponents == 0) {
+            return;
+        }
         boolean rtl = parent.isRTL();
         if (rtl) {
             x += parent.getSideGap();
@@ -43,12 +46,12 @@ public class EvenLayout extends Layout {
         int cmpH = 0;
         if (axis == Y_AXIS) {
             // Each child height is (parent height minus gaps) / count, for example (300 - 2*10)/3
-            // = 93. This divides by zero when there are no children.
-            cmpH = (parent.getHeight() - gap*(numOfcomponents-1))/numOfcomponents;
+            // = 93. Empty containers return before reaching this point.
+            cmpH = (height - gap*(numOfcomponents-1))/numOfcomponents;
         }
         int cmpW = 0;
         if (axis == X_AXIS) {
-            cmpW = (parent.getWidth() - gap*(numOfcomponents-1))/numOfcomponents;
+            cmpW = (width - gap*(numOfcomponents-1))/numOfcomponents;
         }
         for (int i = 0; i < numOfcomponents; i++) {
             Component cmp = parent.getComponentAt(i);
@@ -64,10 +67,12 @@ public class EvenLayout extends Layout {
                 cmp.setY(y);
                 y += cmp.getHeight() + stl.getMargin(false, Component.BOTTOM);
             } else {
-            	// In the X layout a gap is added before every child, including the first, unlike
+            	// In the X layout a gap is added between children only, as in
             	// the Y layout.
             	x += stl.getMargin(false, Component.LEFT);
-            	x += gap;
+            	if (i != 0) {
+            		x += gap;
+            	}
             	cmp.setWidth(cmpW);
                 cmp.setHeight(height - stl.getMargin(false, Component.TOP) - stl.getMargin(false, Component.BOTTOM));
                 if (rtl) {
