@@ -13,7 +13,7 @@ class GrafitiMask {
     public GrafitiMask(Image image, int brushWidth, long speed) {
         this.brushWidth = brushWidth;
         this.speed = speed;
-        maskImage = (RGBImage) RGBImage.createImage(image.getWidth(), image.getHeight(), 0);
+        maskImage = new RGBImage(new int[image.getWidth() * image.getHeight()], image.getWidth(), image.getHeight());
         maskArr = maskImage.getRGB();
         setupStripTimes();
     }
@@ -41,7 +41,7 @@ class GrafitiMask {
             stripeTimes[i] = (i + 1) * timePerBW;
         }
         // In the middle band stripes have constant length, so each one takes the same time.
-        for (i = growingInd; i < shrinkingInd; i++)
+        for (i = growingInd; i < shrinkingInd && i < numWholeStripes; i++)
         {
             stripeTimes[i] = growingInd * timePerBW;
         }
@@ -79,11 +79,11 @@ class GrafitiMask {
             for (int x = 0; x < width; x++) {
                 int stripe = (x + y) / brushWidthSqrt2;
                 if (stripe < stripeInd){
-                    maskArr[pos + 3] = 255;
+                    maskArr[pos] = maskArr[pos] | 0xFF000000;
                 } else if (stripe == stripeInd) {
                     
                 } else {
-                    maskArr[pos + 3] = 0;
+                    maskArr[pos] = maskArr[pos] & 0x00FFFFFF;
                 }
                 pos++;
             }
