@@ -43,8 +43,8 @@ public class SpotManager implements Painter {
 	}
 
 	private static void init(){
-		if (spots!=null){
-			Image[] images={Utils.loadImage("/spot1.png").image,Utils.loadImage("/spot2.png").image,
+		if (spots==null){
+			spots=new Image[]{Utils.loadImage("/spot1.png").image,Utils.loadImage("/spot2.png").image,
 					Utils.loadImage("/spot3.png").image,Utils.loadImage("/spot4.png").image,
 					Utils.loadImage("/spot5.png").image};
 		}
