@@ -341,7 +341,7 @@ public class InteractiveGUI {
 						
 						MathInteractive.sortChains(uiLabel.draft.currentStage.getRoots(), uiLabel.mathTransition, false);
 						if(MathSession.autoSimplify)
-							MathInteractive.simplifyRoots01(uiLabel.equation.currentStage.getRoots(), uiLabel.equation, uiLabel.mathTransition);
+							MathInteractive.simplifyRoots01(uiLabel.draft.currentStage.getRoots(), uiLabel.draft, uiLabel.mathTransition);
 						
 						MathSession.updateAndAnimate(true, uiLabel);
 						MathSession.addMove();
@@ -898,7 +898,7 @@ public class InteractiveGUI {
 								tfChain.whichSon(clickPos.subNodeBefore) == 0 && 
 								tfChain.sons[clickPos.ind1].op == tfChain.sons[clickPos.ind2].op) {
 							INode par = tfChain.GetParent();
-							if(par != null && par.GetNodeType() == NodeType.minus && par.GetLeft() == tfChain) {
+							if(par != null && par.GetNodeType() == NodeType.minus && par.GetRight() == tfChain) {
 								uiLabel.draft.replace(new Plus(par.GetLeft(), tfChain), par);
 								Minus m = new Minus(null, clickPos.subNodeBefore);
 								uiLabel.draft.replace(m, clickPos.subNodeBefore);
@@ -981,15 +981,15 @@ public class InteractiveGUI {
 					MathSession.updateAndAnimate(true, uiLabel);
 					return new ClickRes(enumClickRes.HANDLED, true);
 				}
-				else if (node1.GetLeft() == NodeType.times) {
-					TimesFracChain t = TimesFracChain.createTimes(new Sqrt(node1.GetLeft().Clone()), new Sqrt(node1.GetRight().Clone()));
-					uiLabel.equation.saveRootsForStep(true);
+				else if (node1.GetLeft().GetNodeType() == NodeType.times) {
+					TimesFracChain t = TimesFracChain.createTimes(new Sqrt(node1.GetLeft().GetLeft().Clone()), new Sqrt(node1.GetLeft().GetRight().Clone()));
+					uiLabel.draft.saveRootsForStep(true);
 					MathInteractive.replace(t, node1, uiLabel.draft.currentStage.getRoots(), uiLabel.mathTransition, enumMathTransitionAction.Default);
 					MathSession.updateAndAnimate(true, uiLabel);
 					return new ClickRes(enumClickRes.HANDLED, true);					
 				}
-				else if (node1.GetLeft() == NodeType.frac) {
-					Frac f = new Frac(new Sqrt(node1.GetLeft().Clone()), new Sqrt(node1.GetRight().Clone()));
+				else if (node1.GetLeft().GetNodeType() == NodeType.frac) {
+					Frac f = new Frac(new Sqrt(node1.GetLeft().GetLeft().Clone()), new Sqrt(node1.GetLeft().GetRight().Clone()));
 					uiLabel.draft.saveRootsForStep(true);
 					MathInteractive.replace(f, node1, uiLabel.draft.currentStage.getRoots(), uiLabel.mathTransition, enumMathTransitionAction.Default);
 					MathSession.updateAndAnimate(true, uiLabel);
@@ -1003,7 +1003,7 @@ public class InteractiveGUI {
 						return new ClickRes(enumClickRes.HANDLED, true);					
 					}
 				}
-				else {
+				else if (node1.GetLeft().isNum()) {
 					NumType num = ((Num)node1.GetLeft()).GetNumTypeValue();
 					Num n = new Num(NumType.sqrt(num));
 					uiLabel.draft.saveRootsForStep(true);
@@ -1260,7 +1260,7 @@ public class InteractiveGUI {
 					// term's sign becomes Plus when both ops match and Minus when they differ, so
 					// a - b stays "a - b" inside the sub-chain. The press starts on the first term
 					// and moves right.
-					if (clickPos.ind1 != clickPos.ind2) {					
+					if (clickPos != null && clickPos.ind1 != clickPos.ind2) {					
 						// The roots are saved before the chain is changed, and
 						// mouseDownBackupSaved is set. A release that turns out to be a click can
 						// then undo the regrouping through unsaveRootsForStep in OnMouseUp.
@@ -1327,7 +1327,6 @@ public class InteractiveGUI {
 				sign = MathEngine.accessibleTimesFrac(mouseDownNode.GetParent());
 				if(sign != 0)
 				{
-					MathSession.drawLineOfScrimmage = true;
 					boolean useParent = true;
 					// A parent times/frac is not used when the dragged node sits directly in a
 					// plus/minus chain with more than one term. In that case the node stays the
@@ -1339,6 +1338,7 @@ public class InteractiveGUI {
 					}
 					
 					if(useParent) {
+						MathSession.drawLineOfScrimmage = true;
 						scrimmageLineOpVector.add(sign > 0 ? Op.Times : Op.Frac);
 						mouseDraggedNode = mouseDownNode.GetParent();
 					}
