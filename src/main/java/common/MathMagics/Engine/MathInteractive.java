@@ -597,8 +597,8 @@ public class MathInteractive {
                 return (new ClickRes(enumClickRes.HANDLED, true));
             }
 
-            //non-integers and both non-zero and non-int
-            if (l.IntVal != 0 && r.IntVal != 0) {
+            //non-integers, non-int, and at least one whole part non-zero
+            if (l.IntVal != 0 || r.IntVal != 0) {
                 Plus p = new Plus(new Num(l.IntVal + r.IntVal), new Plus(new Num(l.Mone, l.Mechane), new Num(r.Mone, r.Mechane)));
                 equation.replace(p, par);
 
@@ -772,7 +772,7 @@ public class MathInteractive {
 
             } else {
                 if (!l.isInt() && !r.isInt() && l.repMethod != enumRepMethod.Double && r.repMethod != enumRepMethod.Double) {
-                    if (l.IntVal != 0 && r.IntVal != 0) {
+                    if (l.IntVal != 0 || r.IntVal != 0) {
                         // With different ops the whole parts are subtracted and the fractional
                         // parts are kept as a nested Minus.
                         Plus p = new Plus(new Num(l.IntVal - r.IntVal), new Minus(new Num(l.Mone, l.Mechane), new Num(r.Mone, r.Mechane)));
@@ -936,13 +936,13 @@ public class MathInteractive {
             return res01;
         else if (node.isNum()) {
 
-            // A click on the exponent of a power. A numeric base is squared (val*val) whatever the
-            // exponent value is.
+            // A click on the exponent of a power. A numeric base is raised to the numeric
+            // exponent.
             if (node.GetParent() != null && node.GetParent().GetNodeType() == NodeType.exp && node.GetParent().GetRight() == node) {
                 if (node.GetParent().GetLeft().isNum()) {
                     NumType val = ((Num) node.GetParent().GetLeft()).GetNumTypeValue();
                     equation.saveRootsForStep(true);
-                    replace(new Num(NumType.Mult(val, val)), node.GetParent(), equation.currentStage.getRoots(), mathTransition, enumMathTransitionAction.Default);
+                    replace(new Num(NumType.Pow(val, ((Num) node).GetNumTypeValue())), node.GetParent(), equation.currentStage.getRoots(), mathTransition, enumMathTransitionAction.Default);
                     sortChains(equation.currentStage.getRoots(), mathTransition, false);
                     res01 = new ClickRes(enumClickRes.HANDLED, true);
 
@@ -1185,9 +1185,8 @@ public class MathInteractive {
                         sons[0] = new NodeOp(new Minus(null, node.GetLeft().Clone()), Op.Times);
                         sons[1] = new NodeOp(node.GetRight().Clone(), Op.Times);
                         chain = new TimesFracChain(null, sons, false);
-                        // This replaces the whole parent chain (par), not only the clicked
-                        // product.
-                        equation.replace(chain, par);
+                        // This replaces only the clicked product inside the parent chain.
+                        equation.replace(chain, node);
                         chainBuilt = true;
                     }
                 }
@@ -1407,8 +1406,8 @@ public class MathInteractive {
                     INode l = subnode.removeBogusChains(equation.currentStage.getRoots(), new NodeState());
 
                     if ((l.isNum() && r.isNum()) || (l.hasOnlyPlusMinus() && r.hasOnlyPlusMinus())) {
-                        NumType v1 = ((Num) r).GetNumTypeValue();
-                        NumType v2 = ((Num) l).GetNumTypeValue();
+                        NumType v1 = r.EvalOrNull();
+                        NumType v2 = l.EvalOrNull();
 
                         ((ChainOp) node).removeSon(ind1);
 
@@ -1646,8 +1645,8 @@ public class MathInteractive {
                     NumType v1 = ((Num) subnode).GetNumTypeValue();
                     NumType v2 = ((Num) subNodeBefore).GetNumTypeValue();
                     ((ChainOp) node).removeSon(ind2);
-                    // With equal ops the values multiply. Otherwise the value of the son at ind2
-                    // is divided by the value of the son at ind1.
+                    // With equal ops the values multiply. Otherwise the value of the son at ind1
+                    // is divided by the value of the son at ind2.
                     if (nop1.op == nop2.op) {
                         Num v = new Num(NumType.Mult(v1, v2));
                         MathEngine.replace(v, subNodeBefore, equation.currentStage.getRoots());
@@ -1655,7 +1654,7 @@ public class MathInteractive {
                         mathTransition.setTo(v);
                         mathTransition.setRootsAfter(MathEngine.cloneWithPos(equation.currentStage.getRoots()));
                     } else {
-                        Num v = new Num(NumType.Divide(v1, v2));
+                        Num v = new Num(NumType.Divide(v2, v1));
                         MathEngine.replace(v, subNodeBefore, equation.currentStage.getRoots());
 
                         mathTransition.setTo(v);
@@ -1720,7 +1719,7 @@ public class MathInteractive {
                     } else if (subnode.GetNodeType() == NodeType.exp && subNodeBefore.GetLeft().isEquivalent(subnode.GetLeft())) {
                         ((ChainOp) node).removeSon(((ChainOp) node).whichSon(subnode));
 
-                        replace(new Plus(subNodeBefore.GetRight().Clone(), subnode.GetRight()), subNodeBefore, equation.currentStage.getRoots(), mathTransition, enumMathTransitionAction.Default);
+                        replace(new Plus(subNodeBefore.GetRight().Clone(), subnode.GetRight()), subNodeBefore.GetRight(), equation.currentStage.getRoots(), mathTransition, enumMathTransitionAction.Default);
                         return new ClickRes(enumClickRes.HANDLED, true);
                     }
                 } else {
@@ -3100,10 +3099,12 @@ public class MathInteractive {
 
                 //perfect square
                 {
-                    // The absolute value is used, so -36 is also offered as 6^2.
+                    // The absolute value is used, so -36 is offered as -(6^2).
                     double sqrt = Math.sqrt(Math.abs(val.Value));
                     if ((int) (sqrt) == sqrt) {
                         INode exp = new Exp(new Num((int) sqrt), new Num(2.0));
+                        if (val.Value < 0)
+                            exp = new Minus(null, exp);
                         res1.add(new ReplaceOption(exp, nodes[0], exp));
 
                     }
@@ -3117,11 +3118,11 @@ public class MathInteractive {
 
             if (nodes[0].GetRight().isInt()) {
                 TimesFracChain chainFull = new TimesFracChain();
-                // The integer exponent is expanded into that many copies of the base. An exponent
-                // of 0 or less gives an empty chain.
+                // The integer exponent is expanded into that many copies of the base, as Frac
+                // copies when it is negative. An exponent of 0 gives an empty chain.
                 int v = (int) ((Num) (Num) nodes[0].GetRight()).GetValue();
-                for (int i = 0; i < v; i++)
-                    chainFull.addSon(nodes[0].GetLeft().Clone(), Op.Times);
+                for (int i = 0; i < Math.abs(v); i++)
+                    chainFull.addSon(nodes[0].GetLeft().Clone(), v > 0 ? Op.Times : Op.Frac);
 
                 res1.addElement(new ReplaceOption(chainFull, nodes[0], chainFull));
             }
