@@ -41,7 +41,7 @@ public class Validator {
       if (root.GetNodeType() == NodeType.equal) {
         // Relative tolerance of 1% of the left side; when the left side is 0 only an exact match
         // passes.
-        if (java.lang.Math.abs(l.Value - r.Value) < 0.01 * java.lang.Math.abs(l.Value)) {
+        if (java.lang.Math.abs(l.Value - r.Value) <= 0.01 * java.lang.Math.abs(l.Value)) {
           res = true;  
         } else {
           
@@ -52,7 +52,7 @@ public class Validator {
           }          
           NumType l100 = root.GetLeft().EvalWith(assignment100);
           NumType r100 = root.GetRight().EvalWith(assignment100);
-          if (java.lang.Math.abs(l100.Value - r100.Value) < 0.01 * java.lang.Math.abs(l100.Value)) {
+          if (java.lang.Math.abs(l100.Value - r100.Value) <= 0.01 * java.lang.Math.abs(l100.Value)) {
             res = true;  
           } else {
             VarValue[] assignment001 = new VarValue[assignment.length];
@@ -61,7 +61,7 @@ public class Validator {
             }          
             NumType l001 = root.GetLeft().EvalWith(assignment001);
             NumType r001 = root.GetRight().EvalWith(assignment001);
-            if (java.lang.Math.abs(l001.Value - r001.Value) < 0.01 * java.lang.Math.abs(l001.Value)) {
+            if (java.lang.Math.abs(l001.Value - r001.Value) <= 0.01 * java.lang.Math.abs(l001.Value)) {
               res = true;  
             }
           }
