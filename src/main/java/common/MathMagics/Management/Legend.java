@@ -114,9 +114,9 @@ public class Legend {
 				Vector descVector = new Vector();
 				for (int i = 0; i < count; i++) {
 					varsVector.addElement(lines[lineInd++]);
-					// A stored "null" description is passed to unsafeString as the literal text,
-					// not turned back into null.
-					descVector.addElement( Utils.unsafeString(lines[lineInd++].toString()));
+					// A stored "null" description is turned back into null.
+					String d = lines[lineInd++];
+					descVector.addElement(d.compareTo("null") == 0 ? null : Utils.unsafeString(d));
 				}
 
 				if (lines[lineInd].compareTo("Legend End") == 0) {
