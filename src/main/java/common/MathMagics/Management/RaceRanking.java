@@ -38,7 +38,7 @@ public class RaceRanking {
 			}
 			// Once any entry at least as good belongs to "me", the result is no longer a personal
 			// best.
-			if (qa.userID.equalsIgnoreCase("me")){
+			if (ranks.get(i).userID.equalsIgnoreCase("me")){
 				isPersonalBest = false;
 			}
 		}
