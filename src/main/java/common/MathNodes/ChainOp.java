@@ -321,7 +321,8 @@ public abstract class ChainOp extends BaseNode
 	
 	/**
 	 * Offset = flat length of a clone that keeps only the sons before i, plus the offset inside
-	 * son i, plus 1 when i > 0 for the operator that comes before it.
+	 * son i, plus 1 when an operator is printed before it (always when i > 0, and for the first
+	 * son when its operator is not the default one).
 	 */
 	public int findInFlatStringInner(INode node)
 	{
@@ -336,7 +337,7 @@ public abstract class ChainOp extends BaseNode
 					chain.removeSon(j);
 				}
 				String str = chain.toFlatString();
-				return str.length() + res + (i>0 ? 1 : 0); 
+				return str.length() + res + ((i>0 || sons[i].op != GetDefaultOp()) ? 1 : 0); 
 			}
 		}
 		return -1;
