@@ -137,6 +137,9 @@ public class CursorPosition {
 	      if (posInNode > 0)//we are not on the left most pos. 
 	      {
 	        if (deleteIfPossible("x^2")){}
+            else if (deleteIfPossible("asin(")){}
+            else if (deleteIfPossible("acos(")){}
+            else if (deleteIfPossible("atan(")){}
             else if (deleteIfPossible("sin(")){}
             else if (deleteIfPossible("cos(")){}
             else if (deleteIfPossible("tan(")){}
@@ -144,9 +147,6 @@ public class CursorPosition {
             else if (deleteIfPossible("sin2(")){}
             else if (deleteIfPossible("cos2(")){}
             else if (deleteIfPossible("tan2")){}
-            else if (deleteIfPossible("asin(")){}
-            else if (deleteIfPossible("acos(")){}
-            else if (deleteIfPossible("atan(")){}
             else if (deleteIfPossible("ln(")){}
             else if (deleteIfPossible("log(")){}
             else if (deleteIfPossible("^(")){}
@@ -176,7 +176,7 @@ public class CursorPosition {
 	                  if (root.is(NodeType.EditBoxNode))start--;
 	                  txt = txt.substring(0, start) + txt.substring(cursorPos);
 	                }
-	                cursorPos -= insideNode.to - insideNode.from;
+	                cursorPos = Math.max(start, 0);
 	                createParentNode(fontNum);
 	              }
 	              else
