@@ -41,10 +41,10 @@ public class Func extends UnaryOp {
 	}
 
 	/**
-	 * Every function reports the cos node type, whatever its name.
+	 * Every function reports the func node type, whatever its name.
 	 */
 	public NodeType GetNodeType() {
-		return NodeType.cos;
+		return NodeType.func;
 	}
 
 	public String GetName() {
