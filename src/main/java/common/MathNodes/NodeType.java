@@ -68,7 +68,7 @@ public class NodeType
 	  * the first constructor call creates the table, and an explicit null here would discard the
 	  * registrations.
 	  */
-	 private static Hashtable<Integer,NodeType> values = null;
+	 private static Hashtable<Integer,NodeType> values;
 
 	 private final int val;
 	 private final String name;
@@ -96,7 +96,7 @@ public class NodeType
 	 }
 
 	 /**
-	  * Unknown numbers map to None; func is absent from this chain, so 44 also gives None.
+	  * Unknown numbers map to None.
 	  */
 	 public static NodeType parseInt(int v)
 	 {
@@ -121,6 +121,7 @@ public class NodeType
 	 else if(v==equal.getValue()) return equal;
 	 else if(v==lt.getValue()) return lt;
 	 else if(v==gt.getValue()) return gt;
+	 else if(v==neq.getValue()) return neq;
 
 	 else if(v==sin.getValue()) return sin;
 	 else if(v==cos.getValue()) return cos;
@@ -132,6 +133,7 @@ public class NodeType
 	  else if(v==var.getValue()) return var;
 	  else if(v==num.getValue()) return num;
 	  else if(v==braces.getValue()) return braces;
+	  else if(v==func.getValue()) return func;
 
 	  else if(v==gap.getValue()) return gap;
 	  else if(v==None.getValue()) return None;
