@@ -35,10 +35,10 @@ public class NumType
  public NumType(double val)
  {
   Value = val; double epsilon = 0.00000001;
-  if(Math.abs(val - (int)val)<epsilon) { Mone = (int) val; Mechane = 1; repMethod = enumRepMethod.Rational; }
-  else if(Math.abs(val*2 - (int)(val*2))< epsilon) { Mone = (int)(val*2); Mechane = 2; repMethod = enumRepMethod.Rational; }
-  else if(Math.abs(val*3 - (int)(val*3))< epsilon) { Mone = (int)(val*3); Mechane = 3; repMethod = enumRepMethod.Rational; }
-  else if(Math.abs(val*4 - (int)(val*4))< epsilon) { Mone = (int)(val*4); Mechane = 4; repMethod = enumRepMethod.Rational; }
+  if(Math.abs(val - (int)Math.round(val))<epsilon) { Mone = (int) Math.round(val); Mechane = 1; repMethod = enumRepMethod.Rational; }
+  else if(Math.abs(val*2 - (int)Math.round(val*2))< epsilon) { Mone = (int)Math.round(val*2); Mechane = 2; repMethod = enumRepMethod.Rational; }
+  else if(Math.abs(val*3 - (int)Math.round(val*3))< epsilon) { Mone = (int)Math.round(val*3); Mechane = 3; repMethod = enumRepMethod.Rational; }
+  else if(Math.abs(val*4 - (int)Math.round(val*4))< epsilon) { Mone = (int)Math.round(val*4); Mechane = 4; repMethod = enumRepMethod.Rational; }
   else { Mone=0; Mechane = 0; repMethod = enumRepMethod.Double; }
  }
  public NumType(double val, int intVal, int mone, int mechane, enumRepMethod repMethod)
@@ -202,7 +202,7 @@ public class NumType
   // is kept.
   if(me.Mechane==1)type = new NumType((me.Value + n.Value), (me.IntVal + n.IntVal + me.Mone), n.Mone, n.Mechane, resRep).balance();
   else if(n.Mechane==1)type = new NumType((me.Value + n.Value), (me.IntVal + n.IntVal + n.Mone), me.Mone, me.Mechane, resRep).balance();
-  else if((me.Mechane==n.Mechane) && (n.Mechane!=0)) type = new NumType((me.Value + n.Value),(me.IntVal + n.IntVal), (me.Mone + n.Mone), me.Mechane, resRep);
+  else if((me.Mechane==n.Mechane) && (n.Mechane!=0)) type = new NumType((me.Value + n.Value),(me.IntVal + n.IntVal), (me.Mone + n.Mone), me.Mechane, resRep).balance().tzimtzum();
   else type = new NumType((me.Value + n.Value),(me.IntVal + n.IntVal), (me.Mone * n.Mechane + n.Mone * me.Mechane), (me.Mechane * n.Mechane), resRep).tzimtzum();
   return type;
  }
@@ -303,7 +303,7 @@ public class NumType
   if(n==null) return type;
   // Negative base with exponent 1/k: only odd k has a real root, e.g. (-8)^(1/3) = -2; even k
   // gives null.
-  if((me.Value<0)&&(n.Mechane>0)&&(n.Mone==1)){if(n.Mechane%2==1)type = new NumType(-(StrictMathLocal.pow(Math.abs(me.Value), n.Value)));else return null;}
+  if((me.Value<0)&&(n.Mechane>0)&&(n.Mone==1)&&(n.IntVal==0)){if(n.Mechane%2==1)type = new NumType(-(StrictMathLocal.pow(Math.abs(me.Value), n.Value)));else return null;}
   else if(n.isInt())
   {
    NumType res = new NumType(1.0);
@@ -338,7 +338,7 @@ public class NumType
 
  static public NumType Min(NumType x, NumType y) {return (x.Value<=y.Value)?x:y;}
  static public NumType Max(NumType x, NumType y) {return (x.Value>=y.Value)?x:y;}
- static public NumType lcm(NumType m1, NumType m2){NumType m = Mult(m1, m2); return Divide(m, gcd(m1, m2)).abs();}
+ static public NumType lcm(NumType m1, NumType m2){NumType m = Mult(m1, m2); NumType g = gcd(m1, m2); if(g==null && m1.Mechane!=0 && m2.Mechane!=0) g = new NumType(1, m1.tzimtzum().Mechane*m2.tzimtzum().Mechane).tzimtzum(); return Divide(m, g).abs();}
                 /**
                  * Returns 1 when either argument is 0.
                  */
