@@ -75,9 +75,8 @@ public class Plus extends BinaryOp {
     {
         if (par==null)
             return false;
-        // Reads the type from GetParent() while the operand checks use par, so the two are taken
-        // to be the same node.
-        NodeType parNodeType = GetParent().GetNodeType();
+        // Reads the type from par, the same node the operand checks use.
+        NodeType parNodeType = par.GetNodeType();
         // A sum used as the base of a power needs parentheses, as in (a+b)^2.
         if (parNodeType == NodeType.exp && par.GetLeft()==this)
             return true;
