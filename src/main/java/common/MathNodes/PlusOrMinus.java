@@ -35,9 +35,9 @@ public class PlusOrMinus extends BinaryOp {
         if (par==null)
             return false;
         NodeType parNodeType = GetParent().GetNodeType();
-        // Unlike Plus, this checks whether the node is the exponent (right side) rather than the
-        // base.
-        if ((parNodeType == NodeType.exp) && (par.GetRight() == this))
+        // Unlike Plus, this checks whether the node is the exponent (right side) as well as the
+        // base (left side).
+        if ((parNodeType == NodeType.exp) && ((par.GetLeft() == this) || (par.GetRight() == this)))
             return true;
         if ((parNodeType == NodeType.times) || (parNodeType == NodeType.frac))
             return true;
