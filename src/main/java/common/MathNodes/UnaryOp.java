@@ -55,18 +55,17 @@ public abstract class UnaryOp extends BaseNode {
     public int findInFlatStringInner(INode node) {
 
 
-        // first just search right side
-        if (GetRight() != null) {
-            // Only positive results count, so a match at offset 0 is ignored.
-            int res = GetRight().findInFlatString(node);
-            if (res > 0)
-                return GetOpString().length() + res;
+        // first just search left side
+        if (GetLeft() != null) {
+            // The left side follows the op name and its "(".
+            int res = GetLeft().findInFlatString(node);
+            if (res >= 0)
+                return GetOpString().length() + 1 + res;
         }
 
         // Compute offset of right subtree from the root
         int rightLen = 0;
-        // Both searches here use the right child; with no right child the method always returns
-        // -1.
+        // This search uses the right child; with no right child it is skipped.
         if (GetRight() != null)
             rightLen += GetRight().toFlatString().length();
         if (GetRight() != null) {
