@@ -372,8 +372,8 @@ public class NodeParser {
                 res.errorFound = true;
             else {
                 INode node = subVector.get(0).node;
-                node.setTag(terminals.get(openInd).posInString);
                 if (subVector.size() == 1 && node != null) {
+                    node.setTag(terminals.get(openInd).posInString);
                     used.add(terminals.get(openInd));
                     int ind = closeInd;
                     // Removes the contents and the closing bar but keeps index openInd. That slot
@@ -407,7 +407,7 @@ public class NodeParser {
             // Log takes two operands: the two terminals after the sign (ind+1 and ind+2). Both are
             // folded into one terminal placed at the sign's index. The higher index is removed
             // first so that ind+1 still refers to the right element.
-            if (terminals.size() > ind + 1 && terminals.get(ind + 1).node != null) { //binary
+            if (terminals.size() > ind + 2 && terminals.get(ind + 1).node != null && terminals.get(ind + 2).node != null) { //binary
                 INode res = new Log(Utils.GetNextID(), terminals.get(ind + 1).node, terminals.get(ind + 2).node);
                 res.setTag(terminals.get(ind).posInString);
 
@@ -937,7 +937,7 @@ public class NodeParser {
 
                 // Abs
                 if (terminals == null || terminals.size() < 3) {
-                    return ok;
+                    continue;
                 }
                 RuleRes absRes = new RuleRes(false, false);
                 Vector<Terminal> usedAbs = new Vector<Terminal>();
@@ -957,16 +957,16 @@ public class NodeParser {
                     Vector<Terminal> subVector = new Vector<Terminal>();
                     for (int i = openInd + 1; i < closeInd; i++)
                         subVector.addElement(terminals.get(i));
-                    // The content between the bars goes through miniParse rather than ApplyRules,
+                    // The content between the bars goes through curlsRule rather than ApplyRules,
                     // so inside an edit box it only turns curls into edit boxes. An absolute value
                     // group is accepted only when that content is already a single terminal.
-                    if (!miniParse(subVector, cursorPosition)) {
+                    if (subVector.isEmpty() || curlsRule(subVector, cursorPosition).errorFound) {
                         absRes.errorFound = true;
                         continue;
                     }
                     INode absNode = subVector.get(0).node;
-                    absNode.setTag(terminals.get(openInd).posInString);
                     if (subVector.size() == 1 && absNode != null) {
+                        absNode.setTag(terminals.get(openInd).posInString);
                         usedAbs.add(terminals.get(openInd));
                         for (ind = closeInd; ind > openInd; ind--)
                             terminals.removeElementAt(ind);
