@@ -215,10 +215,10 @@ public class NodeSerializer
                         throw new RuntimeException("can't clone EditBoxNodes");
                     }
                 }
-                // Unary nodes write one child, GetLeft. Binary nodes write left then right. Leaves
-                // and chains already wrote their contents above. This list must match the leaf
+                // Unary nodes write one child, GetLeft. Binary nodes write left then right. Leaves,
+                // chains and functions already wrote their contents above. This list must match the leaf
                 // types handled earlier, or children would be written twice.
-                if (node instanceof UnaryOp)
+                if (node instanceof UnaryOp && node.GetNodeType() != NodeType.func)
                 {
                     if(recursive)
                         SingleNodeToString(node.GetLeft(), sb, recursive);
