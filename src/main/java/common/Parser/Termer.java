@@ -416,8 +416,8 @@ public class Termer  {
 				// cursorPos is compared against this token's length, not its absolute position in
 				// the string.
 				if (status.cursorPos >= 0 && status.cursorPos <= chars) {
-					status.cursorPos = chars;
-					T.cursorPos = status.cursorPos;
+					T.cursorPos = chars;
+					status.cursorPos = -1;
 					cursorPosition.currentT = T;
 					if (T.node != null && T.node.is(NodeType.EditBoxNode))
 						cursorPosition.currentNode = (EditBoxNode)T.node;
@@ -432,8 +432,8 @@ public class Termer  {
 		    	res.add(T);
 		    		
 		    	// Marks the token whose span [posInString, posInString+chars) contains the cursor.
-		    	if (cursorPosition != null && status.posInString + chars > status.cursorPos
-		    		&& status.posInString <= status.cursorPos) {
+		    	if (cursorPosition != null && chars > status.cursorPos
+		    		&& 0 <= status.cursorPos) {
 		    			cursorPosition.currentT = T; 		
 			    		if (T.node != null && T.node.is(NodeType.EditBoxNode))
 			    			cursorPosition.currentNode = (EditBoxNode)T.node;	
