@@ -68,7 +68,9 @@ public class Terminal {
 		if (T.cursorPos >= 0)
 		{
 			if (this.cursorPos >= 0) {} // error!
-			int pos = this.getLen();
+			int pos = 0;
+			for (int i = 0; i < terms.size(); i++)
+				pos += terms.get(i).getLen();
 			this.cursorPos = T.cursorPos + pos;
 		}
 	
