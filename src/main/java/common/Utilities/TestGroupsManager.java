@@ -88,8 +88,8 @@ public class TestGroupsManager {
 		if (Utils.isAndroid() == false) return ""; //for now test groups are used only for Androids
 		if (testGroup!=null) return testGroup.desc;
 		
-		// getTestGroup() fills testGroup as a side effect, which is why the next line can read it.
-		getTestGroup();
+		// getTestGroup() may return without filling testGroup, so its result is stored here.
+		testGroup = getTestGroup();
 		return testGroup.desc;
 	}
 	
