@@ -130,9 +130,9 @@ public class TextLayout {
 				String txt = strToDraw + "...";
 				wordWidth = font.stringWidth(txt);
 				// Cuts two characters at a time until the text with "..." fits. A very narrow rect
-				// can make substring throw once the string runs out.
-				while (wordWidth > rect.getSize().getWidth()){
-					strToDraw = strToDraw.substring(0, strToDraw.length()-2);
+				// stops once the string runs out, leaving only "...".
+				while (wordWidth > rect.getSize().getWidth() && strToDraw.length() > 0){
+					strToDraw = strToDraw.substring(0, Math.max(0, strToDraw.length()-2));
 					txt = strToDraw + "...";
 					wordWidth = font.stringWidth(txt);
 				}
