@@ -252,8 +252,8 @@ public class Utils {
 	    } catch (Exception ex) {
 	       PadLogger.warning("Error loading image "+path);
 	       PadLogger.warning(ex);
-	       // The null entry stops later calls from trying this path again.
-	       imageCache.put(path, null);
+	       // A failed path is not kept in the cache, so later calls try it again.
+	       imageCache.remove(path);
 	       return null;
 	    }
 	  }
@@ -308,7 +308,7 @@ public class Utils {
 		try 
 		{
 			OutputStream os = FileSystemStorage.getInstance().openOutputStream(filename);
-			ImageIO.getImageIO().save(image.image, os, "FORMAT_PNG", 1);
+			ImageIO.getImageIO().save(image.image, os, ImageIO.FORMAT_PNG, 1);
             os.close();
 		} catch (IOException e) {
 			PadLogger.warning(e);
@@ -343,7 +343,7 @@ public class Utils {
       try 
 		{
 			OutputStream os = FileSystemStorage.getInstance().openOutputStream(filename);
-			ImageIO.getImageIO().save(image, os, "FORMAT_PNG", 1);
+			ImageIO.getImageIO().save(image, os, ImageIO.FORMAT_PNG, 1);
             os.flush();
             os.close();
 		} catch (IOException e) {
@@ -632,10 +632,10 @@ public class Utils {
 	public static Date createDate(int year,int month,int day)
 	{
         Calendar c = Calendar.getInstance();
-        // Calendar.DATE is 1-based, so day-1 moves the result one day earlier. MONTH is 0-based,
+        // Calendar.DATE is 1-based, so day is used as is. MONTH is 0-based,
         // so month-1 is needed. Fields that are not set, such as the time of day, keep the current
         // values.
-        c.set(Calendar.DATE, day-1);
+        c.set(Calendar.DATE, day);
         c.set(Calendar.MONTH, month-1);
         c.set(Calendar.YEAR, year);
         return c.getTime();
@@ -684,7 +684,7 @@ public class Utils {
 	
 	/**
 	 * Uses a fixed three-decimal scale and only drops trailing zeros: format(1.25,3) gives "1.25".
-	 * With digits below 3, the lower-order digits are kept and the leading ones are cut off. The
+	 * With digits below 3, the lower-order digits are cut off. The
 	 * integer part "0" is dropped unless value is negative or MathSettings.drawZeroDot is set, so
 	 * 0.5 gives ".5". Since res is never negative, its digits are always 0 to 9.
 	 */
@@ -699,6 +699,8 @@ public class Utils {
 		double d=((Math.abs(val)*1000));
 		int ival=(int)(round((float)d));
 		int res=ival%1000;
+		for(int i=digits;i<3;i++)
+			res=res/10;
 		if(value<0 || ival/1000!=0 || MathSettings.drawZeroDot)
 			txt+=Integer.toString(ival/1000);
 		if(res!=0) {
@@ -762,9 +764,8 @@ public class Utils {
     public static boolean isDigitOrSpaceAt(String text,int cursorPos) {
     	if(text==null || cursorPos==0 || text.length()==0 || text.length()<cursorPos)
     		return false;
-    		// text.charAt(cursorPos) looks at the char after the cursor. It throws when cursorPos
-    		// equals text.length() and the char before is not a digit.
-    		return isDigit(text.substring(cursorPos-1,cursorPos))  || text.charAt(cursorPos)==' ';
+    		// text.charAt(cursorPos) looks at the char after the cursor, when there is one.
+    		return isDigit(text.substring(cursorPos-1,cursorPos))  || (cursorPos<text.length() && text.charAt(cursorPos)==' ');
     }
     
     /**
@@ -968,7 +969,7 @@ public class Utils {
     	String[] digits=new String[]{"0","1","2","3","4","5","6","7","8","9"};
     	int indexOfAny;
     	// A '.' that is not followed by a digit is skipped, and the search goes on after it.
-    	while(start<text.length()-1) {
+    	while(start<text.length()) {
     		indexOfAny=indexOfAny(text,numericChars,start);
     		if(indexOfAny>=0 && text.substring(indexOfAny).startsWith(".")) {
     			if(indexOfAny==text.length()-1) 
@@ -1045,7 +1046,7 @@ public class Utils {
 			int openCount=1;
 			int p=pos;
 			p=indexOfAny(str,new String[]{"{","}"},p+1);
-			while(p>=0) {
+			while(p>=0 && p<str.length()) {
 				if(str.charAt(p)=='{')
 					openCount++;
 				else if(str.charAt(p)=='}')
