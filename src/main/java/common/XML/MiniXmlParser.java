@@ -39,7 +39,12 @@ public String
 		while(pos >= 0)
 			{
 			// pos is 0 for the first attribute, otherwise the space before the next one
-			if(atts.startsWith(attName, pos == 0 ? 0 : pos + 1))
+			int
+				namePos = pos == 0 ? 0 : pos + 1,
+				nameEnd = namePos + attName.length();
+
+			if(atts.startsWith(attName, namePos) && nameEnd < atts.length() &&
+				(atts.charAt(nameEnd) == '=' || Character.isWhitespace(atts.charAt(nameEnd))))
 				{
 				int
 					start = atts.indexOf("\"", attName.length() + pos + 1),
@@ -375,12 +380,14 @@ public boolean
 					words[] = split(ElementName, " ");
 
 				// Everything after the first space in the tag becomes Attributes; if the tag has
-				// no space, Attributes keeps its value from an earlier element.
+				// no space, Attributes is cleared.
 				if(words.length > 1)
 					{
 					Attributes = ElementName.substring(words[0].length() + 1);
 					ElementName = words[0];
 					}
+				else
+					Attributes = null;
 
 				int
 					iOpened = 1,
@@ -413,6 +420,8 @@ public boolean
 					else
 						{
 						iPos = openStr.length() + elemOpenPos;
+						if(iPos < XML.length() && (Character.isLetterOrDigit(XML.charAt(iPos)) || "_-.:".indexOf(XML.charAt(iPos)) >= 0))
+							continue;	// a longer tag name that begins with this one
 						// This skips to the end of the nested opening tag; if that tag has no ">",
 						// the method returns false.
 						iPos = XML.indexOf(">", iPos) + 1;
