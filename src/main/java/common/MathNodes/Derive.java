@@ -80,7 +80,7 @@ public class Derive extends BinaryOp {
 		public boolean doINeedBracesText (INode par){
 			boolean z = false;
 			if (par != null){
-				NodeType parNodeType = GetParent().GetNodeType();
+				NodeType parNodeType = par.GetNodeType();
 				if (parNodeType == NodeType.exp && par.GetRight() == this){z = true;}
 			}
 			return z;

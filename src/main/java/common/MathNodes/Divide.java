@@ -102,7 +102,7 @@ public class Divide extends BinaryOp {
 		public boolean doINeedBracesText (INode par){
 			boolean z = false;
 			if (par != null){
-				NodeType parNodeType = GetParent().GetNodeType();
+				NodeType parNodeType = par.GetNodeType();
 				if (parNodeType == NodeType.exp && par.GetRight() == this){z = true;}
 				else if (parNodeType == NodeType.times ){z = true;}
 				else if (parNodeType == NodeType.TimesFracChain ){z = true;}

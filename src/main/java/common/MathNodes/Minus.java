@@ -81,9 +81,7 @@ public class Minus extends BinaryOp
 	{
 		boolean needsBraces = false;
 		if(par == null) return needsBraces; //no braces needed
-		// The type is taken from GetParent(), not from par, so the two are expected to be the same
-		// node.
-		NodeType parNodeType = GetParent().GetNodeType();
+		NodeType parNodeType = par.GetNodeType();
 
 		if(parNodeType == NodeType.exp && par.GetLeft()==this)
 			needsBraces = true; //(-1)^3

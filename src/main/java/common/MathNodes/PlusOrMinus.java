@@ -34,7 +34,7 @@ public class PlusOrMinus extends BinaryOp {
     {
         if (par==null)
             return false;
-        NodeType parNodeType = GetParent().GetNodeType();
+        NodeType parNodeType = par.GetNodeType();
         // Unlike Plus, this checks whether the node is the exponent (right side) as well as the
         // base (left side).
         if ((parNodeType == NodeType.exp) && ((par.GetLeft() == this) || (par.GetRight() == this)))

@@ -157,9 +157,8 @@ public class Times extends BinaryOp{
 	public boolean doINeedBracesText(INode par) {
 		// redefine functionality for exp -> needs braces on the right
 		if (par != null) {
-			// The type is read from GetParent(), not from par, while the right-child check uses
-			// par; braces are needed only as the right operand of exp.
-			NodeType parNodeType = GetParent().GetNodeType();
+			// Braces are needed only as the right operand of exp.
+			NodeType parNodeType = par.GetNodeType();
 			return (parNodeType == NodeType.exp && par.GetRight() == this);
 		} else return false;
 	}
