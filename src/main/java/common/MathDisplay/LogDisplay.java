@@ -74,7 +74,8 @@ public class LogDisplay extends BinaryOpDisplay {
 		setPos(XX, YY);
 		
 		//Draw Op
-		this.drawOp((int) XX, (int) YY);
+		if (Draw)
+			this.drawOp((int) XX, (int) YY);
 		SymbolFnt = MathFontManager.getFont(this.getFontNum()
 				+ MathFontManager.getFontOffset());
 		

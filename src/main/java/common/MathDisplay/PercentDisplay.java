@@ -77,7 +77,8 @@ public class PercentDisplay extends BaseNodeDisplay {
 			// The op starts right after the operand's full width, braces included.
 			x1 += mathNode.GetLeft().getDisplay().getWidthBruto();
 		}
-		drawOp((int) x1, (int) y1);
+		if (draw)
+			drawOp((int) x1, (int) y1);
 	}
 
     @Override
