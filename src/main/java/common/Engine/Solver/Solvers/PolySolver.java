@@ -133,8 +133,8 @@ public class PolySolver
 					{
 						if (i != 0)
 						{
-							// Unlike the other two branches, this one saves the roots again before
-							// each "or", so every factor starts from its own saved stage.
+							// The roots are saved again before each "or", so every factor starts
+							// from its own saved stage.
 							equation.saveRootsForStep(true);
 							equation.addCommentStage(SolverLocalizer.getOr());
 						}
@@ -177,7 +177,10 @@ public class PolySolver
 					for (int i = 0; i < N; i++)
 					{
 						if (i != 0)
+						{
+							equation.saveRootsForStep(true);
 							equation.addCommentStage(SolverLocalizer.getOr());
+						}
 						equation.currentStage.showMath();
 						solverResPercent = solveOneRoot(equation, roots.get(i), forFingerMove, MathContext.polynoms, false);
 						if (solverResPercent == null || solverResPercent.status != enumEquationSetStatus.OK)
@@ -316,7 +319,10 @@ public class PolySolver
 					for (int i = 0; i < N; i++)
 					{
 						if (i != 0)
+						{
+							equation.saveRootsForStep(true);
 							equation.addCommentStage(SolverLocalizer.getOr());
+						}
 						equation.currentStage.showMath();
 						// Each factor is solved according to its degree, as in the other branches.
 						equation.currentStage.setRoots(new Eq(roots.get(i).Clone(), new Num(0.0)));
