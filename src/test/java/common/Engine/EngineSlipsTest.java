@@ -101,6 +101,32 @@ public class EngineSlipsTest {
 	}
 
 	@Test
+	public void everyFactorKeepsItsAnswer() {
+		assertTrue(math(solve("x^3=x")).containsAll(Arrays.asList("x=0", "x=-1", "x=1")));
+		assertTrue(math(solve("x^6=64")).containsAll(Arrays.asList("x=-2", "x=2")));
+		// The middle term is split into two that add up to it: 5x = x + 4x.
+		assertTrue(math(solve("2x^3+5x^2+2x=0")).containsAll(Arrays.asList("x=0", "x=-1/2", "x=-2")));
+	}
+
+	@Test
+	public void numberTimesASquareIsSolvedForBothRoots() {
+		Equation eq = solve("8=2(x+1)^2");
+		assertTrue(math(eq).contains("x_1=1"));
+		assertEquals("x_2=-3", last(eq));
+	}
+
+	@Test
+	public void valueLeftOfTheTrigFunction() {
+		assertTrue(math(solve("1/2=sin(x)")).containsAll(Arrays.asList("x=30+360×n", "x=150+360×n")));
+	}
+
+	@Test
+	public void absoluteValueRightOfAnInequality() {
+		List<String> m = math(solve("2<|x|"));
+		assertEquals(Arrays.asList("2<x", "-2>x"), m.subList(m.size() - 2, m.size()));
+	}
+
+	@Test
 	public void wholeNumbersLoseTheZeroFraction() {
 		Equation eq = new Equation();
 		eq.setProblemType(enumProblemType.Percents);
