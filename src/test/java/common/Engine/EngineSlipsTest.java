@@ -30,7 +30,7 @@ import static common.Engine.SolverJobsTest.solve;
 import static org.junit.Assert.*;
 
 /**
- * Engine slips that gave wrong answers (issue 3), each through the path the app takes.
+ * Engine slips that gave wrong answers, each through the path the app takes.
  */
 public class EngineSlipsTest {
 
