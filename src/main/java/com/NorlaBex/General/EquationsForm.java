@@ -3734,19 +3734,19 @@ public void solve() {
 		MathEngine.clearNullRoots(equation);
 	}
 
-	// An empty equation list fails with reason 5, 6 or 7. More equalities than variables fail with
-	// "too many equations".
+	// An empty equation list fails with reason zeroEquations, invalidExp or incompleteExp. More
+	// equalities than variables fail with "too many equations".
 	if (InputManager.getActivePanel().getInputPageType() == enumInputType.Default) {
 		if (equation.currentStage.getRoots() == null || equation.currentStage.getRoots().length == 0) {
 			SolverRes res = new SolverRes(enumEquationSetStatus.EndlessLoop, new Reason(""), -1, null);
 			if (lstEquations.countSelectables() == 0) {
-				res.setReason(5, null, 0);
+				res.setReason(SolverRes.zeroEquations, null, 0);
 			} else {
 				String[] strings = lstEquations.getStrings();
 				if (strings != null && strings.length > 0)
-					res.setReason(6, null, 0);
+					res.setReason(SolverRes.invalidExp, null, 0);
 				else
-					res.setReason(7, null, 0);
+					res.setReason(SolverRes.incompleteExp, null, 0);
 			}
 			Activator.failed(res, lstEquations.getStrings());
 			Sound.fail();

@@ -1195,7 +1195,7 @@ public class MathSolver {
 																// above 2 with no variable in a denominator when
 																// neither form is linear and the poly solver
 																// declines it.
-																return new SolverRes(enumEquationSetStatus.NotSolvable, SolverRes.getReasonString(8, null, 1),0, null);
+																return new SolverRes(enumEquationSetStatus.NotSolvable, SolverRes.getReasonString(SolverRes.rankOver2, null, 1),0, null);
 															}
 														}
 													}
@@ -1637,7 +1637,7 @@ public class MathSolver {
                                 if (varNameAssigned != null)
                                     equation.addCommentStageAt(indexBeforeAssign, SolverLocalizer.getAssignToOtherEq(), null, new Var(varNameAssigned, null));
                             } catch (Exception e) {
-                                tmp = new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(3, null, equation.currentStage.getRoots().length), i, null);                                    
+                                tmp = new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(SolverRes.assignError, null, equation.currentStage.getRoots().length), i, null);                                    
                                 return tmp;
                             }
                             // The root is marked done only after a successful assign. An exception
@@ -1682,7 +1682,7 @@ public class MathSolver {
                                     // 2*n failures lets later passes retry before the method stops
                                     // with an error.
                                     if (assignFailCount > equation.currentStage.getRoots().length * 2) {
-                                        tmp = new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(3, null, equation.currentStage.getRoots().length), varToSolve.element.rootInd, null);                                    
+                                        tmp = new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(SolverRes.assignError, null, equation.currentStage.getRoots().length), varToSolve.element.rootInd, null);                                    
                                         return tmp;
                                     }
                                 }
@@ -1696,7 +1696,7 @@ public class MathSolver {
                                 try {
                                     Utils.warning(e);
                                 } catch (Exception e1) {}
-                                tmp = new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(3, null, 0), varToSolve.element.rootInd, null);
+                                tmp = new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(SolverRes.assignError, null, 0), varToSolve.element.rootInd, null);
                                 return tmp;
                             }
                             
@@ -1705,7 +1705,7 @@ public class MathSolver {
                 }
             }
             if (!done) {
-                tmp = new SolverRes(enumEquationSetStatus.EndlessLoop, SolverRes.getReasonString(4, null, 0), -1, null);
+                tmp = new SolverRes(enumEquationSetStatus.EndlessLoop, SolverRes.getReasonString(SolverRes.unableToSolve, null, 0), -1, null);
                 return tmp;
             }
             //remove the first of prevRoots if the first two stages are identical
@@ -4450,7 +4450,7 @@ public class MathSolver {
 					}
 				}
 				if(bestTE != null){
-					if(bestTE.eliminationType == 1){
+					if(bestTE.eliminationType == TzimtzumElimination.ELIMINATION){
 						// Removing the son with the higher index first keeps the other target's
 						// index valid, since removing a son shifts the later ones down.
 						if(bestTE.target1.sonIndex > bestTE.target2.sonIndex){
@@ -4460,7 +4460,7 @@ public class MathSolver {
 							bestTE.target2.removeFrom(tfchain);
 							bestTE.target1.removeFrom(tfchain);
 						}
-					} else if(bestTE.eliminationType == 2){
+					} else if(bestTE.eliminationType == TzimtzumElimination.ELIMINATION_W_SIGN){
 						if(bestTE.target1.sonIndex > bestTE.target2.sonIndex){
 							bestTE.target1.removeFrom(tfchain);
 							bestTE.target2.removeFrom(tfchain);
@@ -6848,7 +6848,7 @@ public class MathSolver {
                                 // Assignment failures are tolerated up to twice the current number
                                 // of roots before the solve gives up.
                                 if (assignFailCount > equation.currentStage.getRoots().length * 2)
-                                    return new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(3, null, equation.currentStage.getRoots().length), i, null);
+                                    return new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(SolverRes.assignError, null, equation.currentStage.getRoots().length), i, null);
                             }
                             if (i == 1)
                                 equation.addCommentStage(SolverLocalizer.getFirstEquationIs());
@@ -6863,7 +6863,7 @@ public class MathSolver {
                                 Utils.warning(e);
                             } catch (Exception e1) {
                             }
-                            return new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(3, null, 0), i, null);
+                            return new SolverRes(enumEquationSetStatus.Error, SolverRes.getReasonString(SolverRes.assignError, null, 0), i, null);
                         }
                         change = true;
 
