@@ -140,7 +140,7 @@ public class EquationFormula {
 		res.resultingEquation = new INode[2];
 		
 		// kill the term to be separated from the root
-		res.resultingEquation[0] = (INode)MathEngine.cloneWithPos(root);
+		res.resultingEquation[0] = MathEngine.cloneWithPos(root);
 		MathEngine.killNode(nodeToSplit.getID(), res.resultingEquation); 
 		
 		// assign the main var (e.g. x_1)

@@ -3339,10 +3339,10 @@ public class MathEngine
 		if (targetNodes.length==1) {
 			// Two square roots cancel through their radicands; the pointers re-find both nodes
 			// after the inner call may have replaced them.
-			if (node.is(NodeType.sqrt)&&((INode)targetNodes[0]).is(NodeType.sqrt)) {
+			if (node.is(NodeType.sqrt)&&targetNodes[0].is(NodeType.sqrt)) {
 				SubTreePointer pNode=new SubTreePointer(equation,node);
 				SubTreePointer pTargetNode=new SubTreePointer(equation,targetNodes[0]);
-				TzimtzumRes res=tzimtzumBy(new INode[]{((INode)targetNodes[0]).GetLeft()},node.GetLeft(),equation,method,replaceNodes,autoTzimtzum);
+				TzimtzumRes res=tzimtzumBy(new INode[]{targetNodes[0].GetLeft()},node.GetLeft(),equation,method,replaceNodes,autoTzimtzum);
 				if (res!=null&&replaceNodes) {
 					INode n,t;
 					n=(INode)pNode.getNode();t=pTargetNode.getNode();
@@ -3355,7 +3355,7 @@ public class MathEngine
 				return res;
 			}
 
-			INode t=(INode)targetNodes[0];
+			INode t=targetNodes[0];
 
 			if (t.isEquivalent(node)) {
 				INode path[]=getPath(node, t);
@@ -3371,7 +3371,7 @@ public class MathEngine
 					t.Clone();
 
 				if (replaceNodes) {
-					int rootInd=equation.getRootInd((INode)targetNodes[0]);
+					int rootInd=equation.getRootInd(targetNodes[0]);
 					if (rootInd<0) rootInd=equation.getRootInd(node);
 					// Both equal nodes become 1 and then the 1s are cleaned out of the root that
 					// held them.
@@ -3415,7 +3415,7 @@ public class MathEngine
 					return tzimtzumBy(new INode[]{t.GetLeft(),t.GetRight()},node,equation,TzimtzumMethod.all,replaceNodes,autoTzimtzum);
 				}
 				else if (t.GetNodeType()==NodeType.minus) {
-					if (((INode)targetNodes[0]).GetLeft()!=null) {
+					if (targetNodes[0].GetLeft()!=null) {
 						return tzimtzumBy(new INode[]{t.GetLeft(),t.GetRight()},node,equation,TzimtzumMethod.all,replaceNodes,autoTzimtzum);
 					}
 					else {
@@ -3470,7 +3470,7 @@ public class MathEngine
 				else if (t.is(NodeType.exp)) {
 					INode base=t.GetLeft().Clone();
 					INode exponent=t.GetRight().Clone();
-					INode n=(INode) node.Clone();
+					INode n=node.Clone();
 					INode[] tmpRoots=new INode[]{base,n};
 					// Works on clones in a scratch equation so the exponent arithmetic is done
 					// before the real equation is touched.
@@ -3479,7 +3479,7 @@ public class MathEngine
 						if (replaceNodes) {
 							equation.replace(tmpRoots[1],node);
 							INode newExponent;
-							if (((INode)targetNodes[0]).GetRight().isNum()) {
+							if (targetNodes[0].GetRight().isNum()) {
 								NumType n_=((Num)t.GetRight()).GetNumTypeValue();
 								// A numeric exponent k becomes k-1, e.g. x^3 over x leaves x^2; a
 								// symbolic exponent becomes the expression k-1.
@@ -3516,7 +3516,7 @@ public class MathEngine
 				m1=Monom.divide(m1, mGCD);
 				m2=Monom.divide(m2, mGCD);
 				if (replaceNodes) {
-					equation.replace(m1.getNode(), (INode)targetNodes[0]);
+					equation.replace(m1.getNode(), targetNodes[0]);
 					equation.replace(m2.getNode(), node);
 				}
 				if (affectNode)
@@ -3534,7 +3534,7 @@ public class MathEngine
 					// 6x and 4x with 2 give gcd 2. Replacement runs only if every target shares a
 					// factor other than 1 or -1.
 					for (int i=0;i<targetNodes.length;i++) {
-						TzimtzumRes midRes=tzimtzumBy(new INode[]{(INode)targetNodes[i]},gcdNode,equation,TzimtzumMethod.all,false,autoTzimtzum);
+						TzimtzumRes midRes=tzimtzumBy(new INode[]{targetNodes[i]},gcdNode,equation,TzimtzumMethod.all,false,autoTzimtzum);
 						if (midRes==null||midRes.gcd.isOne()||midRes.gcd.isMinusOne()) {
 							valid=false;
 							break;
@@ -3544,7 +3544,7 @@ public class MathEngine
 					if (!valid) return null;
 					TzimtzumRes res=new TzimtzumRes(gcdNode,new INode[]{});
 					for (int i=0;i<targetNodes.length;i++) {
-						TzimtzumRes midRes=tzimtzumBy(new INode[]{(INode)targetNodes[i]},gcdNode.CloneNewID(),equation,TzimtzumMethod.all,replaceNodes,autoTzimtzum);
+						TzimtzumRes midRes=tzimtzumBy(new INode[]{targetNodes[i]},gcdNode.CloneNewID(),equation,TzimtzumMethod.all,replaceNodes,autoTzimtzum);
 						for (int j=0;j<midRes.affected.length;j++) {
 							// node itself is added once at the end, not once per target.
 							if (!midRes.affected[j].getID().equalsIgnoreCase(gcdNode.getID())) {
@@ -3563,8 +3563,8 @@ public class MathEngine
 				// An exact match with any target cancels whole against that target before any
 				// partial factor is looked for.
 				for (int i=0;i<targetNodes.length;i++) {
-					if (((INode)targetNodes[i]).isEquivalent(node)) {
-						TzimtzumRes equivalentRes=tzimtzumBy(new INode[]{(INode)targetNodes[i]},node,equation,TzimtzumMethod.all,replaceNodes,autoTzimtzum);
+					if (targetNodes[i].isEquivalent(node)) {
+						TzimtzumRes equivalentRes=tzimtzumBy(new INode[]{targetNodes[i]},node,equation,TzimtzumMethod.all,replaceNodes,autoTzimtzum);
 						return equivalentRes;
 					}
 				}
@@ -3573,12 +3573,12 @@ public class MathEngine
 				for (int i=0;i<targetNodes.length;i++) {
 					// Stops at the first target sharing a factor; with replaceNodes it repeats
 					// that cancellation for real.
-					TzimtzumRes midRes=tzimtzumBy(new INode[]{(INode)targetNodes[i]},gcdNode,equation,TzimtzumMethod.all,false,autoTzimtzum);
+					TzimtzumRes midRes=tzimtzumBy(new INode[]{targetNodes[i]},gcdNode,equation,TzimtzumMethod.all,false,autoTzimtzum);
 					if (midRes!=null&&!midRes.gcd.isOneOrMinusOne()) {
 						if (!replaceNodes)
 							return midRes;
 						else {
-							res=tzimtzumBy(new INode[]{(INode)targetNodes[i]},node,equation,TzimtzumMethod.all,true,autoTzimtzum);
+							res=tzimtzumBy(new INode[]{targetNodes[i]},node,equation,TzimtzumMethod.all,true,autoTzimtzum);
 							return res;
 						}
 					}

@@ -218,8 +218,7 @@ public class EditBoxNode extends BaseNode
 	
 	@Override
 		public boolean doINeedBracesText (INode par){
-			boolean z = false;
-			return z;
+			return false;
 		}
 	
 

@@ -56,7 +56,6 @@ public class Eq extends BinaryOp {
 	  }
 	  
 		public boolean doINeedBracesText (INode par){
-			boolean z = false;
-			return z;
+			return false;
 		}
 	}

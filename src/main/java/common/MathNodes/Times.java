@@ -117,8 +117,8 @@ public class Times extends BinaryOp{
 		
 		// Both sides are cloned before unfolding, so the chains are built from copies and neither
 		// tree is passed to the unfold step itself.
-		INode cloneThis = (INode) this.Clone();
-		INode cloneNode = (INode) node.Clone();
+		INode cloneThis = this.Clone();
+		INode cloneNode = node.Clone();
 
 		if ((node != null) && cloneNode == null) {
 			cloneNode = node.Clone();
