@@ -329,7 +329,7 @@ public final class SolutionForm extends SolutionFormBase {
 		// listed problem types.
 		if (!TestGroupsManager.showVideo() && TestGroupsManager.showPostGameAnalysis()) {
 			TargetsManager.getInstance();
-			if (SolverDB.loadIntParam("masterSceneAccess", 5) <= 0 &&
+			if (SolverDB.loadIntParam(SolverDB.masterSceneAccessParamName, TargetsManager.MASTER_SCENE_ACCESS_AFTER) <= 0 &&
 				equation.getProblemType() != enumProblemType.GCD &&
 				equation.getProblemType() != enumProblemType.Percents &&
 				equation.getProblemType() != enumProblemType.FactorizeNum && 
