@@ -40,6 +40,7 @@ public class HistoryPopup extends Container
 	Container bgCont;
 	Label lblTitle;
 	ImageButton btnClose;
+	TextLayoutCont emptyCont=null;
 	public HistoryPopup()
 	{
 		setFocusable(true);
@@ -131,6 +132,9 @@ public class HistoryPopup extends Container
 	public void refresh()
 	{
 		innerCont.removeAll();
+		if(emptyCont!=null)
+			removeComponent(emptyCont);
+		emptyCont=null;
 		loadHistory();
 		if(history!=null)
 			for (int i = 0; i < history.length; i++)
@@ -150,13 +154,14 @@ public class HistoryPopup extends Container
 				});
 			}
 		// When the list is empty, a placeholder message is added to the popup itself, filling it,
-		// rather than to the list.
+		// rather than to the list; the next refresh takes it away first.
 		if(innerCont.getComponentCount()==0)
 		{
 			Font font=enumDeviceSize.getCreditsFont().font;
 			TextLayoutCont cont=new TextLayoutCont("Problems will\nappear here",
 				font,0x5f5f5f,font.getHeight(),false,0);
 			addComponent(SpringsPlacing.fill(cont),cont);
+			emptyCont=cont;
 		}
 	}
 	

@@ -15,6 +15,7 @@ import com.codename1.ui.Component;
 import com.codename1.ui.Container;
 
 import common.Controls.ImageButton;
+import common.Controls.TextLayoutCont;
 import common.Credits.CreditsPopupSolver;
 import common.Display.EquationLayout;
 import common.Popups.InfoPopup;
@@ -50,7 +51,15 @@ public class SideMenuTest {
 		closeWith(level, (Component) field(level, "btnClose"));
 
 		menu(form, "mebHistory");
-		HistoryPopup history = waitShown(form, HistoryPopup.class);
+		final HistoryPopup history = waitShown(form, HistoryPopup.class);
+		assertEquals("one \"Problems will appear here\"", (Integer) 1, onEdt(new Callable<Integer>() {
+			public Integer call() {
+				int placeholders = 0;
+				for (int i = 0; i < history.getComponentCount(); i++)
+					if (history.getComponentAt(i) instanceof TextLayoutCont) placeholders++;
+				return placeholders;
+			}
+		}));
 		closeWith(history, (Component) field(history, "btnClose"));
 
 		menu(form, "mebWorksheet");
