@@ -276,11 +276,10 @@ public class Termer  {
 				    	else
 					    		break;
 		    		}
-		    	// A trailing space with no fraction after it is rejected, so "2 " followed by text
-		    	// does not parse as a number.
+		    	// A space with no fraction after it ends the number there: "2 +3" gives Num(2) and
+		    	// leaves " +3" for the next pass.
 		    	if (state == 3) {
-	    			status.error = true;
-	    			return res;
+	    			pos = status.leftToParse.indexOf(' ');
 		    	}
 		    	try
 		    	{

@@ -74,6 +74,11 @@ public class EngineSlipsTest {
 	}
 
 	@Test
+	public void aSpaceAfterANumberEndsIt() {
+		assertEquals("x=5", last(solve("x=2 +3")));
+	}
+
+	@Test
 	public void wholePlusImproperFractionIsAProperMixedNumber() {
 		assertEquals("4 1/2", last(solve("7/2+1")));
 	}
