@@ -319,9 +319,8 @@ public class TimesFracChainDisplay extends BaseNodeDisplay {
                     currXPos += tfchain.OpWidth;
                 }
 
-                // Denominator sons are not placed when doDraw is false, unlike numerator sons.
-                if (doDraw && EquationLayout.canvas != null)
-                    mechaneNodes.get(i).getDisplay().drawAt(currXPos, (int) (this.HeightOverRowBruto + Y + this.HeightUnderRow - mechaneDimensions.HeightUnderRow - mechaneNodes.get(i).getDisplay().getHeightOverRowBruto()), doDraw);
+                // Denominator sons are placed even when doDraw is false, like numerator sons.
+                mechaneNodes.get(i).getDisplay().drawAt(currXPos, (int) (this.HeightOverRowBruto + Y + this.HeightUnderRow - mechaneDimensions.HeightUnderRow - mechaneNodes.get(i).getDisplay().getHeightOverRowBruto()), doDraw);
 
                 currXPos += mechaneNodes.get(i).getDisplay().getWidthBruto();
 

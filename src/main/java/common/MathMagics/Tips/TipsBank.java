@@ -171,7 +171,8 @@ public class TipsBank {
 	}
 	
 	/**
-	 * The widened copy is computed but the original rect is returned unchanged.
+	 * Returns a copy of rect widened to take in the tick of every solved root; rect itself is not
+	 * changed.
 	 */
 	public static Rectangle extendRectToIncludeSolvedTips(Equation equation, Rectangle rect)
 	{
@@ -181,22 +182,23 @@ public class TipsBank {
 			SolvedTip tip = getSolvedTip(equation.currentStage.getRoots()[i]);
 			if (tip != null)
 			{
-				if (rect.getX() + rect.getSize().getWidth() < tip.getRight())
+				if (res.getX() + res.getSize().getWidth() < tip.getRight())
 				{
-					res.getSize().setWidth(tip.getRight() - rect.getX());
+					res.getSize().setWidth(tip.getRight() - res.getX());
 				}
-				// Top is moved down only when the tip starts below the rect.
-				if (rect.getY() < tip.getTop())
+				// Top is moved up, and the height grows with it, only when the tip starts above.
+				if (tip.getTop() < res.getY())
 				{
+					res.getSize().setHeight(res.getSize().getHeight() + res.getY() - tip.getTop());
 					res.setY(tip.getTop());
 				}
-				if (rect.getY() + rect.getSize().getHeight() < tip.getBottom())
+				if (res.getY() + res.getSize().getHeight() < tip.getBottom())
 				{
-					res.getSize().setHeight(tip.getBottom() - rect.getY());
+					res.getSize().setHeight(tip.getBottom() - res.getY());
 				}
 			}
 		}
-		return rect;
+		return res;
 	}
 
 	public static ITip getEquationTips(INode root) {

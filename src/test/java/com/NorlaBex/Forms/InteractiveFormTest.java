@@ -14,12 +14,16 @@ import com.NorlaBex.General.SolutionForm;
 import com.NorlaBex.General.SolverAppManager;
 import com.codename1.ui.Button;
 import com.codename1.ui.Container;
+import com.codename1.ui.geom.Rectangle;
 
 import common.Controls.ImageButton;
 import common.MathMagics.Controls.FormulaButton;
 import common.MathMagics.Controls.FormulasContainer;
 import common.MathMagics.Controls.MiniMenu;
 import common.MathMagics.Controls.SumCtrl;
+import common.MathMagics.Display.MathSession;
+import common.MathMagics.Tips.SolvedTip;
+import common.MathMagics.Tips.TipsBank;
 import common.MathMagics.Tutorials.InteractiveGUITutorial;
 import common.MathNodes.INode;
 import testsupport.AppRunner;
@@ -160,6 +164,29 @@ public class InteractiveFormTest {
 		assertEquals("x=4", eq());
 		assertTrue(form.contMissionComplete.isVisible());
 		assertTrue(form.btnSolve.freeRibbon);
+
+		// The area repainted while the equation moves takes in the solved tick.
+		INode root = label().equation.currentStage.getRoots()[0];
+		SolvedTip tick = TipsBank.getSolvedTip(root);
+		Rectangle area = TipsBank.extendRectToIncludeSolvedTips(label().equation,
+				new Rectangle((int) root.getDisplay().getX(), (int) root.getDisplay().getY(), 1, 1));
+		assertTrue(area.getX() + area.getWidth() >= tick.getRight());
+		assertTrue(area.getY() <= tick.getTop() && area.getY() + area.getHeight() >= tick.getBottom());
+	}
+
+	@Test
+	public void layoutPassPlacesTheDenominator() throws Exception {
+		open("x/2=3");
+		CN1.onEdt(new CN1.Job() {
+			public void run() {
+				INode x = node("x", 0), two = node("2", 0);
+				float below = two.getDisplay().getY() - x.getDisplay().getY();
+				label().mathPivot.y += 40;
+				MathSession.calcRootsRect(label().equation.currentStage.getRoots(), label());
+				label().mathPivot.y -= 40;
+				assertEquals(below, two.getDisplay().getY() - x.getDisplay().getY(), 0.5f);
+			}
+		});
 	}
 
 	@Test
