@@ -203,9 +203,9 @@ public abstract class BaseNodeDisplayAbs implements INodeDisplay {
 
         float x,y;
 
-        // A steep line is tested against the left and right edges, a shallow one against the top
-        // and bottom edges; a diagonal line gets all four tests.
-        if(!horizontalLine){
+        // A line that is not vertical is tested against the left and right edges, one that is not
+        // horizontal against the top and bottom edges; a diagonal line gets all four tests.
+        if(!verticalLine){
             //slope of y by x
             m = (lineToY - lineFromY)/(lineToX - lineFromX);
 
@@ -226,7 +226,7 @@ public abstract class BaseNodeDisplayAbs implements INodeDisplay {
                 }
             }
         }
-        if(!verticalLine){
+        if(!horizontalLine){
             //slope of x by y
             m = (lineToX - lineFromX)/(lineToY - lineFromY);
             //check if the line has a point on the top of the rect somewhere between rect.x and rect.x + rect.width
