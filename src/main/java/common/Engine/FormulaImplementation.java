@@ -42,8 +42,8 @@ public class FormulaImplementation {
 		this.assignment	=	a;
 	}
 	/**
-	 * Returns false only when the node ID is not found. A failed rewrite still returns true and
-	 * sets the stage roots to null.
+	 * Returns false when the node ID is not found or the rewrite fails; the stage roots are then
+	 * left as they were.
 	 */
 	public boolean apply (Equation eq) {
 
@@ -51,7 +51,10 @@ public class FormulaImplementation {
 		if (node == null)
 			return false;
 
-		eq.currentStage.setRoots(bank.applyTo(eq.currentStage.getRoots(), formulaID, node, leftToRight, assignment));
+		INode [] roots = bank.applyTo(eq.currentStage.getRoots(), formulaID, node, leftToRight, assignment);
+		if (roots == null)
+			return false;
+		eq.currentStage.setRoots(roots);
 		return true;
 	}
 	/**
@@ -75,6 +78,8 @@ public class FormulaImplementation {
 		INode [] roots1	=	imp.apply (MathEngine.cloneWithPos(eqRoots));
 		INode [] roots2	=	apply (MathEngine.cloneWithPos(eqRoots));
 		
+		if (roots1 == null || roots2 == null)
+			return false;
 		if (roots1.length != roots2.length) {}
 		// TODO: implement
 		return false;
