@@ -5,6 +5,8 @@ import com.codename1.ui.Container;
 import com.codename1.ui.Display;
 import com.codename1.ui.Font;
 import com.codename1.ui.Graphics;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.geom.Dimension;
 import com.codename1.ui.geom.Rectangle;
 
@@ -46,6 +48,7 @@ public class MathTypeMenu extends Container{
 	public boolean set(BuilderLineLabel bll, String[] strs, INode[] nodes, int originX, int originYtop, int originYbottom){
 		boolean res = true;
 		this.bll = bll;
+		removeAll();
 		items = new Vector<MathTypeMenuItem>();
 		if ( strs==null || nodes==null || (strs.length!=nodes.length) ){
 			res = false;
@@ -191,6 +194,11 @@ public class MathTypeMenu extends Container{
 			setUIID("TransparentLabel");
 			this.str = str;
 			this.node = node;
+			addActionListener(new ActionListener(){
+				public void actionPerformed(ActionEvent evt){
+					OnChosen(MathTypeMenuItem.this);
+				}
+			});
 		}
 		
 
@@ -220,7 +228,6 @@ public class MathTypeMenu extends Container{
 	
 	@Override
 	public void paint(Graphics g){
-		super.paint(g);
 		int startY = originY - arrowH - maxHeight - HMargin;
 		if (!up){
 			startY = originY + arrowH + HMargin;
@@ -238,7 +245,8 @@ public class MathTypeMenu extends Container{
 		else{
 			g.fillTriangle(originX, originY, originX-arrowH, originY+arrowH, originX+arrowH, originY+arrowH);
 		}
-		
+		// The items are painted last, over the box.
+		super.paint(g);
 	}
 
 
