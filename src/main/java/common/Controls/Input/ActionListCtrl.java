@@ -493,8 +493,8 @@ public class ActionListCtrl extends Container {
     }
 
     /**
-     * A row that is not selected is only hidden, and the selection index is moved down if it came
-     * after that row. The selected row is actually removed, and selection moves to the row now at
+     * A row that is not selected is removed, and the selection index is moved down if it came
+     * after that row. The selected row is removed too, and selection moves to the row now at
      * that position, or to the previous row if it was the last.
      */
     public void deleteItem(Component comp) {
@@ -502,7 +502,7 @@ public class ActionListCtrl extends Container {
         int rowInd = getCompRowInd(compInd);
 
         if (rowInd != selectedIndex) {
-            comp.setVisible(false);
+            removeCompAndSpacer(comp);
             if (selectedIndex > rowInd) {
                 selectedIndex--;
             }
