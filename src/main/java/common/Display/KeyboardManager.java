@@ -647,10 +647,10 @@ public class KeyboardManager{
             addKbButton("cos","kbCos","kbCos_sel",listener,grid); 
             addKbButton("tan","kbTan","kbTan_sel",listener,grid);             
             addKbButton("cot","kbCot","kbCot_sel",listener,grid); 
-            addKbButton("sin","kbSin2","kbSin2_sel",listener,grid); 
-            addKbButton("cos","kbCos2","kbCos2_sel",listener,grid);
-            addKbButton("tan","kbTan2","kbTan2_sel",listener,grid); 
-            addKbButton("cot","kbCot2","kbCot2_sel",listener,grid); 
+            addKbButton("sin^2(","kbSin2","kbSin2_sel",listener,grid); 
+            addKbButton("cos^2(","kbCos2","kbCos2_sel",listener,grid);
+            addKbButton("tan^2(","kbTan2","kbTan2_sel",listener,grid); 
+            addKbButton("cot^2(","kbCot2","kbCot2_sel",listener,grid); 
             addKbButton("asin","kbASin","kbASin_sel",listener,grid);
             addKbButton("acos","kbACos","kbACos_sel",listener,grid);
             addKbButton("atan","kbATan","kbATan_sel",listener,grid); 
