@@ -70,10 +70,11 @@ public static String
 	StringToXML(String str)
 {
 	// "&" must be replaced first; otherwise the "&" inside "&lt;" and "&gt;" would be escaped a
-	// second time. Line breaks become the two-character sequences \r and \n, and StringToRaw
-	// undoes them.
+	// second time. A backslash becomes "&#92;", so that line breaks, which become the
+	// two-character sequences \r and \n, are the only backslashes left; StringToRaw undoes them.
 	return (str == null) ? null :
-		replace(replace(replace(replace(replace(str, "&", "&amp;"),
+		replace(replace(replace(replace(replace(replace(str, "&", "&amp;"),
+			"\\", "&#92;"),
 			"<", "&lt;"),
 			">", "&gt;"),
 			"\r", "\\r"),
@@ -274,8 +275,9 @@ public static String
 	// The reverse of StringToXML, run in the opposite order, with "&amp;" last so that a text such
 	// as "&amp;lt;" comes back as "&lt;" and not "<".
 	return (str == null) ? null :
-		replace(replace(replace(replace(replace(str, "\\n", "\n"),
+		replace(replace(replace(replace(replace(replace(str, "\\n", "\n"),
 			"\\r", "\r"),
+			"&#92;", "\\"),
 			"&gt;", ">"),
 			"&lt;", "<"),
 			"&amp;", "&");
