@@ -100,11 +100,7 @@ public class enumAnalyticsEventType {
 	public final static enumAnalyticsEventType Math_Click_Finger = new enumAnalyticsEventType(1015, "Math_Click_Finger");
 	public final static enumAnalyticsEventType Math_Drag_Finger = new enumAnalyticsEventType(1016, "Math_Drag_Finger");
 	public final static enumAnalyticsEventType Math_Solve = new enumAnalyticsEventType(1017, "Math_Solve");
-	/**
-	 * Shares id 1017 with Math_Solve; because Math_Solve is registered first, parse(1017) always
-	 * returns Math_Solve.
-	 */
-	public final static enumAnalyticsEventType Math_VarAssignment = new enumAnalyticsEventType(1017, "Math_VarAssignment");
+	public final static enumAnalyticsEventType Math_VarAssignment = new enumAnalyticsEventType(1018, "Math_VarAssignment");
 	public final static enumAnalyticsEventType Math_FormulaButton = new enumAnalyticsEventType(1020, "Math_FormulaButton");
 	
 	public final static enumAnalyticsEventType MathPause_Reset = new enumAnalyticsEventType(1101, "MathPause_Reset");

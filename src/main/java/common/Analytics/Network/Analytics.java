@@ -276,7 +276,7 @@ public class Analytics {
 	         }
 	    };
 	    cr.setUrl(dbURL);
-		cr.setPost(false);
+		cr.setPost(true);
 		String str = "Reg: "+Utils.getUDID()+"|"+siteID+"|"+password;
 		cr.addArgument("req", str);
 		cr.setTimeout(TTL);
